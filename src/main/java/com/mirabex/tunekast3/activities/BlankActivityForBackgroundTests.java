@@ -1,6 +1,10 @@
 package com.mirabex.tunekast3.activities;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -31,6 +35,7 @@ public class BlankActivityForBackgroundTests extends Activity {
     private Timer timer;
     private long timeout;
     private TextView titleTextView, callTypeTextView, additionalTextView;
+    private BroadcastReceiver stopReceiver;
     //endregion Instance fields
 
     //region Lifecycle
@@ -50,14 +55,21 @@ public class BlankActivityForBackgroundTests extends Activity {
             case STOP_TYPE_BY_TIMEOUT:
                 stopTimeout = getIntent().getIntExtra(EXTRA_STOP_TIMEOUT, -1);
 
-                callTypeTextView.setText("Called for timer (" + DEFAULT_STOP_TIMEOUT + ")");
-                additionalTextView.setText("Activity will stop after : " + DEFAULT_STOP_TIMEOUT + " sec");
+                callTypeTextView.setText("Called for timer (" + stopTimeout + ")");
+                additionalTextView.setText("Activity will stop after : " + stopTimeout / 1000 + " sec");
                 createStopTimer(stopTimeout);
 
                 break;
 
             case STOP_TYPE_BY_BROADCAST:
                 // No stop timer in this mode
+                stopReceiver = new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        finish();
+                    }
+                };
+                registerReceiver(stopReceiver, new IntentFilter(BROADCAST_ACTION_STOP), RECEIVER_EXPORTED);
                 break;
 
             case STOP_TYPE_BY_DEFAULT_TIMEOUT:
@@ -68,6 +80,15 @@ public class BlankActivityForBackgroundTests extends Activity {
 
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        cancelTimer();
+        if (stopReceiver != null) {
+            unregisterReceiver(stopReceiver);
+        }
+        super.onDestroy();
     }
     //endregion Lifecycle
 
@@ -90,6 +111,7 @@ public class BlankActivityForBackgroundTests extends Activity {
             public void run() {
                 timeout = timeout - 1000;
                 if (timeout <= 500 /*0.5 sec*/) {
+                    cancelTimer();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -1,0 +1,18 @@
+package com.axhive.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * Short toasts from a text or a string resource.
+ */
+public class CustomToast {
+
+    public static void showToast(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showToast(Context context, int stringRes) {
+        showToast(context, context.getString(stringRes));
+    }
+}
