@@ -29,7 +29,7 @@ for a in $t/test-aars/*.aar; do
   [ -e "$a" ] && [ ! -e "$t/aars/$(basename "$a")" ] && unpack "$a" $t/test-classes
 done
 extra=$(IFS=:; echo "${pkgs[*]:-}")
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -A src/main/assets "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r \
   ${extra:+--extra-packages "$extra"} -F $t/resources.ap_
 mkdir -p $t/classes/com/android/tools

@@ -1,10 +1,17 @@
 package com.mirabex.tunekast3.activities;
 
+import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceManager;
 
+import com.google.inject.Inject;
 import com.google.inject.Key;
+import com.mirabex.tunekast3.data.DataManager;
+import com.mirabex.tunekast3.utils.HandlerWrapper;
+import com.mirabex.tunekast3.utils.MirabexHttpUtils;
+import com.mirabex.tunekast3.utils.StorageDAO;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,9 +27,20 @@ public abstract class BaseActivity extends AppCompatActivity implements RoboCont
 
     private final HashMap<Key<?>, Object> scopedObjects = new HashMap<>();
 
+    @Inject
+    protected StorageDAO storageDAO;
+    @Inject
+    protected HandlerWrapper handlerWrapper;
+    @Inject
+    protected MirabexHttpUtils mirabexHttpUtils;
+    @Inject
+    protected DataManager dataManager;
+    protected SharedPreferences preferences;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         RoboGuice.getInjector(this).injectMembersWithoutViews(this);
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
         super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
@@ -53,6 +71,10 @@ public abstract class BaseActivity extends AppCompatActivity implements RoboCont
     @Override
     public Map<Key<?>, Object> getScopedObjectMap() {
         return scopedObjects;
+    }
+
+    public HandlerWrapper getHandlerWrapper() {
+        return handlerWrapper;
     }
 
     protected abstract void onSave();

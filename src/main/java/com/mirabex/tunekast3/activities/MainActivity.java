@@ -1,18 +1,125 @@
 package com.mirabex.tunekast3.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.axhive.logging.LogFactory;
+import com.google.inject.Inject;
 import com.mirabex.tunekast3.R;
+import com.mirabex.tunekast3.models.PageMaster;
+import com.mirabex.tunekast3.models.PageMasterItem;
+import com.mirabex.tunekast3.models.StationProfile;
+import com.mirabex.tunekast3.utils.Config;
+import com.mirabex.tunekast3.utils.DataCallback;
+import com.mirabex.tunekast3.utils.DialogUtils;
+import com.mirabex.tunekast3.utils.MirabexAppUtils;
+
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 /**
- * The launcher: the station's home screen.
+ * The launcher: loads the station the config names and shows its home page, one row an item. A
+ * tap opens the screen the item's content type names.
  */
 public class MainActivity extends BaseActivity {
+
+    /**
+     * Content types of page items and the screens they open.
+     */
+    private static final HashMap<String, Class<?>> SCREENS = new HashMap<>();
+    static {
+        SCREENS.put("opt_out_confirmation", OptOutConfirmationActivity.class);
+    }
+
+    @Inject
+    private Config config;
+
+    private TextView titleView;
+    private final List<PageMasterItem> items = new ArrayList<>();
+    private ArrayAdapter<String> adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+
+        titleView = findViewById(R.id.main_title);
+        ListView list = findViewById(R.id.main_page_list);
+        adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
+        list.setAdapter(adapter);
+        list.setOnItemClickListener((parent, view, position, id) -> openItem(items.get(position)));
+
+        loadStation();
+    }
+
+    private void loadStation() {
+        mirabexHttpUtils.getData(config.getProperty("stationUrl"), StationProfile.class, handlerWrapper,
+                new StationCallback<StationProfile>() {
+                    @Override
+                    public void onReady(StationProfile profile) {
+                        if (profile == null) {
+                            onError(null);
+                            return;
+                        }
+                        dataManager.setStationProfile(profile);
+                        titleView.setText(profile.getDisplayStationName());
+                        mirabexHttpUtils.getData(profile.getHomePageUrl(), PageMaster.class, handlerWrapper,
+                                new StationCallback<PageMaster>() {
+                                    @Override
+                                    public void onReady(PageMaster page) {
+                                        if (page == null) {
+                                            onError(null);
+                                        } else {
+                                            showPage(page);
+                                        }
+                                    }
+                                });
+                    }
+                });
+    }
+
+    private void showPage(PageMaster page) {
+        items.clear();
+        items.addAll(page.getPageItems());
+        adapter.clear();
+        for (PageMasterItem item : items) {
+            adapter.add(item.getLayoutTitle());
+        }
+    }
+
+    private void openItem(PageMasterItem item) {
+        Class<?> screen = SCREENS.get(item.getLayoutContentType());
+        if (screen == null) {
+            LogFactory.get().w(MainActivity.class, "No screen for " + item.getLayoutContentType());
+            return;
+        }
+        Intent intent = new Intent()
+                .putExtra("content_url", item.getLayoutSrcUrl())
+                .putExtra("nxt_scrn_url", item.getLayoutSrcUrl())
+                .putExtra("content_title", item.getLayoutNxtScrnTitle())
+                .putExtra("nxt_scrn_title", item.getLayoutNxtScrnTitle());
+        MirabexAppUtils.openActivity(this, screen, intent);
+    }
+
+    /**
+     * A failed or unreadable answer shows the connection error.
+     */
+    private abstract class StationCallback<T> implements DataCallback<T> {
+
+        @Override
+        public void onError(Exception e) {
+            DialogUtils.showMessageBox(MainActivity.this, getString(R.string.connection_error));
+        }
+
+        @Override
+        public void onTimeout(SocketTimeoutException e) {
+            onError(e);
+        }
     }
 
     @Override

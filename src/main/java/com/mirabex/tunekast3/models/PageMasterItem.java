@@ -408,16 +408,15 @@ public class PageMasterItem implements Serializable {
 	 * duration count toward sameness. Poll settings, URLs, titles and images are ignored.
 	 */
 	public String toStringContent() {
-		return "PageMasterItem [layoutStyle=" + layoutStyle + ", parsedLayoutStyle=" + Arrays.toString(parsedLayoutStyle)
+		return "PageMasterItem [layoutStyle=" + layoutStyle + ", parsedLayoutStyle=" + Arrays.toString(getParsedLayoutStyle())
 				+ ", layoutContent="+layoutContent
 				+ ", layoutPauseDuration="+ layoutPauseDuration
 				+ "]";
 	}
 
 	/**
-	 * parsedLayoutStyle is part of the compared text. An item not yet parsed prints "null" where a
-	 * parsed one prints "[..]". Two items with the same style can therefore differ unless both
-	 * were parsed, or neither was. A null pmi throws NullPointerException.
+	 * The parsed style is part of the compared text; it is parsed first when it was not yet, so
+	 * items with the same style compare the same. A null pmi throws NullPointerException.
 	 */
 	public boolean isSameItem(PageMasterItem pmi) {
 		return this.toStringContent().equals(pmi.toStringContent());

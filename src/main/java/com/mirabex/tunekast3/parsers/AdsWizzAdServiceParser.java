@@ -71,8 +71,7 @@ public class AdsWizzAdServiceParser implements Parser<AdsWizzAdServiceData>{
                 	String startTag = parser.getName();
                 	stack.push(startTag);
                 	
-                    // Only attributes are read here; element text is taken in the TEXT case, and
-                    // that case does not check inAd.
+                    // Only attributes are read here; element text is taken in the TEXT case.
                     if(!inAd){
                     	
                         if(startTag.equalsIgnoreCase(TAG_AD)){
@@ -150,7 +149,9 @@ public class AdsWizzAdServiceParser implements Parser<AdsWizzAdServiceData>{
                 	// caught below and returns null.
                 	String tag = stack.peek();
                 	
-                    if (tag.equalsIgnoreCase(TAG_ALT_TEXT)){
+                    if (inAd) {
+                    	// Text of later ads is skipped, like their attributes.
+                    } else if (tag.equalsIgnoreCase(TAG_ALT_TEXT)){
                     	
                     	result.setCompanionAltText(parser.getText());
 
@@ -191,6 +192,8 @@ public class AdsWizzAdServiceParser implements Parser<AdsWizzAdServiceData>{
                 		inAd = true;
                 	} else if (tag.equalsIgnoreCase(TAG_COMPANION)) {
                 		clickFileWrites = true;
+                	} else if (tag.equalsIgnoreCase(TAG_TRACKING)) {
+                		currentTrackingTag = null;
                 	}
 
                  	stack.pop();

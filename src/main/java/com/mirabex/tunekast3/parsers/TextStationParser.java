@@ -1,0 +1,13 @@
+package com.mirabex.tunekast3.parsers;
+
+import com.mirabex.tunekast3.models.TextStation;
+
+import org.json.JSONObject;
+
+public class TextStationParser extends JsonParser<TextStation> {
+
+    @Override
+    protected TextStation parse(JSONObject json) {
+        return new TextStation();
+    }
+}
