@@ -1,0 +1,59 @@
+package com.mirabex.tunekast3.utils.calculations;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.inject.Inject;
+import com.google.inject.Singleton;
+
+/**
+ * Sizes relative to the screen: a dimension is designed for a 360 dp wide screen and scaled to
+ * this one's width.
+ */
+@Singleton
+public class UiCalculations {
+
+    private static final float DESIGN_WIDTH_DP = 360f;
+
+    private final Context context;
+
+    @Inject
+    public UiCalculations(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    private DisplayMetrics metrics() {
+        return context.getResources().getDisplayMetrics();
+    }
+
+    public int getScreenWidth() {
+        return metrics().widthPixels;
+    }
+
+    public int getScreenHeight() {
+        return metrics().heightPixels;
+    }
+
+    /** The dimension in pixels, scaled to the screen. */
+    public float dimen(int dimenRes) {
+        float scale = getScreenWidth() / (DESIGN_WIDTH_DP * metrics().density);
+        return context.getResources().getDimension(dimenRes) * scale;
+    }
+
+    public int dimenInPixels(int dimenRes) {
+        return Math.round(dimen(dimenRes));
+    }
+
+    /** Sets the view's width or height to the scaled dimension. */
+    public void calculateAndSetup(int dimenRes, CalculationTypes type, View view) {
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        if (type == CalculationTypes.Height) {
+            params.height = dimenInPixels(dimenRes);
+        } else {
+            params.width = dimenInPixels(dimenRes);
+        }
+        view.setLayoutParams(params);
+    }
+}
