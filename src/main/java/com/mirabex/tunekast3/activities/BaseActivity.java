@@ -1,14 +1,19 @@
 package com.mirabex.tunekast3.activities;
 
 import android.content.SharedPreferences;
+import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 
 import com.google.inject.Inject;
 import com.google.inject.Key;
+import com.mirabex.tunekast3.R;
 import com.mirabex.tunekast3.data.DataManager;
+import com.mirabex.tunekast3.ui.UiManager;
 import com.mirabex.tunekast3.utils.HandlerWrapper;
 import com.mirabex.tunekast3.utils.MirabexHttpUtils;
 import com.mirabex.tunekast3.utils.StorageDAO;
@@ -35,7 +40,12 @@ public abstract class BaseActivity extends AppCompatActivity implements RoboCont
     protected MirabexHttpUtils mirabexHttpUtils;
     @Inject
     protected DataManager dataManager;
+    @Inject
+    protected UiManager uiManager;
     protected SharedPreferences preferences;
+
+    private LayerDrawable indicatorAnimation;
+    private int transitionDrawableCount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,6 +81,54 @@ public abstract class BaseActivity extends AppCompatActivity implements RoboCont
     @Override
     public Map<Key<?>, Object> getScopedObjectMap() {
         return scopedObjects;
+    }
+
+    /**
+     * Shows the busy indicator and fades its layers in one by one, then all out, over and over.
+     * Callable from any thread.
+     */
+    public void showIndicator(final View indicator) {
+        runOnUiThread(() -> {
+            indicator.setVisibility(View.VISIBLE);
+            indicator.setBackgroundResource(R.drawable.activity_indicator_animation);
+            indicatorAnimation = (LayerDrawable) indicator.getBackground();
+            transitionDrawableCount = 0;
+            handlerWrapper.getHandler().removeCallbacks(indicatorStep);
+            handlerWrapper.postDelayed(indicatorStep, 700);
+        });
+    }
+
+    public void hideIndicator(final View indicator) {
+        runOnUiThread(() -> {
+            indicatorAnimation = null;
+            handlerWrapper.getHandler().removeCallbacks(indicatorStep);
+            indicator.setBackground(null);
+            indicator.setVisibility(View.GONE);
+        });
+    }
+
+    private final Runnable indicatorStep = new Runnable() {
+        @Override
+        public void run() {
+            if (indicatorAnimation == null) {
+                return;
+            }
+            if (transitionDrawableCount == indicatorAnimation.getNumberOfLayers()) {
+                for (int index = 0; index < transitionDrawableCount; index++) {
+                    ((TransitionDrawable) indicatorAnimation.getDrawable(index)).reverseTransition(500);
+                }
+                transitionDrawableCount = 0;
+            } else {
+                TransitionDrawable layer = (TransitionDrawable) indicatorAnimation.getDrawable(transitionDrawableCount++);
+                layer.setCrossFadeEnabled(true);
+                layer.startTransition(500);
+            }
+            handlerWrapper.postDelayed(this, transitionDrawableCount == 0 ? 1500 : 700);
+        }
+    };
+
+    public UiManager getUiManager() {
+        return uiManager;
     }
 
     public HandlerWrapper getHandlerWrapper() {

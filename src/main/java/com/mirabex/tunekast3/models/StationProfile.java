@@ -15,6 +15,7 @@ public class StationProfile implements Serializable, JsonStorable {
 
     private int stationType;
     private String displayStationName;
+    private String themeColor;
     private String homePageUrl;
     private String stationListUrl;
     private boolean fullMultistationMenu;
@@ -43,6 +44,14 @@ public class StationProfile implements Serializable, JsonStorable {
 
     public void setDisplayStationName(String displayStationName) {
         this.displayStationName = displayStationName;
+    }
+
+    public String getThemeColor() {
+        return themeColor;
+    }
+
+    public void setThemeColor(String themeColor) {
+        this.themeColor = themeColor;
     }
 
     public String getHomePageUrl() {
