@@ -12,6 +12,7 @@ import androidx.preference.PreferenceManager;
 import com.google.inject.Inject;
 import com.google.inject.Key;
 import com.mirabex.tunekast3.R;
+import com.mirabex.tunekast3.controllers.AudioServiceController;
 import com.mirabex.tunekast3.data.DataManager;
 import com.mirabex.tunekast3.ui.UiManager;
 import com.mirabex.tunekast3.utils.HandlerWrapper;
@@ -42,6 +43,8 @@ public abstract class BaseActivity extends AppCompatActivity implements RoboCont
     protected DataManager dataManager;
     @Inject
     protected UiManager uiManager;
+    @Inject
+    protected AudioServiceController audioServiceController;
     protected SharedPreferences preferences;
 
     private LayerDrawable indicatorAnimation;

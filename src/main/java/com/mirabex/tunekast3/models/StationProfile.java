@@ -16,6 +16,7 @@ public class StationProfile implements Serializable, JsonStorable {
     private int stationType;
     private String displayStationName;
     private String themeColor;
+    private String streamUrl;
     private String homePageUrl;
     private String stationListUrl;
     private boolean fullMultistationMenu;
@@ -52,6 +53,14 @@ public class StationProfile implements Serializable, JsonStorable {
 
     public void setThemeColor(String themeColor) {
         this.themeColor = themeColor;
+    }
+
+    public String getStreamUrl() {
+        return streamUrl;
+    }
+
+    public void setStreamUrl(String streamUrl) {
+        this.streamUrl = streamUrl;
     }
 
     public String getHomePageUrl() {

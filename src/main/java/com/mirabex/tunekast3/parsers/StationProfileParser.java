@@ -12,6 +12,7 @@ public class StationProfileParser extends JsonParser<StationProfile> {
         profile.setStationType(json.optInt("station_type"));
         profile.setDisplayStationName(json.optString("display_station_name", null));
         profile.setThemeColor(json.optString("theme_color", null));
+        profile.setStreamUrl(json.optString("stream_url", null));
         profile.setHomePageUrl(json.optString("home_page_url", null));
         profile.setStationListUrl(json.optString("station_list_url", null));
         profile.setFullMultistationMenu(json.optBoolean("full_multistation_menu"));
