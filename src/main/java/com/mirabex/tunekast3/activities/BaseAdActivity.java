@@ -9,6 +9,8 @@ import android.widget.ListView;
 
 import com.google.inject.Inject;
 import com.mirabex.tunekast3.models.AdRequestProperties;
+import com.mirabex.tunekast3.modules.AnalyticsHelper;
+import com.mirabex.tunekast3.modules.OmnitureHelper;
 import com.mirabex.tunekast3.utils.Config;
 import com.mirabex.tunekast3.utils.ads.AdBannerRequestController;
 import com.mirabex.tunekast3.utils.calculations.UiCalculations;
@@ -22,6 +24,10 @@ public class BaseAdActivity extends BaseActivity {
     protected UiCalculations uiCalculations;
     @Inject
     protected Config config;
+    @Inject
+    protected AnalyticsHelper analyticsHelper;
+    @Inject
+    protected OmnitureHelper omnitureHelper;
 
     protected AdRequestProperties requestPropertiesCache;
 
