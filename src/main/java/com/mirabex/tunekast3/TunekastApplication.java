@@ -5,7 +5,8 @@ import android.app.Application;
 import roboguice.RoboGuice;
 
 /**
- * The app's start: builds the RoboGuice injector every screen injects from.
+ * The app's start: builds the RoboGuice injector, with the app's own module, that every screen
+ * injects from.
  */
 public class TunekastApplication extends Application {
 
@@ -15,6 +16,6 @@ public class TunekastApplication extends Application {
 
         RoboGuice.setUseAnnotationDatabases(false);
         RoboGuice.getOrCreateBaseApplicationInjector(this, RoboGuice.DEFAULT_STAGE,
-                RoboGuice.newDefaultRoboModule(this));
+                RoboGuice.newDefaultRoboModule(this), new TunekastModule());
     }
 }
