@@ -46,6 +46,29 @@ public class UiCalculations {
         return Math.round(dimen(dimenRes));
     }
 
+    /**
+     * Sizes view by the dimensions named after the id key: "KEY_width" and "KEY_height" (either
+     * may be missing), scaled to the screen.
+     */
+    public void setup(int idKey, View view) {
+        String key = context.getResources().getResourceEntryName(idKey);
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        int width = dimenByName(key + "_width");
+        int height = dimenByName(key + "_height");
+        if (width > 0) {
+            params.width = width;
+        }
+        if (height > 0) {
+            params.height = height;
+        }
+        view.setLayoutParams(params);
+    }
+
+    private int dimenByName(String name) {
+        int res = context.getResources().getIdentifier(name, "dimen", context.getPackageName());
+        return res == 0 ? 0 : dimenInPixels(res);
+    }
+
     /** Sets the view's width or height to the scaled dimension. */
     public void calculateAndSetup(int dimenRes, CalculationTypes type, View view) {
         ViewGroup.LayoutParams params = view.getLayoutParams();
