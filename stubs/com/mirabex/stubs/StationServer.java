@@ -3,11 +3,16 @@ package com.mirabex.stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -67,6 +72,7 @@ public class StationServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
+        setHandler("/search", this::searchEpisodes);
     }
 
     public String getBase() {
@@ -109,5 +115,43 @@ public class StationServer {
             return new Response(200, data);
         }
         return new Response(200, new String(data, StandardCharsets.UTF_8).replace("${base}", getBase()));
+    }
+
+    /**
+     * A podcast's search: "podcast" names its first page (a folder path without ".json"); the
+     * answer is that page with the episodes of all its pages whose title or description holds "q".
+     */
+    private Response searchEpisodes(Request request) {
+        Map<String, String> params = new HashMap<>();
+        for (String pair : (request.query == null ? "" : request.query).split("&")) {
+            String[] kv = pair.split("=", 2);
+            params.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length < 2 ? "" : URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
+        }
+        String query = params.getOrDefault("q", "").toLowerCase();
+        try {
+            JSONObject first = null;
+            JSONArray found = new JSONArray();
+            for (String path = "/" + params.get("podcast") + ".json"; path != null; ) {
+                Response file = file(path);
+                if (file.status != 200) {
+                    return file;
+                }
+                JSONObject page = new JSONObject(new String(file.body, StandardCharsets.UTF_8));
+                first = first == null ? page : first;
+                JSONArray episodes = page.optJSONArray("episodes");
+                for (int i = 0; episodes != null && i < episodes.length(); i++) {
+                    JSONObject episode = episodes.getJSONObject(i);
+                    if ((episode.optString("episode_title") + "\n" + episode.optString("episode_description")).toLowerCase().contains(query)) {
+                        found.put(episode);
+                    }
+                }
+                String next = page.optString("next_list_url", "");
+                path = next.startsWith(getBase()) ? next.substring(getBase().length()) : null;
+            }
+            first.put("episodes", found).remove("next_list_url");
+            return new Response(200, first.toString());
+        } catch (IOException | JSONException e) {
+            return new Response(400, String.valueOf(e));
+        }
     }
 }

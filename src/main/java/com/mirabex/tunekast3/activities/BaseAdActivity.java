@@ -12,6 +12,7 @@ import com.mirabex.tunekast3.models.AdRequestProperties;
 import com.mirabex.tunekast3.modules.AnalyticsHelper;
 import com.mirabex.tunekast3.modules.OmnitureHelper;
 import com.mirabex.tunekast3.utils.Config;
+import com.mirabex.tunekast3.utils.PodcastDownloader;
 import com.mirabex.tunekast3.utils.ads.AdBannerRequestController;
 import com.mirabex.tunekast3.utils.calculations.UiCalculations;
 
@@ -30,6 +31,9 @@ public class BaseAdActivity extends BaseActivity {
     protected OmnitureHelper omnitureHelper;
 
     protected AdRequestProperties requestPropertiesCache;
+
+    @Inject
+    protected PodcastDownloader podcastDownloader;
 
     @Override
     protected void onSave() {

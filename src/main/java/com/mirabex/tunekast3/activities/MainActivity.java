@@ -34,6 +34,8 @@ public class MainActivity extends BaseActivity {
     private static final HashMap<String, Class<?>> SCREENS = new HashMap<>();
     static {
         SCREENS.put("opt_out_confirmation", OptOutConfirmationActivity.class);
+        //ISSUE4-RESTORE SCREENS.put("downloads", DownloadsActivity.class);
+        SCREENS.put("podcast", PodcastEpisodeActivity.class);
     }
 
     @Inject
@@ -102,7 +104,8 @@ public class MainActivity extends BaseActivity {
                 .putExtra("content_url", item.getLayoutSrcUrl())
                 .putExtra("nxt_scrn_url", item.getLayoutSrcUrl())
                 .putExtra("content_title", item.getLayoutNxtScrnTitle())
-                .putExtra("nxt_scrn_title", item.getLayoutNxtScrnTitle());
+                .putExtra("nxt_scrn_title", item.getLayoutNxtScrnTitle())
+                .putExtra("SHARED_NEXT_SCREEN_URL", item.getLayoutSrcUrl());
         MirabexAppUtils.openActivity(this, screen, intent);
     }
 

@@ -1,14 +1,24 @@
 package com.mirabex.tunekast3.controllers;
 
+import android.content.Context;
+import android.content.Intent;
 import android.media.AudioAttributes;
 import android.media.MediaPlayer;
 
 import com.axhive.logging.LogFactory;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
+import com.mirabex.media.MediaPlayerService;
 import com.mirabex.tunekast3.data.DataManager;
+import com.mirabex.tunekast3.models.DownloadItem;
+import com.mirabex.tunekast3.models.Episode;
+import com.mirabex.tunekast3.models.PodcastEpisode;
+import com.mirabex.tunekast3.utils.PodcastDownloader;
 
+import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Plays the app's audio, one source at a time: the station's live radio, a podcast episode or a
@@ -34,6 +44,40 @@ public class AudioServiceController {
     private int state = STATE_STOPPED;
     private String episodeUrl;
 
+    // --- episodes, raw state and the media service ---
+
+    /** Raw contexts: what the audio service is playing for. */
+    public static final int CONTEXT_RADIO = 0;
+    public static final int CONTEXT_EPISODE = 1;
+    public static final int CONTEXT_TRAFFIC = 2;
+    /** Raw states: stopped, paused, loading, playing. 1 to 3 hold an episode in the player. */
+    public static final int RAW_STATE_STOPPED = 0;
+    public static final int RAW_STATE_PAUSED = 1;
+    public static final int RAW_STATE_LOADING = 2;
+    public static final int RAW_STATE_PLAYING = 3;
+    private static final int[] RAW_CONTEXTS = {CONTEXT_RADIO, CONTEXT_RADIO, CONTEXT_EPISODE, CONTEXT_TRAFFIC};
+    private static final int[] RAW_STATES = {RAW_STATE_STOPPED, RAW_STATE_LOADING, RAW_STATE_PLAYING, RAW_STATE_PAUSED};
+
+    @Inject
+    private Context context;
+    @Inject
+    private PodcastDownloader podcastDownloader;
+
+    private DownloadItem currentEpisode;
+    /** Plays once the pre-roll before it ends. */
+    private String afterPreroll;
+    private final List<DownloadItem> episodesPlaylistCandidate = new ArrayList<>();
+    private boolean mediaServiceStarted;
+    private final MediaServiceFacade mediaServiceFacade = new MediaServiceFacade();
+
+    /** What the audio service tells about its episode. */
+    public class MediaServiceFacade {
+        /** The audio url of the episode in the player (its id, also when a download plays). */
+        public String getEpisodeAudioUrl() {
+            return isEpisode() ? episodeUrl : null;
+        }
+    }
+
     @Inject
     public AudioServiceController(DataManager dataManager) {
         this.dataManager = dataManager;
@@ -42,6 +86,7 @@ public class AudioServiceController {
     /** Starts url from the beginning as the given source. */
     protected void play(int newSource, String url) {
         release();
+        afterPreroll = null;
         source = newSource;
         if (url == null) {
             return;
@@ -52,10 +97,19 @@ public class AudioServiceController {
             mp.start();
             state = STATE_PLAYING;
         });
-        player.setOnCompletionListener(mp -> release());
+        MediaPlayer.OnCompletionListener onEnd = mp -> {
+            release();
+            if (afterPreroll != null) {
+                // the episode follows its pre-roll, also when the pre-roll fails
+                String next = afterPreroll;
+                afterPreroll = null;
+                play(SOURCE_EPISODE, next);
+            }
+        };
+        player.setOnCompletionListener(onEnd);
         player.setOnErrorListener((mp, what, extra) -> {
             LogFactory.get().e(AudioServiceController.class, "Playback error " + what + " for " + url);
-            release();
+            onEnd.onCompletion(mp);
             return true;
         });
         try {
@@ -74,6 +128,7 @@ public class AudioServiceController {
             player = null;
         }
         state = STATE_STOPPED;
+        stopMediaService();
     }
 
     private void pause(int pausedSource) {
@@ -95,10 +150,24 @@ public class AudioServiceController {
     /** Starts or resumes the station's live stream. */
     public void playRadio() {
         resume(SOURCE_RADIO, dataManager.getStationProfile() == null ? null : dataManager.getStationProfile().getStreamUrl());
+        if (isRadioPlaying() && !mediaServiceStarted) {
+            // the service polls the station's now-playing data while the radio plays
+            context.startService(new Intent(context, MediaPlayerService.class).putExtra(
+                    MediaPlayerService.EXTRA_CURRENT_MASTER, dataManager.getStationProfile().getJsonData(context)));
+            mediaServiceStarted = true;
+        }
     }
 
     public void pauseRadio() {
         pause(SOURCE_RADIO);
+        stopMediaService();
+    }
+
+    private void stopMediaService() {
+        if (mediaServiceStarted) {
+            mediaServiceStarted = false;
+            context.stopService(new Intent(context, MediaPlayerService.class));
+        }
     }
 
     /** Resumes the episode last played; restart plays it again from its start. */
@@ -114,6 +183,78 @@ public class AudioServiceController {
     public void playEpisode(String url) {
         episodeUrl = url;
         play(SOURCE_EPISODE, url);
+    }
+
+    /**
+     * Plays item's episode, its download when there is one; a given pre-roll plays first.
+     */
+    public void playEpisode(DownloadItem item, String prerollUrl) {
+        File file = podcastDownloader.getDownloadedFile(item.getId());
+        String url = file != null ? file.getPath() : item.getId();
+        currentEpisode = item;
+        episodeUrl = item.getId();
+        play(SOURCE_EPISODE, prerollUrl != null ? prerollUrl : url);
+        afterPreroll = prerollUrl != null ? url : null;
+    }
+
+    /** The episode last given to the player, also when it has stopped; null before any. */
+    public DownloadItem getCurrentEpisode() {
+        return currentEpisode;
+    }
+
+    public void setCurrentEpisode(DownloadItem item) {
+        currentEpisode = item;
+    }
+
+    public void clearEpisodesPlaylistCandidate() {
+        episodesPlaylistCandidate.clear();
+    }
+
+    /** Adds page's episodes, in their order, to the episodes that can play next. */
+    public void addEpisodesPlaylistCandidate(PodcastEpisode page, String name) {
+        for (Episode episode : page.getEpisodes()) {
+            DownloadItem item = new DownloadItem();
+            item.setEpisode(episode);
+            item.setPodcastName(name);
+            item.setPodcastImgUrl(page.getImgUrl());
+            item.setPodcastImgMd5(page.getImgUrlMd5());
+            episodesPlaylistCandidate.add(item);
+        }
+    }
+
+    /**
+     * The candidate step places after the current episode (the first one when the current episode
+     * is none of them), or null past either end.
+     */
+    public DownloadItem getEpisodesPlaylistCandidate(int step) {
+        int index = -1;
+        for (int i = 0; currentEpisode != null && i < episodesPlaylistCandidate.size(); i++) {
+            if (episodesPlaylistCandidate.get(i).getId().equals(currentEpisode.getId())) {
+                index = i;
+            }
+        }
+        index = index < 0 ? 0 : index + step;
+        return index >= 0 && index < episodesPlaylistCandidate.size() ? episodesPlaylistCandidate.get(index) : null;
+    }
+
+    /** Plays the candidate after the current episode. */
+    public void runNextPlay() {
+        DownloadItem next = getEpisodesPlaylistCandidate(1);
+        if (next != null) {
+            playEpisode(next, null);
+        }
+    }
+
+    public int getRawAudioServiceContext() {
+        return RAW_CONTEXTS[source];
+    }
+
+    public int getRawAudioServiceState() {
+        return RAW_STATES[state];
+    }
+
+    public MediaServiceFacade getMediaServiceFacade() {
+        return mediaServiceFacade;
     }
 
     public void pauseEpisode() {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.axhive.logging.LogFactory;
 import com.google.inject.Inject;
+import com.mirabex.tunekast3.models.PodcastEpisode;
 import com.mirabex.tunekast3.parsers.ParserFactory;
 
 import java.io.IOException;
@@ -69,6 +70,11 @@ public class MirabexHttpUtils {
                 }
             }
         });
+    }
+
+    /** One page of a podcast's episodes. */
+    public void getPodcastEpisodes(String url, HandlerWrapper handler, DataCallback<PodcastEpisode> callback) {
+        getData(url, PodcastEpisode.class, handler, callback);
     }
 
     private ParserFactory parserFactory() {

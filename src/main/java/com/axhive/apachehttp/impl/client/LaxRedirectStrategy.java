@@ -1,0 +1,7 @@
+package com.axhive.apachehttp.impl.client;
+
+/**
+ * Follows redirects for every method (OkHttp's own behaviour).
+ */
+public class LaxRedirectStrategy {
+}

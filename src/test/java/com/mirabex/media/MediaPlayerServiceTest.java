@@ -1,0 +1,87 @@
+package com.mirabex.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.media.MediaMetadata;
+import android.media.session.MediaSession;
+
+import com.mirabex.tunekast3.TestStation;
+import com.mirabex.tunekast3.controllers.AudioServiceController;
+import com.mirabex.tunekast3.data.DataManager;
+import com.mirabex.tunekast3.models.StationProfile;
+import com.mirabex.tunekast3.parsers.StationProfileParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaSession;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+
+import roboguice.RoboGuice;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MediaPlayerServiceTest.PublishedSession.class)
+public class MediaPlayerServiceTest {
+
+    /** Keeps what the app publishes in its media session (Robolectric's session drops it). */
+    @Implements(MediaSession.class)
+    public static class PublishedSession extends ShadowMediaSession {
+        static volatile MediaMetadata metadata;
+
+        @Implementation
+        protected void setMetadata(MediaMetadata data) {
+            metadata = data;
+        }
+    }
+
+    private TestStation station;
+    private AudioServiceController audio;
+
+    @Before
+    public void setUp() throws Exception {
+        station = new TestStation()
+                .write("now.json", "{\"items\":[{\"line2\":\"Blue Morning\",\"line3\":\"The Band\"}]}");
+        String profile = ("{\"stream_url\":\"${base}/stream\",\"get_curr_url\":\"${base}/now.json\"}").replace("${base}", station.server.getBase());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(station.server.getBase() + "/stream"), new ShadowMediaPlayer.MediaInfo(600000, 0));
+        StationProfile stationProfile = new StationProfileParser().parse(profile);
+        RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(DataManager.class).setStationProfile(stationProfile);
+        audio = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(AudioServiceController.class);
+    }
+
+    @After
+    public void tearDown() {
+        station.stop();
+    }
+
+    @Test
+    public void nowPlayingOfTheStationReachesTheMediaSessionWhileTheRadioPlays() {
+        audio.playRadio();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(audio.isRadioPlaying());
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(MediaPlayerService.class, started).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestStation.waitFor(() -> PublishedSession.metadata != null
+                && "Blue Morning".equals(PublishedSession.metadata.getString(MediaMetadata.METADATA_KEY_TITLE)));
+        assertEquals("The Band", PublishedSession.metadata.getString(MediaMetadata.METADATA_KEY_ARTIST));
+
+        audio.stopAnyAudio();
+        assertFalse(audio.isPlaying());
+        assertEquals(MediaPlayerService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+    }
+}
