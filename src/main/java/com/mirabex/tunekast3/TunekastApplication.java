@@ -10,9 +10,17 @@ import roboguice.RoboGuice;
  */
 public class TunekastApplication extends Application {
 
+    private static TunekastApplication instance;
+
+    /** The running app, for static helpers that have no Context (JSONSharedPreferencesStorage). */
+    public static TunekastApplication getInstance() {
+        return instance;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
 
         RoboGuice.setUseAnnotationDatabases(false);
         RoboGuice.getOrCreateBaseApplicationInjector(this, RoboGuice.DEFAULT_STAGE,

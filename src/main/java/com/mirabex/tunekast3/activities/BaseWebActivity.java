@@ -270,7 +270,9 @@ public class BaseWebActivity extends BaseAdActivity {
                 if (!uriReslover.resloverUrl(url, BaseWebActivity.this)) {
                     loadUrl(url);
                 } else {
-                    return false;
+                    // The resolver has handed the link to another app: the page stays (loading a
+                    // tel:/sms:/mailto: link here would show an error page).
+                    return true;
                 }
             } else {
                 return true;

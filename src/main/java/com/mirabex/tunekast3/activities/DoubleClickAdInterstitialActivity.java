@@ -108,6 +108,13 @@ public class DoubleClickAdInterstitialActivity extends BaseAdActivity implements
                         break;
                     }
                 }
+                // No Google provider (in Nimbus test mode all are renamed "nimbus"): no
+                // interstitial to request, which counts as a failed one.
+                if (provider == null) {
+                    sendMessage(ON_FAIL_TO_RECEIVE_AD);
+                    finish();
+                    return;
+                }
 
                 adPlace.setProviderIndex(providers.indexOf(provider));
                 adPlace.setCurrentProvider(provider);
@@ -200,6 +207,16 @@ public class DoubleClickAdInterstitialActivity extends BaseAdActivity implements
 
         sendMessage(ON_CLOSE_AD);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Once closed, the request can no longer time out and the indicator stops.
+        if (adRequestTimer != null) {
+            adRequestTimer.cancel();
+        }
+        needContinueIndicatorAnimation = false;
+        super.onDestroy();
     }
 
     private void sendMessage(String methodType) {

@@ -56,7 +56,8 @@ public class FullScreenWebActivity extends BaseWebActivity {
     @Override
     protected void loadUrl(String url) {
         final URI uri = URI.create(url);
-        if (uri.getHost().toLowerCase().contains("youtube")) {
+        // Links without a host (about:, data:, relative) load as they are.
+        if (uri.getHost() != null && uri.getHost().toLowerCase().contains("youtube")) {
 
             final UrlQuerySanitizer sanitizer = new UrlQuerySanitizer(url);
             String id = sanitizer.getValue("v");

@@ -34,6 +34,11 @@ public class MainActivity extends BaseActivity {
     private static final HashMap<String, Class<?>> SCREENS = new HashMap<>();
     static {
         SCREENS.put("opt_out_confirmation", OptOutConfirmationActivity.class);
+        SCREENS.put("web_content", WebContentActivity.class);
+        SCREENS.put("web_content_timer", WebContentTimerActivity.class);
+        SCREENS.put("web_controls", WebControlsActivity.class);
+        SCREENS.put("web_info", WebInfoActivity.class);
+        SCREENS.put("full_screen_web", FullScreenWebActivity.class);
     }
 
     @Inject

@@ -88,12 +88,16 @@ public class WebContentActivity extends BaseWebActivity {
             uiCalculations.calculateAndSetup(R.dimen.p_new_top_bar_height, CalculationTypes.Height, header);
         }
 
-        // A non-empty "login_title" extra takes precedence over "content_title"; if both are
-        // absent the header text is set to null.
+        // A non-empty "login_title" extra takes precedence over "content_title", then
+        // "nxt_scrn_title" (the login screen sends its title under that name); if all are absent
+        // the header text is set to null.
         if (StringUtils.isNotEmpty(getIntent().getStringExtra("login_title"))) {
             title = getIntent().getStringExtra("login_title");
         } else {
             title = getIntent().getStringExtra("content_title");
+            if (StringUtils.isEmpty(title)) {
+                title = getIntent().getStringExtra("nxt_scrn_title");
+            }
         }
         headerTextView.setText(title);
 

@@ -181,15 +181,13 @@ public class WebContentTimerActivity extends BaseWebActivity {
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             // Internal links return true, so the WebView does not load them itself. Other links go
             // first to uriReslover; if it rejects them they open in an external ACTION_VIEW
-            // activity, and if it accepts them the WebView loads them (false).
+            // activity, and if it has handed them to another app the page stays (true).
             boolean result = true;
             if (!checkInternalLink(url)) {
                 if (!uriReslover.resloverUrl(url, WebContentTimerActivity.this)) {
                     final Uri internalLoginUri = Uri.parse(url);
                     final Intent intent = new Intent(Intent.ACTION_VIEW, internalLoginUri);
                     startActivity(intent);
-                } else {
-                    result = false;
                 }
             }
             return result;

@@ -6,6 +6,7 @@ import com.mirabex.tunekast3.models.AdCellItem;
 import com.mirabex.tunekast3.models.AdCellMaster;
 import com.mirabex.tunekast3.models.AdInterstitialData;
 import com.mirabex.tunekast3.models.AdMaster;
+import com.mirabex.tunekast3.models.AdRequestProperties;
 import com.mirabex.tunekast3.models.AdSyncData;
 import com.mirabex.tunekast3.models.AdsWizzAdServiceData;
 import com.mirabex.tunekast3.models.AlarmSetup;
@@ -196,6 +197,7 @@ public class ParserFactory {
 		add(JSONObject.class, MirabexJSONObjectParser.class);
 		
 		add(AdMaster.class, AdMasterParser.class);
+		add(AdRequestProperties.class, AdRequestPropertiesParser.class);
 		
 		add(WideOrbitPreroll.class, WideOrbitPrerollParser.class);
 		
