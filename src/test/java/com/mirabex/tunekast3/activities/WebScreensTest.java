@@ -233,12 +233,14 @@ public class WebScreensTest {
     }
 
     @Test
-    public void timerPageOpensWebLinksInTheBrowser() {
+    public void timerPageOpensWebLinksInTheBrowserAndPhoneLinksInTheDialer() {
         WebContentTimerActivity activity = open("web_content_timer", WebContentTimerActivity.class).get();
         assertTrue(click(activity, page + "?next"));
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(page + "?next", browser.getDataString());
+        assertTrue(click(activity, "tel:123"));
+        assertEquals(Intent.ACTION_DIAL, shadowOf(activity).getNextStartedActivity().getAction());
         assertEquals(page, web(activity).getLastLoadedUrl());
     }
 
