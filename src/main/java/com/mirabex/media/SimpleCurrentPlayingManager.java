@@ -142,6 +142,8 @@ public class SimpleCurrentPlayingManager {
         LogFactory.get().i("MediaSessionMetadataHelper", 
             "*** STOPPED SimpleCurrentPlayingManager *** URL: " + metadataUrl);
         metadataUrl = null;
+        // the next start falls back to the default unless its JSON names get_curr_poll
+        pollingIntervalMs = DEFAULT_POLLING_INTERVAL_MS;
     }
 
     /**

@@ -548,7 +548,8 @@ public class DownloadsActivity extends BaseAdActivity {
 
 		@Override
 		public void onReady() {
-
+			// the downloader has read its stored downloads
+			applySearchFiler(currentFilter, true);
 		}
 
 		@Override
@@ -589,11 +590,16 @@ public class DownloadsActivity extends BaseAdActivity {
 		@Override
 		public void onProgress(DownloadItem item, float progress) {
 			// Walks only the row views currently on screen. Each row is recognised by its
-			// ListViewHolder tag.
+			// ListViewHolder tag; the row of the loading item shows the load image.
 			for (int index = 0; index < listView.getChildCount(); index++) {
 				View view = listView.getChildAt(index);
 				Object holder = view.getTag();
 				if (holder != null && holder instanceof ListViewHolder) {
+					ListViewHolder row = (ListViewHolder) holder;
+					if (row.more.getTag(R.id.tag_downloads_item) instanceof DownloadItem
+							&& item.getId().equals(((DownloadItem) row.more.getTag(R.id.tag_downloads_item)).getId())) {
+						new PodcastEpisodePlayButton(row.playPauseControl).showLoadButton();
+					}
 				}
 			}
 		}
@@ -719,9 +725,10 @@ public class DownloadsActivity extends BaseAdActivity {
 
 			convertView.setVisibility(View.VISIBLE);
 
-			// Empty fields set their view to GONE but never restore it to VISIBLE. A recycled row
-			// may keep a view hidden even when the new item has that field.
+			// Empty fields set their view to GONE and filled ones back to VISIBLE, as a recycled row
+			// may come with a view hidden.
 			if (!downloadItem.getEpisode().getEpisodeTitle().isEmpty()) {
+				holder.title.setVisibility(View.VISIBLE);
 				holder.title.setText(downloadItem.getEpisode().getEpisodeTitle());
 				holder.title.setTypeface(getUiManager().getCustomFont(1).getTypeface(), Typeface.BOLD);
 			} else {
@@ -729,6 +736,7 @@ public class DownloadsActivity extends BaseAdActivity {
 			}
 
 			if (!downloadItem.getEpisode().getEpisodeDescription().isEmpty()) {
+				holder.description.setVisibility(View.VISIBLE);
 				holder.description.setText(downloadItem.getEpisode().getEpisodeDescription());
 			} else {
 				holder.description.setVisibility(View.GONE);
@@ -741,6 +749,7 @@ public class DownloadsActivity extends BaseAdActivity {
 				int hours = duration / 3600;
 				int minutes = (duration / 60) % 60;
 				int seconds = duration % 60;
+				holder.songLength.setVisibility(View.VISIBLE);
 				holder.songLength.setText(String.format("%d:%02d:%02d", hours, minutes, seconds));
 			} else {
 				holder.songLength.setVisibility(View.GONE);
@@ -832,12 +841,13 @@ public class DownloadsActivity extends BaseAdActivity {
 							if (drawable != null) {
 								iv.setImageDrawable(drawable);
 							} else {
-								LogFactory.get().i(PlaylistActivity.class, "Bitmap is not loaded");
+								// logs under this screen (the loader was copied from PlaylistActivity with its tag)
+								LogFactory.get().i(DownloadsActivity.class, "Bitmap is not loaded");
 								boolean retry = true;
 								// Without a tries tag, the counter is set to 0. That allows one
 								// retry, after which the next failure stops.
 								if (!(iv.getTag(R.id.left_tries) instanceof Integer)) {
-									LogFactory.get().w(PlaylistActivity.class, "Left tries not found. Trying only once");
+									LogFactory.get().w(DownloadsActivity.class, "Left tries not found. Trying only once");
 									iv.setTag(R.id.left_tries, 0);
 								} else {
 									int tries = (int) iv.getTag(R.id.left_tries);
@@ -845,10 +855,10 @@ public class DownloadsActivity extends BaseAdActivity {
 									// at most four times, with 500 ms between attempts.
 									if (tries <= 0) {
 										retry = false;
-										LogFactory.get().i(PlaylistActivity.class, "Can't load image. Skipping.");
+										LogFactory.get().i(DownloadsActivity.class, "Can't load image. Skipping.");
 									} else {
 										iv.setTag(R.id.left_tries, --tries);
-										LogFactory.get().i(PlaylistActivity.class, "Left " + tries + " tries. Retrying");
+										LogFactory.get().i(DownloadsActivity.class, "Left " + tries + " tries. Retrying");
 									}
 								}
 

@@ -220,17 +220,15 @@ public class EpisodeActivity extends BaseAdActivity {
         if (downloadItem == null || downloadItem.getEpisode() == null) {
             LogFactory.get().e(EpisodeActivity.class, "Start Episode activity, start episode is null -> close activity");
             CustomToast.showToast(this, "Fail to get Episode");
-            // The finish is posted to the handler rather than called here, so onCreate can return
-            // first. The early return skips all setup below, which would otherwise dereference the
-            // missing episode.
-            handlerWrapper.post(new Runnable() {
-                @Override
-                public void run() {
-                    finish();
-                }
-            });
+            // Finishing here, not through a posted call, keeps onResume (which reads the episode)
+            // from running. The early return skips all setup below, which would otherwise
+            // dereference the missing episode.
+            finish();
             return;
         }
+        // the player shows the episode's download state and progress
+        podcastDownloader.registerStatusListener(statusListener);
+        podcastDownloader.registerProgressListeer(progressListener);
         //check for episode is loaded
         DownloadItem di = podcastDownloader.findItemInDownloads(downloadItem.getId());
         if (di != null) {
@@ -830,6 +828,8 @@ public class EpisodeActivity extends BaseAdActivity {
             episodeImageView.setImageDrawable(null);
         }
         adCompanionController.unregisterWindowListener(adCompanionWindowListener);
+        podcastDownloader.unregisterStatusListener(statusListener);
+        podcastDownloader.unregisterProgressListener(progressListener);
         super.onDestroy();
     }
 

@@ -183,7 +183,7 @@ public class PodcastEpisodeActivity extends BaseAdActivity {
         Intent intent = new Intent()
                 .putExtra("DownloadItem", ((DownloadItemParser) parserFactory.getParser(DownloadItem.class)).serialize(item, null).toString())
                 .putExtra("EXTRA_PODCAST_DESCRIPTION", description);
-        //ISSUE4-RESTORE MirabexAppUtils.openActivity(this, EpisodeActivity.class, intent);
+        MirabexAppUtils.openActivity(this, EpisodeActivity.class, intent);
     }
 
     private void openShareMenu() {

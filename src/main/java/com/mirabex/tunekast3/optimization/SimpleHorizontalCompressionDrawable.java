@@ -178,6 +178,9 @@ public class SimpleHorizontalCompressionDrawable
                 if (nowHashEquals) {
                     compressedWidth += (index - lastStart - 1);
                     lastStart = index - 1;
+                } else if (index == w && !lastHashEquals) {
+                    // a trailing run of distinct columns is copied as is, like the runs before it
+                    compressedWidth += (index - lastStart);
                 } else {
                     compressedWidth += 1;
                     lastStart = index;
@@ -212,6 +215,12 @@ public class SimpleHorizontalCompressionDrawable
 
                     compressedX += (index - lastStart - 1);
                     lastStart = index - 1;
+                } else if (index == w && !lastHashEquals) {
+                    // a trailing run of distinct columns is copied as is, like the runs before it
+                    canvas.drawBitmap(bitmap, new Rect(lastStart, 0, index, h), new Rect(compressedX, 0, compressedX + (index - lastStart), h),
+                            null);
+                    map[compressedX] = index - lastStart;
+                    compressedX += (index - lastStart);
                 } else {
                     canvas.drawBitmap(bitmap, new Rect(lastStart, 0, lastStart + 1, h), new Rect(compressedX, 0, compressedX + 1, h), null);
                     map[compressedX] = -(index - lastStart);

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.mirabex.tunekast3.R;
-//ISSUE4-RESTORE import com.mirabex.tunekast3.activities.EpisodeActivity;
+import com.mirabex.tunekast3.activities.EpisodeActivity;
 import com.mirabex.tunekast3.controllers.AudioServiceController;
 import com.mirabex.tunekast3.models.AdInterstitialData;
 import com.mirabex.tunekast3.models.DownloadItem;
@@ -57,7 +57,7 @@ public class PodcastPlayer {
         playButton = new PodcastPlayerPlayButton(this, view.findViewById(R.id.podcast_player_play));
 
         download.setOnClickListener(v -> podcastDownloader.addItem(downloadItem));
-        //ISSUE4-RESTORE view.findViewById(R.id.podcast_player_share).setOnClickListener(v -> ((EpisodeActivity) activity).openShareMenu());
+        view.findViewById(R.id.podcast_player_share).setOnClickListener(v -> ((EpisodeActivity) activity).openShareMenu());
         View previous = view.findViewById(R.id.podcast_player_previous);
         View next = view.findViewById(R.id.podcast_player_next);
         if (disableNextPrev) {
