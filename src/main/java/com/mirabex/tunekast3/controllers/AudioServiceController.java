@@ -10,13 +10,19 @@ import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.mirabex.media.MediaPlayerService;
 import com.mirabex.tunekast3.data.DataManager;
+import com.mirabex.tunekast3.models.AdsWizzAdServiceData;
 import com.mirabex.tunekast3.models.DownloadItem;
 import com.mirabex.tunekast3.models.Episode;
 import com.mirabex.tunekast3.models.PodcastEpisode;
+import com.mirabex.tunekast3.utils.DataCallback;
+import com.mirabex.tunekast3.utils.HandlerWrapper;
+import com.mirabex.tunekast3.utils.MirabexHttpUtils;
 import com.mirabex.tunekast3.utils.PodcastDownloader;
+import com.mirabex.tunekast3.utils.ads.AdCompanionController;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,9 +68,15 @@ public class AudioServiceController {
     private Context context;
     @Inject
     private PodcastDownloader podcastDownloader;
+    @Inject
+    private MirabexHttpUtils mirabexHttpUtils;
+    @Inject
+    private HandlerWrapper handlerWrapper;
+    @Inject
+    private AdCompanionController adCompanionController;
 
     private DownloadItem currentEpisode;
-    /** Plays once the pre-roll before it ends. */
+    /** The episode that plays once its pre-roll (loading or playing) ends. */
     private String afterPreroll;
     private final List<DownloadItem> episodesPlaylistCandidate = new ArrayList<>();
     private boolean mediaServiceStarted;
@@ -86,7 +98,11 @@ public class AudioServiceController {
     /** Starts url from the beginning as the given source. */
     protected void play(int newSource, String url) {
         release();
-        afterPreroll = null;
+        if (afterPreroll != null) {
+            // the pre-roll ad stops here, and its companion with it
+            afterPreroll = null;
+            adCompanionController.close();
+        }
         source = newSource;
         if (url == null) {
             return;
@@ -103,6 +119,7 @@ public class AudioServiceController {
                 // the episode follows its pre-roll, also when the pre-roll fails
                 String next = afterPreroll;
                 afterPreroll = null;
+                adCompanionController.close();
                 play(SOURCE_EPISODE, next);
             }
         };
@@ -186,15 +203,46 @@ public class AudioServiceController {
     }
 
     /**
-     * Plays item's episode, its download when there is one; a given pre-roll plays first.
+     * Plays item's episode, its download when there is one. A given pre-roll plays first: its url
+     * answers with an ad (the ad's audio plays and its companion shows) or is the audio itself.
      */
-    public void playEpisode(DownloadItem item, String prerollUrl) {
+    public void playEpisode(final DownloadItem item, final String prerollUrl) {
         File file = podcastDownloader.getDownloadedFile(item.getId());
-        String url = file != null ? file.getPath() : item.getId();
+        final String url = file != null ? file.getPath() : item.getId();
         currentEpisode = item;
         episodeUrl = item.getId();
-        play(SOURCE_EPISODE, prerollUrl != null ? prerollUrl : url);
-        afterPreroll = prerollUrl != null ? url : null;
+        if (prerollUrl == null) {
+            play(SOURCE_EPISODE, url);
+            return;
+        }
+        // any other play while the pre-roll loads drops it
+        afterPreroll = url;
+        mirabexHttpUtils.getData(prerollUrl, AdsWizzAdServiceData.class, handlerWrapper, new DataCallback<AdsWizzAdServiceData>() {
+            @Override
+            public void onReady(AdsWizzAdServiceData ad) {
+                if (!url.equals(afterPreroll)) {
+                    return;
+                }
+                boolean isAd = ad != null && ad.hasMedia();
+                play(SOURCE_EPISODE, isAd ? ad.getMediaFileUrl() : prerollUrl);
+                afterPreroll = url;
+                if (isAd && ad.hasCompanion()) {
+                    adCompanionController.open(ad.getCompanionUrl(), ad.getCompanionClickUrl(), ad.getCompanionClickTrackingUrl());
+                }
+            }
+
+            @Override
+            public void onError(Exception e) {
+                if (url.equals(afterPreroll)) {
+                    play(SOURCE_EPISODE, url);
+                }
+            }
+
+            @Override
+            public void onTimeout(SocketTimeoutException e) {
+                onError(e);
+            }
+        });
     }
 
     /** The episode last given to the player, also when it has stopped; null before any. */

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -23,7 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class EpisodeActivityTest {
@@ -97,5 +105,34 @@ public class EpisodeActivityTest {
         EpisodeActivity activity = Robolectric.buildActivity(EpisodeActivity.class, new Intent().putExtra("DownloadItem", "{}")).create().get();
         assertTrue(activity.isFinishing());
         assertEquals("Fail to get Episode", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void thePodcastsPreRollAdPlaysFirstWithItsCompanionOncePerPeriod() throws Exception {
+        station.write("ad.xml", "<VAST><Ad id=\"1\"><MediaFile type=\"audio/wav\">${base}/ad.wav</MediaFile><Companion>"
+                + "<StaticResource creativeType=\"image/png\">${base}/ad.png</StaticResource>"
+                + "<CompanionClickThrough>${base}/sponsor</CompanionClickThrough></Companion></Ad></VAST>");
+        DataSource ad = DataSource.toDataSource(station.url("ad.wav"));
+        List<DataSource> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(source.equals(ad) ? 1000 : 60000, 0);
+        });
+        DownloadItem item = station.item("Monday");
+        item.setPodcastPreRollAudioUrl(station.url("ad.xml"));
+        item.setPodcastPreRollAudioVideoState(1);
+        item.setPodcastPreRollVideoPeriod(600);
+        EpisodeActivity activity = open(item);
+        View companion = activity.findViewById(R.id.ad_companion_layout);
+        TestStation.waitFor(() -> companion.getVisibility() == View.VISIBLE && audio.isEpisodePlaying());
+        assertEquals(ad, played.get(0));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TestStation.waitFor(() -> companion.getVisibility() == View.GONE && played.size() == 2);
+        assertEquals(DataSource.toDataSource(station.url("audio/Monday.wav")), played.get(1));
+
+        open(station.item("Tuesday"));
+        TestStation.waitFor(() -> played.size() == 3);
+        assertEquals(DataSource.toDataSource(station.url("audio/Tuesday.wav")), played.get(2));
     }
 }
