@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.media.MediaMetadata;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.List;
 
 import roboguice.RoboGuice;
 
@@ -79,9 +82,38 @@ public class MediaPlayerServiceTest {
         TestStation.waitFor(() -> PublishedSession.metadata != null
                 && "Blue Morning".equals(PublishedSession.metadata.getString(MediaMetadata.METADATA_KEY_TITLE)));
         assertEquals("The Band", PublishedSession.metadata.getString(MediaMetadata.METADATA_KEY_ARTIST));
+        TestStation.waitFor(() -> "Blue Morning - The Band".equals(notificationTitle()));
 
         audio.stopAnyAudio();
         assertFalse(audio.isPlaying());
         assertEquals(MediaPlayerService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+    }
+
+    private static String notificationTitle() {
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        return shown.isEmpty() ? null : shown.get(0).extras.getString(Notification.EXTRA_TITLE);
+    }
+
+    private long polls() {
+        return station.server.getReceived().stream().filter(request -> request.path.equals("/now.json")).count();
+    }
+
+    @Test
+    public void aRestartWithoutAPollIntervalPollsAtTheDefaultIntervalAgain() throws Exception {
+        String url = station.server.getBase() + "/now.json";
+        SimpleCurrentPlayingManager manager = new SimpleCurrentPlayingManager(Robolectric.buildService(MediaPlayerService.class).create().get());
+        manager.start("{\"get_curr_url\":\"" + url + "\",\"get_curr_poll\":1}");
+        manager.stop();
+        manager.start("{\"get_curr_url\":\"" + url + "\"}");
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestStation.waitFor(() -> polls() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Thread.sleep(300);
+        assertEquals(1, polls());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        TestStation.waitFor(() -> polls() == 2);
+        manager.stop();
     }
 }

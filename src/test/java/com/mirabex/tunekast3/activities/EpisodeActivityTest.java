@@ -1,12 +1,14 @@
 package com.mirabex.tunekast3.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -134,5 +136,22 @@ public class EpisodeActivityTest {
         open(station.item("Tuesday"));
         TestStation.waitFor(() -> played.size() == 3);
         assertEquals(DataSource.toDataSource(station.url("audio/Tuesday.wav")), played.get(2));
+    }
+
+    @Test
+    public void theShareMenuSharesTheEpisodeAndBackClosesIt() {
+        EpisodeActivity activity = open(station.item("Monday"));
+        ViewGroup shareLayout = activity.findViewById(R.id.episode_share_layout);
+        activity.findViewById(R.id.podcast_player_share).performClick();
+        assertEquals(1, shareLayout.getChildCount());
+
+        shareLayout.findViewById(R.id.share_menu_share).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Listen to Monday from Talk on Test FM: http://app", send.getStringExtra(Intent.EXTRA_TEXT));
+
+        activity.onBackPressed();
+        assertEquals(0, shareLayout.getChildCount());
+        assertFalse(activity.isFinishing());
     }
 }
