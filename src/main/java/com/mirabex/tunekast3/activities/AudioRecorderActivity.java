@@ -159,6 +159,10 @@ public class AudioRecorderActivity extends BaseAdActivity {
 
   private void initializeUi() {
     userInfo = storageDAO.restoreData(UserInfo.class);
+    // The form writes into this object, so there must be one before anything is stored.
+    if (userInfo == null) {
+      userInfo = new UserInfo();
+    }
     userInfoDialogController = new UserInfoDialogController(this, (ViewGroup) findViewById(R.id.user_info_dialog),
         new Runnable() {
           @Override
@@ -474,6 +478,7 @@ public class AudioRecorderActivity extends BaseAdActivity {
   }
 
   private void releaseByError() {
+    cancelProgressTimer();
     mediaRecorder.release();
     mediaRecorder = null;
     haveRecordToPlay = false;

@@ -11,6 +11,7 @@ import com.google.inject.Inject;
 import com.mirabex.tunekast3.models.AdRequestProperties;
 import com.mirabex.tunekast3.modules.AnalyticsHelper;
 import com.mirabex.tunekast3.modules.OmnitureHelper;
+import com.mirabex.tunekast3.utils.AutoCloseController;
 import com.mirabex.tunekast3.utils.Config;
 import com.mirabex.tunekast3.utils.ads.AdBannerRequestController;
 import com.mirabex.tunekast3.utils.calculations.UiCalculations;
@@ -28,6 +29,9 @@ public class BaseAdActivity extends BaseActivity {
     protected AnalyticsHelper analyticsHelper;
     @Inject
     protected OmnitureHelper omnitureHelper;
+
+    @Inject
+    protected AutoCloseController autoCloseController;
 
     protected AdRequestProperties requestPropertiesCache;
 

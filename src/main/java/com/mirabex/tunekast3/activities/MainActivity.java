@@ -34,6 +34,12 @@ public class MainActivity extends BaseActivity {
     private static final HashMap<String, Class<?>> SCREENS = new HashMap<>();
     static {
         SCREENS.put("opt_out_confirmation", OptOutConfirmationActivity.class);
+        SCREENS.put("media", MediaActivity.class);
+        SCREENS.put("library", LibraryActivity.class);
+        SCREENS.put("new_audio_recorder", NewAudioRecorderActivity.class);
+        SCREENS.put("audio_recorder", AudioRecorderActivity.class);
+        SCREENS.put("new_text_station", NewTextStationActivity.class);
+        SCREENS.put("text_station", TextStationActivity.class);
     }
 
     @Inject
@@ -103,6 +109,14 @@ public class MainActivity extends BaseActivity {
                 .putExtra("nxt_scrn_url", item.getLayoutSrcUrl())
                 .putExtra("content_title", item.getLayoutNxtScrnTitle())
                 .putExtra("nxt_scrn_title", item.getLayoutNxtScrnTitle());
+        // The sending screens send to the item's address and name the station.
+        intent.putExtra(NewTextStationActivity.CONTENT_URL_PARAMETER, item.getLayoutSrcUrl())
+                .putExtra(NewTextStationActivity.STATION_NAME_PARAMETER, dataManager.getStationProfile().getDisplayStationName())
+                .putExtra(NewAudioRecorderActivity.UPLOAD_MESSAGE_URL, item.getLayoutSrcUrl())
+                .putExtra(MediaActivity.IMAGE_UPLOAD_URL, item.getLayoutSrcUrl())
+                .putExtra(MediaActivity.VIDEO_UPLOAD_URL, item.getLayoutSrcUrl())
+                .putExtra(SendActivity.IMAGE_UPLOAD_URL, item.getLayoutSrcUrl())
+                .putExtra(SendActivity.VIDEO_UPLOAD_URL, item.getLayoutSrcUrl());
         MirabexAppUtils.openActivity(this, screen, intent);
     }
 

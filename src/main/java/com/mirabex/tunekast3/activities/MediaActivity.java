@@ -138,7 +138,8 @@ public class MediaActivity extends BaseActivity {
 
     /**
      * One click handler drives both modes. In photo mode it captures an image unless one is
-     * already in flight. In video mode it toggles recording and repaints the shutter to match.
+     * already in flight (a tap then does nothing). In video mode it toggles recording and repaints
+     * the shutter to match.
      */
     private View.OnClickListener takePhotoListener = new View.OnClickListener() {
         @Override
@@ -146,8 +147,10 @@ public class MediaActivity extends BaseActivity {
             // This synchronizes on the anonymous listener, not on the activity, so it does not
             // share a lock with the setStateTo* methods.
             synchronized (this) {
-                if (cameraState == CAMERA_STATE_PHOTO && !isTakingImage) {
-                    takePhoto();
+                if (cameraState == CAMERA_STATE_PHOTO) {
+                    if (!isTakingImage) {
+                        takePhoto();
+                    }
                 } else {
                     if (isVideoRecording) {
                         takePhotoView.clearColorFilter();
@@ -216,10 +219,13 @@ public class MediaActivity extends BaseActivity {
         executorService = Executors.newSingleThreadExecutor();
 
         // The picker result can arrive while the camera is still bound; a null uri means the user
-        // backed out and the screen stays as it is.
+        // backed out and the screen stays as it is. The picked item's type picks the folder and
+        // the endpoint it is sent to.
         pickMedia = registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), uri -> {
             if (uri != null) {
                 fileUri = uri;
+                String mimeType = getContentResolver().getType(uri);
+                mediaType = mimeType != null && mimeType.startsWith("video/") ? TYPE_VIDEO : TYPE_IMAGE;
                 setStateToSend();
                 LogFactory.get().i("PhotoPicker", "Selected URI: " + uri);
             } else {
@@ -605,7 +611,7 @@ public class MediaActivity extends BaseActivity {
                                         if (audioServiceController.isEpisode()) {
                                             audioServiceController.playEpisode(false);
                                         } else if (audioServiceController.isRadio()) {
-                                            audioServiceController.pauseRadio();
+                                            audioServiceController.playRadio();
                                         } else {
                                             audioServiceController.playRadio();
                                         }
@@ -791,8 +797,7 @@ public class MediaActivity extends BaseActivity {
 
     /**
      * Runs on the UI thread every 100 ms while the timer is alive. It measures wall-clock
-     * milliseconds since startRecordingTime and stops the recording once that exceeds fullTime *
-     * 1000.
+     * milliseconds since startRecordingTime and stops the recording once that exceeds fullTime.
      */
     private Runnable recordingTimeUpdateRunable = new Runnable() {
         @Override
@@ -800,19 +805,17 @@ public class MediaActivity extends BaseActivity {
             int fullTime = maxRecordingDuration;
 
             int currentEpoch = (int) (Calendar.getInstance().getTimeInMillis() - startRecordingTime);
-            // Elapsed time is compared in milliseconds against fullTime * 1000. With fullTime at
-            // 30000, the limit is 30,000,000 ms.
-            if (currentEpoch > fullTime * 1000) {
+            // Elapsed time and fullTime are both in milliseconds.
+            if (currentEpoch > fullTime) {
 
                 // Stopping is guarded by isVideoRecording, so repeated ticks past the limit do not
-                // call stopVideo and setStateToSend again.
+                // call stopVideo again. The Finalize event then hands the video on.
                 if (isVideoRecording) {
                     LogFactory.get().i("MediaActivity", "stoping video");
                     takePhotoView.clearColorFilter();
                     setImageToView(takePhotoView, R.drawable.shutter_background, getResources().getColor(R.color.color_white), R.drawable.shutter_stroke);
 
                     stopVideo();
-                    setStateToSend();
                 }
 
                 // Clamps the value shown to fullTime, so the label stops advancing once the limit

@@ -365,9 +365,10 @@ public class NewAudioRecorderActivity extends BaseAdActivity {
 
     void changeStateToRecordingState() {
         recordState = RECORD_RECORDING_STATE;
-        // This remembers what was playing so exit() can resume it after recording took over audio.
-        isRadioPlaying = audioServiceController.isRadioPlaying();
-        isEpisodePlaying = audioServiceController.isEpisodePlaying();
+        // This remembers what was playing so exit() can resume it after recording took over audio,
+        // also over a second take, when it is already paused.
+        isRadioPlaying = isRadioPlaying || audioServiceController.isRadioPlaying();
+        isEpisodePlaying = isEpisodePlaying || audioServiceController.isEpisodePlaying();
         if (isRadioPlaying) {
             audioServiceController.pauseRadio();
         }
@@ -379,16 +380,16 @@ public class NewAudioRecorderActivity extends BaseAdActivity {
             startProgressTimerForRecording();
             startInvalidateVisualizer();
             isRecording = true;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    setStateImageToControlView(R.drawable.speak_up_stop);
+                    visualizerView.setVisibility(View.VISIBLE);
+                }
+            });
         } else {
             releaseByError();
         }
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                setStateImageToControlView(R.drawable.speak_up_stop);
-                visualizerView.setVisibility(View.VISIBLE);
-            }
-        });
     }
 
     /**

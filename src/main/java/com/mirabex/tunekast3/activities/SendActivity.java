@@ -498,12 +498,12 @@ public class SendActivity extends BaseActivity {
                 indicatorImageLayout.setVisibility(View.VISIBLE);
 
                 // Callbacks may arrive off the UI thread. The success callback goes on to send the
-                // user details, and the failure callback shows the error popup.
+                // user details, and the failure callback shows the error popup on the UI thread.
                 Amplify.Storage.uploadFile(
                         filename,
                         file,
                         result -> uploadUserInfo(filename),
-                        storageException -> failFileSend(storageException)
+                        storageException -> runOnUiThread(() -> failFileSend(storageException))
                 );
             } else {
                 LogFactory.get().e(SendActivity.class, "Can not get file path: " + mediaUri.toString());
@@ -518,9 +518,9 @@ public class SendActivity extends BaseActivity {
      * timestamp characters followed by ae11e07, 15 in all.
      */
     private String makeFileName() {
-        // Strips everything except digits and dots. parseLong throws NumberFormatException if the
-        // result is empty or still has a dot.
-        String phone = Long.toHexString(Long.parseLong(userInfo.getTelephone().replaceAll("[^\\.0123456789]","")));
+        // Keeps the digits only; a phone without any counts as 0.
+        String digits = userInfo.getTelephone().replaceAll("[^0-9]", "");
+        String phone = Long.toHexString(Long.parseLong(digits.isEmpty() ? "0" : digits));
         String timestamp = Long.toHexString(System.currentTimeMillis() / 1000);
         // Keeps as many trailing phone characters as fit. A short phone is used whole, making the
         // name shorter than 15.

@@ -16,11 +16,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mirabex.tunekast3.R;
+import com.mirabex.tunekast3.models.TextStation;
+import com.mirabex.tunekast3.utils.DataCallback;
 import com.mirabex.tunekast3.utils.MirabexHttpUtils;
 import com.axhive.logging.LogFactory;
 import com.axhive.utils.StringUtils;
 import com.google.inject.Inject;
 
+import java.net.SocketTimeoutException;
 import java.util.Date;
 import java.util.regex.Pattern;
 
@@ -180,8 +183,25 @@ public class TextStationActivity extends BaseAdActivity {
 			LogFactory.get().i(TextStationActivity.class, new Date().toString());
 			LogFactory.get().i(TextStationActivity.class, getSmsText().getText().toString());
 			
-			// On success this only logs and reports the share before closing; no request is made
-			// with the stored URL here.
+			// The message goes to the stored URL; the answer is only logged, as the screen closes
+			// at once.
+			mirabexHttpUtils.sendText(url, getSmsText().getText().toString(), email.getText().toString(),
+					null, null, null, handlerWrapper, new DataCallback<TextStation>() {
+						@Override
+						public void onReady(TextStation data) {
+							LogFactory.get().i(TextStationActivity.class, "text message answer: " + (data == null ? null : data.getCode()));
+						}
+						
+						@Override
+						public void onError(Exception e) {
+							LogFactory.get().e(TextStationActivity.class, "text message not sent", e);
+						}
+						
+						@Override
+						public void onTimeout(SocketTimeoutException e) {
+							onError(e);
+						}
+					});
 			omnitureHelper.onShared(this);
 			finish();
 		}

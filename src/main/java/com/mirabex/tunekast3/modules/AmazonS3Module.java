@@ -2,12 +2,13 @@ package com.mirabex.tunekast3.modules;
 
 import android.content.Context;
 
+import com.amplifyframework.core.Amplify;
 import com.mirabex.tunekast3.utils.HandlerWrapper;
 
 import java.io.File;
 
 /**
- * S3 upload helper whose upload does nothing; callbacks passed to it are never run.
+ * S3 upload helper: stores files through Amplify Storage and answers through the given handler.
  */
 public class AmazonS3Module extends ApplicationModule implements FileUploader.AmazonS3Helper
 {
@@ -26,10 +27,12 @@ public class AmazonS3Module extends ApplicationModule implements FileUploader.Am
         return "AmazonS3";
     }
 
-	// Uploading is not implemented; this is a no-op.
 	@Override
 	public void uploadWithTransferUtility( File fileToUpload, String postKey, HandlerWrapper progressCallbackHandler, final Runnable successCallback, final Runnable errorCallback )
 	{
+		Amplify.Storage.uploadFile( postKey, fileToUpload,
+				result -> progressCallbackHandler.post( successCallback ),
+				error -> progressCallbackHandler.post( errorCallback ) );
 	}
 	
 }

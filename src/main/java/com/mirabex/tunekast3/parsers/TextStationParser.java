@@ -8,6 +8,9 @@ public class TextStationParser extends JsonParser<TextStation> {
 
     @Override
     protected TextStation parse(JSONObject json) {
-        return new TextStation();
+        TextStation textStation = new TextStation();
+        textStation.setCode(json.optString("code"));
+        textStation.setMessage(json.optString("message"));
+        return textStation;
     }
 }

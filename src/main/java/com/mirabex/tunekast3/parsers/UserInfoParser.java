@@ -8,6 +8,12 @@ public class UserInfoParser extends JsonParser<UserInfo> {
 
     @Override
     protected UserInfo parse(JSONObject json) {
-        return new UserInfo();
+        UserInfo userInfo = new UserInfo();
+        userInfo.setFirstName(json.optString("first_name", null));
+        userInfo.setLastName(json.optString("last_name", null));
+        userInfo.setEmail(json.optString("email", null));
+        userInfo.setTelephone(json.optString("telephone", null));
+        userInfo.setLoadComplete(true);
+        return userInfo;
     }
 }

@@ -3,19 +3,30 @@ package com.mirabex.tunekast3.utils;
 import android.content.Context;
 
 import com.axhive.logging.LogFactory;
+import com.axhive.utils.RunnableWithParams;
 import com.google.inject.Inject;
+import com.mirabex.tunekast3.models.TextStation;
+import com.mirabex.tunekast3.models.UserInfo;
 import com.mirabex.tunekast3.parsers.ParserFactory;
+import com.mirabex.tunekast3.parsers.UploadAudioResultParser;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 import roboguice.RoboGuice;
 
@@ -50,8 +61,77 @@ public class MirabexHttpUtils {
     /**
      * Loads url and parses the answer into cls with the parser ParserFactory registers for it.
      */
-    @SuppressWarnings("unchecked")
     public <T> void getData(final String url, final Class<T> cls, final HandlerWrapper handler, final DataCallback<T> callback) {
+        request(url, null, cls, handler, callback);
+    }
+
+    /**
+     * Posts a text message with the sender's details to url; the station answers with a
+     * TextStation.
+     */
+    public void sendText(String url, String message, String email, String firstName, String lastName, String phone,
+            HandlerWrapper handler, DataCallback<TextStation> callback) {
+        FormBody form = new FormBody.Builder().add("message", message).add("email", email)
+                .add("fname", nonNull(firstName)).add("lname", nonNull(lastName)).add("phone", nonNull(phone)).build();
+        request(url, form, TextStation.class, handler, callback);
+    }
+
+    /**
+     * Sends params as the query of a GET to url, on the calling thread: onSuccess gets the
+     * answer's text, onFailure runs when there is none.
+     */
+    public void uploadStringOverGet(String url, List<Pair<String, String>> params, RunnableWithParams<String> onSuccess,
+            Runnable onFailure) {
+        try {
+            HttpUrl.Builder builder = HttpUrl.get(url).newBuilder();
+            for (Pair<String, String> param : params) {
+                builder.addQueryParameter(param.first, param.second);
+            }
+            String answer = body(new Request.Builder().url(builder.build()).build());
+            onSuccess.setAndRun(answer);
+        } catch (IOException | IllegalArgumentException e) {
+            LogFactory.get().e(MirabexHttpUtils.class, "Upload failed: " + url, e);
+            onFailure.run();
+        }
+    }
+
+    /**
+     * Posts the recorded message (record_for_upload.aac in the external cache) with the sender's
+     * details to url. One of the three runs through handler: success when the station answers
+     * result_code 1, fail for another answer, networkError when there is none.
+     */
+    public void uploadRecordedAudio(final HandlerWrapper handler, final UserInfo userInfo, final String url,
+            final Runnable onSuccess, final Runnable onFail, final Runnable onNetworkError) {
+        final File file = new File(context.getExternalCacheDir(), "record_for_upload.aac");
+        executor.execute(() -> {
+            try {
+                RequestBody form = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                        .addFormDataPart("fname", nonNull(userInfo.getFirstName()))
+                        .addFormDataPart("lname", nonNull(userInfo.getLastName()))
+                        .addFormDataPart("email", nonNull(userInfo.getEmail()))
+                        .addFormDataPart("phone", nonNull(userInfo.getTelephone()))
+                        .addFormDataPart("file", file.getName(), RequestBody.create(file, MediaType.get("audio/aac")))
+                        .build();
+                String answer = body(new Request.Builder().url(url).post(form).build());
+                handler.post(new UploadAudioResultParser().parse(answer).isSuccess() ? onSuccess : onFail);
+            } catch (IOException e) {
+                LogFactory.get().e(MirabexHttpUtils.class, "Upload failed: " + url, e);
+                handler.post(onNetworkError);
+            }
+        });
+    }
+
+    private static String nonNull(String value) {
+        return value == null ? "" : value;
+    }
+
+    /**
+     * Loads url (posting form when there is one) on a worker thread and parses the answer into
+     * cls with the parser ParserFactory registers for it; the callback runs through handler.
+     */
+    @SuppressWarnings("unchecked")
+    private <T> void request(final String url, final RequestBody form, final Class<T> cls, final HandlerWrapper handler,
+            final DataCallback<T> callback) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -59,7 +139,8 @@ public class MirabexHttpUtils {
                     if (url == null || url.isEmpty()) {
                         throw new IOException("No url");
                     }
-                    final T data = (T) parserFactory().getParser(cls).parse(get(url));
+                    final T data = (T) parserFactory().getParser(cls).parse(
+                            form == null ? get(url) : body(new Request.Builder().url(url).post(form).build()));
                     handler.post(() -> callback.onReady(data));
                 } catch (final SocketTimeoutException e) {
                     handler.post(() -> callback.onTimeout(e));
