@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -16,6 +17,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the station's server, which can't be had here. Serves the files of a station
@@ -67,6 +70,61 @@ public class StationServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
+        addSendingHandlers();
+    }
+
+    /**
+     * The calls that send to the station: a photo's or video's or voice message's details (GET
+     * query), a text message (form post) and a voice message with its file (multipart post). Each
+     * is taken only when all that it needs is there (and a text message is no longer than 500).
+     */
+    private void addSendingHandlers() {
+        Function<Request, Response> details = request -> {
+            Map<String, String> fields = fields(request.query);
+            return result(complete(fields, "filename", "fname", "lname", "email", "phone"));
+        };
+        setHandler("/media/image", details);
+        setHandler("/media/video", details);
+        setHandler("/media/audio", details);
+        setHandler("/text", request -> {
+            Map<String, String> fields = fields(request.body);
+            boolean taken = complete(fields, "message", "email") && fields.get("message").length() <= 500;
+            return new Response(200, "{\"code\":\"" + (taken ? 1 : 0) + "\",\"message\":\""
+                    + (taken ? "Thank you" : "A message of up to 500 characters and an email are needed") + "\"}");
+        });
+        setHandler("/ws/setAudioMessageMaster.php", request -> {
+            Map<String, String> fields = new HashMap<>();
+            Matcher part = Pattern.compile("name=\"(\\w+)\"[^\r\n]*\r\n(?:[^\r\n]+\r\n)*\r\n(.*?)\r\n--", Pattern.DOTALL)
+                    .matcher(request.body);
+            while (part.find()) {
+                fields.put(part.group(1), part.group(2));
+            }
+            return result(complete(fields, "file", "fname", "lname", "email", "phone"));
+        });
+    }
+
+    private static Map<String, String> fields(String encoded) {
+        Map<String, String> fields = new HashMap<>();
+        for (String pair : encoded == null ? new String[0] : encoded.split("&")) {
+            String[] nameValue = pair.split("=", 2);
+            fields.put(URLDecoder.decode(nameValue[0], StandardCharsets.UTF_8),
+                    nameValue.length > 1 ? URLDecoder.decode(nameValue[1], StandardCharsets.UTF_8) : "");
+        }
+        return fields;
+    }
+
+    private static boolean complete(Map<String, String> fields, String... names) {
+        for (String name : names) {
+            String value = fields.get(name);
+            if (value == null || value.trim().isEmpty() || (name.equals("email") && !value.contains("@"))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static Response result(boolean taken) {
+        return new Response(200, "{\"result_code\":" + (taken ? 1 : 0) + "}");
     }
 
     public String getBase() {
