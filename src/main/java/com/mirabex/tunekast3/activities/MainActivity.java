@@ -89,6 +89,8 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showPage(PageMaster page) {
+        // The page's ad keys are the banner properties the other screens read.
+        preferences.edit().putString("SHARED_PAGE_MASTER_AD_PROPERTIES", page.getJsonData(this)).apply();
         items.clear();
         items.addAll(page.getPageItems());
         adapter.clear();
