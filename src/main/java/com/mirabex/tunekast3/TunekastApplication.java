@@ -21,11 +21,19 @@ import roboguice.RoboGuice;
  */
 public class TunekastApplication extends Application {
 
+    private static TunekastApplication instance;
+
+    /** The running app, for static helpers that have no Context (JSONSharedPreferencesStorage). */
+    public static TunekastApplication getInstance() {
+        return instance;
+    }
+
     private final HashMap<String, ApplicationModule> modules = new HashMap<>();
 
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
 
         RoboGuice.setUseAnnotationDatabases(false);
         RoboGuice.getOrCreateBaseApplicationInjector(this, RoboGuice.DEFAULT_STAGE,

@@ -34,6 +34,11 @@ public class MainActivity extends BaseActivity {
     private static final HashMap<String, Class<?>> SCREENS = new HashMap<>();
     static {
         SCREENS.put("opt_out_confirmation", OptOutConfirmationActivity.class);
+        SCREENS.put("web_content", WebContentActivity.class);
+        SCREENS.put("web_content_timer", WebContentTimerActivity.class);
+        SCREENS.put("web_controls", WebControlsActivity.class);
+        SCREENS.put("web_info", WebInfoActivity.class);
+        SCREENS.put("full_screen_web", FullScreenWebActivity.class);
         SCREENS.put("media", MediaActivity.class);
         SCREENS.put("library", LibraryActivity.class);
         SCREENS.put("new_audio_recorder", NewAudioRecorderActivity.class);
@@ -90,6 +95,8 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showPage(PageMaster page) {
+        // The page's ad keys are the banner properties the other screens read.
+        preferences.edit().putString("SHARED_PAGE_MASTER_AD_PROPERTIES", page.getJsonData(this)).apply();
         items.clear();
         items.addAll(page.getPageItems());
         adapter.clear();
