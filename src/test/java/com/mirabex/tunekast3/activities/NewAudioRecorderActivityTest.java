@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.AudioRecord;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewAudioRecorderActivityTest {
@@ -102,5 +104,23 @@ public class NewAudioRecorderActivityTest {
         String key = Uri.parse("?" + details.query).getQueryParameter("filename");
         assertTrue(key, key.matches("st-7/media/audio/[0-9a-f]+\\.m4a"));
         assertEquals("Ann", Uri.parse("?" + details.query).getQueryParameter("fname"));
+    }
+
+    @Test
+    public void microphoneFailureEndsTheRecordingByItself() {
+        AtomicInteger reads = new AtomicInteger();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+                return reads.incrementAndGet() > 5 ? AudioRecord.ERROR_INVALID_OPERATION : sizeInShorts;
+            }
+        });
+        NewAudioRecorderActivity activity = Robolectric.setupActivity(NewAudioRecorderActivity.class);
+        ImageView send = activity.findViewById(R.id.audio_record_send_view);
+        assertEquals(R.drawable.tk8_record_send_disabled, image(send));
+
+        activity.findViewById(R.id.audio_record_control_view).performClick();
+        TestStation.waitFor(() -> image(send) == R.drawable.tk8_record_send);
+        assertEquals(R.drawable.tk8_record_restart, image(activity.findViewById(R.id.audio_record_restart_view)));
     }
 }

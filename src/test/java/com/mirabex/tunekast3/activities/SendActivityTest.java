@@ -83,6 +83,11 @@ public class SendActivityTest {
         assertEquals("ann@example.com", query.getQueryParameter("email"));
         assertEquals("555.123.4567", query.getQueryParameter("phone"));
         assertTrue(query.getQueryParameter("filename"), query.getQueryParameter("filename").matches("stgrp-.*/st-7/images/[0-9a-f]+\\.jpg"));
+
+        // The next visit starts with the details sent.
+        SendActivity next = open(media(Uri.fromFile(photo), "/media/image"));
+        assertEquals("Ann", ((EditText) next.findViewById(R.id.send_name_et)).getText().toString());
+        assertEquals("555.123.4567", ((EditText) next.findViewById(R.id.send_phone_et)).getText().toString());
     }
 
     @Test
