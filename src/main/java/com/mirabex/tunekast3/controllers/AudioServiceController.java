@@ -1,6 +1,6 @@
 package com.mirabex.tunekast3.controllers;
 
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
 import android.media.AudioAttributes;
 import android.media.MediaPlayer;
@@ -65,7 +65,7 @@ public class AudioServiceController {
     private static final int[] RAW_STATES = {RAW_STATE_STOPPED, RAW_STATE_LOADING, RAW_STATE_PLAYING, RAW_STATE_PAUSED};
 
     @Inject
-    private Context context;
+    private Application application;
     @Inject
     private PodcastDownloader podcastDownloader;
     @Inject
@@ -169,8 +169,8 @@ public class AudioServiceController {
         resume(SOURCE_RADIO, dataManager.getStationProfile() == null ? null : dataManager.getStationProfile().getStreamUrl());
         if (isRadioPlaying() && !mediaServiceStarted) {
             // the service polls the station's now-playing data while the radio plays
-            context.startService(new Intent(context, MediaPlayerService.class).putExtra(
-                    MediaPlayerService.EXTRA_CURRENT_MASTER, dataManager.getStationProfile().getJsonData(context)));
+            application.startService(new Intent(application, MediaPlayerService.class).putExtra(
+                    MediaPlayerService.EXTRA_CURRENT_MASTER, dataManager.getStationProfile().getJsonData(application)));
             mediaServiceStarted = true;
         }
     }
@@ -183,7 +183,7 @@ public class AudioServiceController {
     private void stopMediaService() {
         if (mediaServiceStarted) {
             mediaServiceStarted = false;
-            context.stopService(new Intent(context, MediaPlayerService.class));
+            application.stopService(new Intent(application, MediaPlayerService.class));
         }
     }
 
