@@ -12,10 +12,17 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.function.BiFunction;
 import java.util.function.Function;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Stand-in for the station's server, which can't be had here. Serves the files of a station
@@ -66,6 +73,7 @@ public class StationServer {
         this.folder = folder;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
+        registerStationServices();
         server.start();
     }
 
@@ -97,6 +105,104 @@ public class StationServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    /**
+     * The services that answer from their query: the group's stations near lat/lon
+     * (/stations.json?lon=..&lat=..) and the schedule in the local time of a user at lon
+     * (/schedule.json?lon=..&lat=..&time=..). Without a query they serve the file.
+     */
+    private void registerStationServices() {
+        setHandler("/stations.json", request -> fromFile(request, this::nearStations));
+        setHandler("/schedule.json", request -> fromFile(request, this::localSchedule));
+    }
+
+    private Response fromFile(Request request, BiFunction<JSONObject, Map<String, String>, JSONObject> service) {
+        try {
+            Response file = file(request.path);
+            if (request.query == null || file.status != 200) {
+                return file;
+            }
+            Map<String, String> query = new HashMap<>();
+            for (String pair : request.query.split("&")) {
+                String[] parts = pair.split("=", 2);
+                query.put(parts[0], parts.length > 1 ? parts[1] : "");
+            }
+            return new Response(200, service.apply(new JSONObject(new String(file.body, StandardCharsets.UTF_8)), query).toString());
+        } catch (IOException | JSONException | RuntimeException e) {
+            return new Response(400, String.valueOf(e));
+        }
+    }
+
+    /** The stations within 100 km of the query's position, nearest first. */
+    private JSONObject nearStations(JSONObject group, Map<String, String> query) {
+        double lat = Double.parseDouble(query.get("lat"));
+        double lon = Double.parseDouble(query.get("lon"));
+        List<JSONObject> near = new ArrayList<>();
+        JSONArray stations = group.optJSONArray("stations");
+        for (int i = 0; stations != null && i < stations.length(); i++) {
+            JSONObject station = stations.optJSONObject(i);
+            if (station.has("lat") && distanceKm(lat, lon, station.optDouble("lat"), station.optDouble("lon")) <= 100) {
+                near.add(station);
+            }
+        }
+        near.sort(Comparator.comparingDouble(station ->
+                distanceKm(lat, lon, station.optDouble("lat"), station.optDouble("lon"))));
+        try {
+            return new JSONObject().put("stations", new JSONArray(near));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static double distanceKm(double lat1, double lon1, double lat2, double lon2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLon = Math.toRadians(lon2 - lon1);
+        double a = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
+        return 6371 * 2 * Math.asin(Math.sqrt(a));
+    }
+
+    /**
+     * The week moved from the station's "utc_offset" (hours) to the user's, taken as the longitude
+     * over 15 degrees; a show that moves past midnight moves to the next or previous day.
+     */
+    private JSONObject localSchedule(JSONObject schedule, Map<String, String> query) {
+        int shift = (int) Math.round(Double.parseDouble(query.get("lon")) / 15) * 60 - schedule.optInt("utc_offset") * 60;
+        List<List<JSONObject>> week = new ArrayList<>();
+        for (int day = 0; day < 7; day++) {
+            week.add(new ArrayList<>());
+        }
+        JSONArray days = schedule.optJSONArray("days");
+        try {
+            for (int day = 0; days != null && day < days.length() && day < 7; day++) {
+                JSONArray shows = days.getJSONArray(day);
+                for (int i = 0; i < shows.length(); i++) {
+                    JSONObject show = shows.getJSONObject(i);
+                    int start = minutes(show.getString("start_time")) + shift;
+                    show.put("start_time", time(start)).put("end_time", time(minutes(show.getString("end_time")) + shift));
+                    week.get(Math.floorMod(day + Math.floorDiv(start, 24 * 60), 7)).add(show);
+                }
+            }
+            JSONArray local = new JSONArray();
+            for (List<JSONObject> shows : week) {
+                shows.sort(Comparator.comparing(show -> show.optString("start_time")));
+                local.put(new JSONArray(shows));
+            }
+            return new JSONObject().put("page_name", schedule.optString("page_name")).put("days", local);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static int minutes(String time) {
+        String[] parts = time.split(":");
+        return Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
+    }
+
+    private static String time(int minutes) {
+        int inDay = Math.floorMod(minutes, 24 * 60);
+        return String.format(Locale.ROOT, "%02d:%02d", inDay / 60, inDay % 60);
     }
 
     private Response file(String path) throws IOException {

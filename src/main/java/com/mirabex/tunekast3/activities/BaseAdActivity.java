@@ -8,11 +8,16 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.google.inject.Inject;
+import com.mirabex.tunekast3.controllers.AdSyncController;
+import com.mirabex.tunekast3.controllers.ObjectManager;
+import com.mirabex.tunekast3.location.LocationProvider;
 import com.mirabex.tunekast3.models.AdRequestProperties;
 import com.mirabex.tunekast3.modules.AnalyticsHelper;
 import com.mirabex.tunekast3.modules.OmnitureHelper;
 import com.mirabex.tunekast3.utils.Config;
 import com.mirabex.tunekast3.utils.ads.AdBannerRequestController;
+import com.mirabex.tunekast3.utils.ads.AdIdProviderHelper;
+import com.mirabex.tunekast3.utils.ads.InterstitialController;
 import com.mirabex.tunekast3.utils.calculations.UiCalculations;
 
 /**
@@ -30,6 +35,17 @@ public class BaseAdActivity extends BaseActivity {
     protected OmnitureHelper omnitureHelper;
 
     protected AdRequestProperties requestPropertiesCache;
+
+    @Inject
+    protected ObjectManager objectManager;
+    @Inject
+    protected LocationProvider locationProvider;
+    @Inject
+    protected InterstitialController interstitialController;
+    @Inject
+    protected AdSyncController adSyncController;
+    @Inject
+    protected AdIdProviderHelper adIdProviderHelper;
 
     @Override
     protected void onSave() {

@@ -16,6 +16,7 @@ import com.mirabex.tunekast3.utils.Config;
 import com.mirabex.tunekast3.utils.DataCallback;
 import com.mirabex.tunekast3.utils.DialogUtils;
 import com.mirabex.tunekast3.utils.MirabexAppUtils;
+import com.mirabex.tunekast3.utils.StationLoaderHelper;
 
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
@@ -34,6 +35,10 @@ public class MainActivity extends BaseActivity {
     private static final HashMap<String, Class<?>> SCREENS = new HashMap<>();
     static {
         SCREENS.put("opt_out_confirmation", OptOutConfirmationActivity.class);
+        SCREENS.put("multistation", MultistationActivity.class);
+        SCREENS.put("schedule", ScheduleActivity.class);
+        SCREENS.put("traffic", TrafficActivity.class);
+        SCREENS.put("playlist", PlaylistActivity.class);
     }
 
     @Inject
@@ -58,27 +63,43 @@ public class MainActivity extends BaseActivity {
     }
 
     private void loadStation() {
+        String chosenKey = StationLoaderHelper.getLastStationProfileKey(this);
+        StationProfile chosen = chosenKey == null ? null
+                : (StationProfile) storageDAO.restoreDataFromFilesWithParam(StationProfile.class, chosenKey, false);
+        if (chosen != null) {
+            showStation(chosen);
+            return;
+        }
         mirabexHttpUtils.getData(config.getProperty("stationUrl"), StationProfile.class, handlerWrapper,
                 new StationCallback<StationProfile>() {
                     @Override
                     public void onReady(StationProfile profile) {
                         if (profile == null) {
                             onError(null);
-                            return;
+                        } else if (profile.getStationListUrl() != null) {
+                            // A station group: the user chooses the station first.
+                            storageDAO.backupDataToFilesWithParam("StationProfile_Master", profile);
+                            startActivity(new Intent(MainActivity.this, MultistationActivity.class).putExtra("is_first", true));
+                            finish();
+                        } else {
+                            showStation(profile);
                         }
-                        dataManager.setStationProfile(profile);
-                        titleView.setText(profile.getDisplayStationName());
-                        mirabexHttpUtils.getData(profile.getHomePageUrl(), PageMaster.class, handlerWrapper,
-                                new StationCallback<PageMaster>() {
-                                    @Override
-                                    public void onReady(PageMaster page) {
-                                        if (page == null) {
-                                            onError(null);
-                                        } else {
-                                            showPage(page);
-                                        }
-                                    }
-                                });
+                    }
+                });
+    }
+
+    private void showStation(StationProfile profile) {
+        dataManager.setStationProfile(profile);
+        titleView.setText(profile.getDisplayStationName());
+        mirabexHttpUtils.getData(profile.getHomePageUrl(), PageMaster.class, handlerWrapper,
+                new StationCallback<PageMaster>() {
+                    @Override
+                    public void onReady(PageMaster page) {
+                        if (page == null) {
+                            onError(null);
+                        } else {
+                            showPage(page);
+                        }
                     }
                 });
     }
@@ -103,7 +124,20 @@ public class MainActivity extends BaseActivity {
                 .putExtra("nxt_scrn_url", item.getLayoutSrcUrl())
                 .putExtra("content_title", item.getLayoutNxtScrnTitle())
                 .putExtra("nxt_scrn_title", item.getLayoutNxtScrnTitle());
+        if (screen == MultistationActivity.class) {
+            startActivityForResult(intent.setClass(this, screen), MultistationActivity.ActivityResults.REQUEST);
+            return;
+        }
         MirabexAppUtils.openActivity(this, screen, intent);
+    }
+
+    /** The station picker answers 600 when another station was chosen, 201 when nothing changed. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == MultistationActivity.ActivityResults.REQUEST && resultCode == 600) {
+            loadStation();
+        }
     }
 
     /**

@@ -673,10 +673,10 @@ public class MultistationActivity extends BaseAdActivity {
 						if (requestId == lastRequestId.get()) { 
 							if (data != null) {
 								hideLoadingImage();
-								nearList.clear();
-								// The near adapter was built from a filtered copy of nearList, so
-								// changing nearList may not show in the list.
-								nearList.addAll(data.getStations());
+								// The near adapter holds a filtered copy of the stations, so
+								// that copy is refilled.
+								nearAdapter.getItems().clear();
+								nearAdapter.getItems().addAll(fillStationsAndPodcasts(MultistationActivity.this, data.getStations(), isFirst));
 								nearAdapter.notifyDataSetChanged();
 							} else {
 								selectTab(previousTab);

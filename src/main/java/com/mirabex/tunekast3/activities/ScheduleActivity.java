@@ -409,7 +409,6 @@ public class ScheduleActivity extends BaseAdActivity {
 																										.showMessageBox(
 																												ScheduleActivity.this,
 																												getString(R.string.gps_get_location_problems));
-																								currentTypeOfSchedule = TYPE_STATION_TIME;
 																								showStationTimeSchedule();
 																							}
 
@@ -429,7 +428,6 @@ public class ScheduleActivity extends BaseAdActivity {
 																			.showMessageBox(
 																					ScheduleActivity.this,
 																					getString(R.string.gps_get_location_problems));
-																	currentTypeOfSchedule = TYPE_STATION_TIME;
 																	showStationTimeSchedule();
 																}
 

@@ -5,8 +5,10 @@ import android.media.MediaPlayer;
 
 import com.axhive.logging.LogFactory;
 import com.google.inject.Inject;
+import com.google.inject.Provider;
 import com.google.inject.Singleton;
 import com.mirabex.tunekast3.data.DataManager;
+import com.mirabex.tunekast3.utils.TrafficHelper;
 
 import java.io.IOException;
 
@@ -165,5 +167,74 @@ public class AudioServiceController {
 
     public boolean isEpisodeStopped() {
         return !isEpisode() || state == STATE_STOPPED;
+    }
+
+    // Traffic reports
+
+    @Inject
+    private Provider<TrafficHelper> trafficHelper;
+    private String trafficId;
+    private String trafficUrl;
+
+    /**
+     * Plays one traffic report (playAll: as part of a play-all run). What played before is kept
+     * in the TrafficHelper for restoreCurrent.
+     */
+    public void playTraffic(boolean playAll, String id, final String audioUrl) {
+        if (source != SOURCE_TRAFFIC && isPlaying()) {
+            getTrafficHelper().setServiceState(source);
+        }
+        trafficId = id;
+        trafficUrl = audioUrl;
+        play(SOURCE_TRAFFIC, audioUrl);
+        if (player == null) {
+            getTrafficHelper().reportError(null, "Can`t play " + audioUrl);
+            return;
+        }
+        player.setOnCompletionListener(mp -> endTraffic(false));
+        player.setOnErrorListener((mp, what, extra) -> {
+            getTrafficHelper().reportError(null, "Playback error " + what + " for " + audioUrl);
+            endTraffic(false);
+            return true;
+        });
+        getTrafficHelper().onTrafficStarted(playAll);
+    }
+
+    private void endTraffic(boolean interrupted) {
+        release();
+        trafficId = null;
+        getTrafficHelper().onTrafficStopped(trafficUrl, interrupted);
+    }
+
+    /** Stops the traffic report; restore plays again what it interrupted. */
+    public void stopTraffic(boolean restore) {
+        if (isPlayTraffic()) {
+            endTraffic(true);
+        }
+        if (restore) {
+            restoreCurrent(getTrafficHelper().getServiceState());
+        }
+    }
+
+    public boolean isPlayTraffic() {
+        return source == SOURCE_TRAFFIC && isPlaying();
+    }
+
+    public boolean isPlayTrafficWithId(String id) {
+        return isPlayTraffic() && id != null && id.equals(trafficId);
+    }
+
+    /** Plays again the source that state (TrafficHelper.getServiceState()) names; null plays nothing. */
+    public void restoreCurrent(Object state) {
+        getTrafficHelper().setServiceState(null);
+        if (Integer.valueOf(SOURCE_RADIO).equals(state)) {
+            playRadio();
+        } else if (Integer.valueOf(SOURCE_EPISODE).equals(state)) {
+            playEpisode(false);
+        }
+    }
+
+    public TrafficHelper getTrafficHelper() {
+        return trafficHelper.get();
     }
 }

@@ -8,6 +8,11 @@ public class SongInfoParser extends JsonParser<SongInfo> {
 
     @Override
     protected SongInfo parse(JSONObject json) {
-        return new SongInfo();
+        SongInfo info = new SongInfo();
+        info.setTitle(json.optString("title", null));
+        info.setArtist(json.optString("artist", null));
+        info.setAlbum(json.optString("album", null));
+        info.setCoverArt(json.optString("cover_art", null));
+        return info;
     }
 }

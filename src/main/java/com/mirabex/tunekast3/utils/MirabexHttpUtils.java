@@ -4,6 +4,9 @@ import android.content.Context;
 
 import com.axhive.logging.LogFactory;
 import com.google.inject.Inject;
+import com.mirabex.tunekast3.models.MultistationMaster;
+import com.mirabex.tunekast3.models.Playlist;
+import com.mirabex.tunekast3.models.Schedule;
 import com.mirabex.tunekast3.parsers.ParserFactory;
 
 import java.io.IOException;
@@ -69,6 +72,28 @@ public class MirabexHttpUtils {
                 }
             }
         });
+    }
+
+    /** The stations of the group near lon, lat. */
+    public void getLocalMultistations(String url, String lon, String lat, HandlerWrapper handler, DataCallback<MultistationMaster> callback) {
+        getData(withQuery(url, "lon=" + lon + "&lat=" + lat), MultistationMaster.class, handler, callback);
+    }
+
+    public void getSchedule(String url, HandlerWrapper handler, DataCallback<Schedule> callback) {
+        getData(url, Schedule.class, handler, callback);
+    }
+
+    /** The schedule in the local time of the user at lon, lat at unixSeconds. */
+    public void getLocalSchedule(String url, String lon, String lat, String unixSeconds, HandlerWrapper handler, DataCallback<Schedule> callback) {
+        getData(withQuery(url, "lon=" + lon + "&lat=" + lat + "&time=" + unixSeconds), Schedule.class, handler, callback);
+    }
+
+    public void getPlaylist(String url, HandlerWrapper handler, DataCallback<Playlist> callback) {
+        getData(url, Playlist.class, handler, callback);
+    }
+
+    private static String withQuery(String url, String query) {
+        return url == null ? null : url + (url.contains("?") ? "&" : "?") + query;
     }
 
     private ParserFactory parserFactory() {

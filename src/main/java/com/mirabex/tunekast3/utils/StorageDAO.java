@@ -34,16 +34,21 @@ public class StorageDAO {
     }
 
     public void backupData(Class<?> cls, Object data) {
+        backupDataToFilesWithParam(cls.getSimpleName(), data);
+    }
+
+    /** Stores data under name (for restoreDataFromFilesWithParam); null removes it. */
+    public void backupDataToFilesWithParam(String name, Object data) {
         String json = data == null ? null : ((JsonStorable) data).getJsonData(context);
         try {
             folder.mkdirs();
             if (json == null) {
-                Files.deleteIfExists(file(cls.getSimpleName()).toPath());
+                Files.deleteIfExists(file(name).toPath());
             } else {
-                Files.write(file(cls.getSimpleName()).toPath(), json.getBytes(StandardCharsets.UTF_8));
+                Files.write(file(name).toPath(), json.getBytes(StandardCharsets.UTF_8));
             }
         } catch (IOException e) {
-            LogFactory.get().e(StorageDAO.class, "Can`t store " + cls.getSimpleName(), e);
+            LogFactory.get().e(StorageDAO.class, "Can`t store " + name, e);
         }
     }
 
