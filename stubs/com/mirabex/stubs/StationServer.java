@@ -85,9 +85,9 @@ public class StationServer {
         return received;
     }
 
-    /** Answers requests to path with handler instead of a file. */
-    public void setHandler(String path, Function<Request, Response> handler) {
-        handlers.put(path, handler);
+    /** Answers requests to path with handler instead of a file; returns the handler it replaces. */
+    public Function<Request, Response> setHandler(String path, Function<Request, Response> handler) {
+        return handlers.put(path, handler);
     }
 
     public void stop() {

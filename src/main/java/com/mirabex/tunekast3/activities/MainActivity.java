@@ -39,6 +39,11 @@ public class MainActivity extends BaseActivity {
         SCREENS.put("schedule", ScheduleActivity.class);
         SCREENS.put("traffic", TrafficActivity.class);
         SCREENS.put("playlist", PlaylistActivity.class);
+        SCREENS.put("web_content", WebContentActivity.class);
+        SCREENS.put("web_content_timer", WebContentTimerActivity.class);
+        SCREENS.put("web_controls", WebControlsActivity.class);
+        SCREENS.put("web_info", WebInfoActivity.class);
+        SCREENS.put("full_screen_web", FullScreenWebActivity.class);
     }
 
     @Inject

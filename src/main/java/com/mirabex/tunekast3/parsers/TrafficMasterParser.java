@@ -14,6 +14,9 @@ public class TrafficMasterParser extends JsonParser<TrafficMaster> {
         master.setPageName(json.optString("page_name", null));
         master.setPageTitle(json.optString("page_title", null));
         master.setCity(json.optString("city", null));
+        if (json.has("ad_parameters")) {
+            master.setAdProperties(new AdRequestPropertiesParser().parse(json));
+        }
         JSONArray items = json.optJSONArray("items");
         for (int i = 0; items != null && i < items.length(); i++) {
             JSONObject report = items.optJSONObject(i);
