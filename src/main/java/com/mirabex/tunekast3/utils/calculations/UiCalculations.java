@@ -53,6 +53,10 @@ public class UiCalculations {
     public void setup(int idKey, View view) {
         String key = context.getResources().getResourceEntryName(idKey);
         ViewGroup.LayoutParams params = view.getLayoutParams();
+        if (params == null) {
+            // a list row inflated without its parent has none yet
+            params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
         int width = dimenByName(key + "_width");
         int height = dimenByName(key + "_height");
         if (width > 0) {

@@ -1,0 +1,72 @@
+package com.mirabex.tunekast3.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mirabex.tunekast3.R;
+import com.mirabex.tunekast3.TestStation;
+import com.mirabex.tunekast3.models.PlaylistCell;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The songs the station stand-in serves, page by page, and a song's details.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistActivityTest {
+
+    private TestStation station;
+
+    private static String song(int number, String title) {
+        return "{\"line1\":\"12:0" + number + "\",\"line2\":\"" + title + "\",\"line3\":\"Artist " + number + "\","
+                + "\"cover_art\":\"${base}/cover.png\",\"next_screen_url\":\"${base}/songs/" + number + ".json\"}";
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        station = new TestStation()
+                .write("playlist.json", "{\"page_name\":\"Playlist\",\"eol\":false,\"next_items_url\":\"${base}/playlist2.json\","
+                        + "\"items\":[" + song(1, "Blue") + "," + song(2, "Gold") + "]}")
+                .write("playlist2.json", "{\"eol\":true,\"items\":[" + song(3, "Green") + "]}")
+                .write("songs/2.json", "{\"title\":\"Gold\",\"artist\":\"Artist 2\",\"album\":\"Colours\"}");
+    }
+
+    @After
+    public void tearDown() {
+        station.stop();
+    }
+
+    @Test
+    public void showsTheServedSongsPageByPage_andOpensOne() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaylistActivity.class)
+                .putExtra("nxt_scrn_url", station.server.getBase() + "/playlist.json")
+                .putExtra("nxt_scrn_title", "Recently played");
+        PlaylistActivity activity = Robolectric.buildActivity(PlaylistActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.playlist_listview);
+        TestStation.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2
+                && ((PlaylistCell) list.getAdapter().getItem(1)).getSecondPlaylistItem() == null);
+        assertEquals("Green", ((PlaylistCell) list.getAdapter().getItem(1)).getFirstPlaylistItem().getLine2());
+        TestStation.waitFor(() -> list.getChildCount() == 2);
+        assertEquals("Gold", ((TextView) list.getChildAt(0).findViewById(R.id.cell_layout2)
+                .findViewById(R.id.second_line_textview)).getText().toString());
+
+        list.getChildAt(0).findViewById(R.id.cell_layout2).performClick();
+        Intent songIntent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("Gold", songIntent.getStringExtra("nxt_scrn_title"));
+        SongInfoActivity song = Robolectric.buildActivity(SongInfoActivity.class, songIntent).setup().get();
+        TextView album = song.findViewById(R.id.song_info_album);
+        TestStation.waitFor(() -> album.getText().length() > 0);
+        assertEquals("Colours", album.getText().toString());
+        assertEquals("Artist 2", ((TextView) song.findViewById(R.id.song_info_artist)).getText().toString());
+    }
+}
