@@ -912,6 +912,12 @@ public class MultistationActivity extends BaseAdActivity {
 		handlerWrapper.post(new Runnable() {
 			@Override
 			public void run() {
+				// The station did not load: its progress dialog, which can't be cancelled, goes so
+				// that another station can be chosen.
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+					progressDialog = null;
+				}
 				// Shows at most one connection toast per resume; onResume clears the flag.
 				if (!errorMessageShowed) {
 					CustomToast.showToast(MultistationActivity.this,

@@ -1,6 +1,7 @@
 package com.mirabex.tunekast3.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -58,7 +62,8 @@ public class MultistationActivityTest {
         return station.write("stations.json", "{\"tabs\":" + tabs + ",\"stations\":["
                 + station("rock", "Rock FM", "Rock", 39.8, -89.6) + ","
                 + station("jazz", "Jazz FM", "Jazz", 41.9, -87.6) + ","
-                + "{\"station_id\":\"talk\",\"display_station_name\":\"Talk Pod\",\"podcast\":true}]}");
+                + "{\"station_id\":\"talk\",\"display_station_name\":\"Talk Pod\",\"podcast\":true,"
+                + "\"podcast_next_screen_url\":\"${base}/talk.json\"}]}");
     }
 
     @Before
@@ -150,6 +155,28 @@ public class MultistationActivityTest {
         shadowOf(main).receiveResult(change, 600, shadowOf(picker).getResultIntent());
         TextView title = main.findViewById(R.id.main_title);
         TestStation.waitFor(() -> title.getText().toString().equals("Jazz FM"));
+    }
+
+    @Test
+    public void aPodcastOfTheGroupOpensItsEpisodes() {
+        startPicker();
+        MultistationActivity picker = shownPicker(new Intent(RuntimeEnvironment.getApplication(), MultistationActivity.class));
+        pick(picker, 3);
+        TestStation.waitFor(picker::isFinishing);
+        Intent episodes = shadowOf(picker).getNextStartedActivity();
+        assertEquals(PodcastEpisodeActivity.class.getName(), episodes.getComponent().getClassName());
+        assertEquals(station.server.getBase() + "/talk.json", episodes.getStringExtra("SHARED_NEXT_SCREEN_URL"));
+    }
+
+    @Test
+    public void aStationThatCanNotBeLoadedIsTold_andTheListCanBeUsedAgain() {
+        new File(station.folder, "jazz.json").delete();
+        MultistationActivity picker = startPicker();
+        pick(picker, 1);
+        TestStation.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(picker.getString(R.string.connection_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(picker.isFinishing());
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -143,9 +142,10 @@ public class WebScreensTest {
     }
 
     @Test
-    public void webContentRequestsItsBannerWithTheStationsAndThePagesTargeting() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("SHARED_PAGE_MASTER_AD_PROPERTIES", "{\"ad_parameters\":\"page=home\",\"ad_poll\":30}").apply();
+    public void webContentRequestsItsBannerWithTheStationsAndThePagesTargeting() throws Exception {
+        station.write("home.json", "{\"ad_parameters\":\"page=home\",\"ad_poll\":30,\"items\":["
+                + item("web_content") + "," + item("web_controls") + "," + item("web_info") + ","
+                + item("web_content_timer") + "," + item("full_screen_web") + "]}");
         AdMaster adMaster = new AdMasterParser().parse(ADS);
         RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(AdManager.class).setAdMaster(adMaster);
 
