@@ -65,7 +65,7 @@ public class WebScreensTest {
         station = new TestStation()
                 .write("profile.json", "{\"display_station_name\":\"Test FM\",\"home_page_url\":\"${base}/home.json\","
                         + "\"stream_url\":\"${base}/stream.mp3\",\"wo_sync_state\":1,\"wo_sync_timeout\":3}")
-                .write("home.json", "{\"items\":["
+                .write("home.json", "{\"ad_parameters\":\"page=home\",\"ad_poll\":30,\"items\":["
                         + item("web_content") + "," + item("web_controls") + "," + item("web_info") + ","
                         + item("web_content_timer") + "," + item("full_screen_web") + "]}")
                 .write("page.html", "<html><body><a href=\"tel:123\">Call</a></body></html>");
@@ -142,10 +142,7 @@ public class WebScreensTest {
     }
 
     @Test
-    public void webContentRequestsItsBannerWithTheStationsAndThePagesTargeting() throws Exception {
-        station.write("home.json", "{\"ad_parameters\":\"page=home\",\"ad_poll\":30,\"items\":["
-                + item("web_content") + "," + item("web_controls") + "," + item("web_info") + ","
-                + item("web_content_timer") + "," + item("full_screen_web") + "]}");
+    public void webContentRequestsItsBannerWithTheStationsAndThePagesTargeting() {
         AdMaster adMaster = new AdMasterParser().parse(ADS);
         RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(AdManager.class).setAdMaster(adMaster);
 
