@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The songs the station stand-in serves, page by page, and a song's details.
@@ -46,12 +47,16 @@ public class PlaylistActivityTest {
         station.stop();
     }
 
-    @Test
-    public void showsTheServedSongsPageByPage_andOpensOne() {
+    private ActivityController<PlaylistActivity> open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaylistActivity.class)
                 .putExtra("nxt_scrn_url", station.server.getBase() + "/playlist.json")
                 .putExtra("nxt_scrn_title", "Recently played");
-        PlaylistActivity activity = Robolectric.buildActivity(PlaylistActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PlaylistActivity.class, intent).setup();
+    }
+
+    @Test
+    public void showsTheServedSongsPageByPage_andOpensOne() {
+        PlaylistActivity activity = open().get();
         ListView list = activity.findViewById(R.id.playlist_listview);
         TestStation.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2
                 && ((PlaylistCell) list.getAdapter().getItem(1)).getSecondPlaylistItem() == null);
@@ -68,5 +73,17 @@ public class PlaylistActivityTest {
         TestStation.waitFor(() -> album.getText().length() > 0);
         assertEquals("Colours", album.getText().toString());
         assertEquals("Artist 2", ((TextView) song.findViewById(R.id.song_info_artist)).getText().toString());
+    }
+
+    @Test
+    public void aRecreatedScreenIsRebuiltFromItsBackup() {
+        ActivityController<PlaylistActivity> controller = open();
+        ListView list = controller.get().findViewById(R.id.playlist_listview);
+        TestStation.waitFor(() -> list.getAdapter() != null);
+
+        PlaylistActivity recreated = controller.recreate().get();
+        assertEquals("Recently played", ((TextView) recreated.findViewById(R.id.header_title_textview)).getText().toString());
+        ListView rebuilt = recreated.findViewById(R.id.playlist_listview);
+        TestStation.waitFor(() -> rebuilt.getAdapter() != null && rebuilt.getAdapter().getCount() == 2);
     }
 }
