@@ -673,10 +673,10 @@ public class MultistationActivity extends BaseAdActivity {
 						if (requestId == lastRequestId.get()) { 
 							if (data != null) {
 								hideLoadingImage();
-								nearList.clear();
-								// The near adapter was built from a filtered copy of nearList, so
-								// changing nearList may not show in the list.
-								nearList.addAll(data.getStations());
+								// The near adapter holds a filtered copy of the stations, so
+								// that copy is refilled.
+								nearAdapter.getItems().clear();
+								nearAdapter.getItems().addAll(fillStationsAndPodcasts(MultistationActivity.this, data.getStations(), isFirst));
 								nearAdapter.notifyDataSetChanged();
 							} else {
 								selectTab(previousTab);
@@ -912,6 +912,12 @@ public class MultistationActivity extends BaseAdActivity {
 		handlerWrapper.post(new Runnable() {
 			@Override
 			public void run() {
+				// The station did not load: its progress dialog, which can't be cancelled, goes so
+				// that another station can be chosen.
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+					progressDialog = null;
+				}
 				// Shows at most one connection toast per resume; onResume clears the flag.
 				if (!errorMessageShowed) {
 					CustomToast.showToast(MultistationActivity.this,
