@@ -67,6 +67,7 @@ public class StationServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
+        new AccountService(this);
     }
 
     public String getBase() {

@@ -2,13 +2,21 @@ package com.mirabex.tunekast3;
 
 import android.app.Application;
 
+import com.mirabex.tunekast3.modules.ApplicationModule;
+import com.mirabex.tunekast3.modules.OneSignalModule;
+import com.mirabex.tunekast3.utils.Config;
+
+import java.util.HashMap;
+
 import roboguice.RoboGuice;
 
 /**
  * The app's start: builds the RoboGuice injector, with the app's own module, that every screen
- * injects from.
+ * injects from, then creates and registers the app's modules.
  */
 public class TunekastApplication extends Application {
+
+    private final HashMap<String, ApplicationModule> modules = new HashMap<>();
 
     @Override
     public void onCreate() {
@@ -17,5 +25,20 @@ public class TunekastApplication extends Application {
         RoboGuice.setUseAnnotationDatabases(false);
         RoboGuice.getOrCreateBaseApplicationInjector(this, RoboGuice.DEFAULT_STAGE,
                 RoboGuice.newDefaultRoboModule(this), new TunekastModule());
+
+        Config config = RoboGuice.getInjector(this).getInstance(Config.class);
+        addModule(new OneSignalModule(), this, config.getProperty("oneSignalAppId"));
+    }
+
+    private void addModule(ApplicationModule module, Object... args) {
+        module.initialize(args);
+        modules.put(module.getName(), module);
+    }
+
+    /**
+     * The registered module of that name, or null.
+     */
+    public ApplicationModule getModule(String name) {
+        return modules.get(name);
     }
 }

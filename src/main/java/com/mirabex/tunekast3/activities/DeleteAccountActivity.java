@@ -71,6 +71,8 @@ public class DeleteAccountActivity extends BaseActivity {
                         @Override
                         public void run() {
                             MirabexHttpUtils http = new MirabexHttpUtils(DeleteAccountActivity.this);
+                            // The request and its callbacks run on this worker thread; each dialog
+                            // is shown on the UI thread.
                             RunnableWithParams loginButtonResponce = new RunnableWithParams<String>() {
                                 @Override
                                 public void run() {
@@ -86,14 +88,14 @@ public class DeleteAccountActivity extends BaseActivity {
                                                 AlertDialog.Builder builder = new AlertDialog.Builder(DeleteAccountActivity.this);
                                                 builder.setMessage(getString(R.string.delete_account_error));
                                                 builder.setPositiveButton(R.string.ok_button, null);
-                                                builder.show();
+                                                runOnUiThread(builder::show);
                                             }
                                         } catch (Exception e) {
 
                                             AlertDialog.Builder builder = new AlertDialog.Builder(DeleteAccountActivity.this);
                                             builder.setMessage(getString(R.string.delete_account_error));
                                             builder.setPositiveButton(R.string.ok_button, null);
-                                            builder.show();
+                                            runOnUiThread(builder::show);
 
                                             e.printStackTrace();
                                         }
@@ -107,7 +109,7 @@ public class DeleteAccountActivity extends BaseActivity {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(DeleteAccountActivity.this);
                                     builder.setMessage(getString(R.string.connection_error));
                                     builder.setPositiveButton(R.string.ok_button, null);
-                                    builder.show();
+                                    runOnUiThread(builder::show);
                                 }
                             };
 

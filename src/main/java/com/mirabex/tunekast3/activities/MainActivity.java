@@ -34,6 +34,8 @@ public class MainActivity extends BaseActivity {
     private static final HashMap<String, Class<?>> SCREENS = new HashMap<>();
     static {
         SCREENS.put("opt_out_confirmation", OptOutConfirmationActivity.class);
+        SCREENS.put("opt_out", OptOutActivity.class);
+        SCREENS.put("push_topics", OneSignalTagsSetupActivity.class);
     }
 
     @Inject

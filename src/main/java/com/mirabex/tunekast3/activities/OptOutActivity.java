@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.MailTo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -157,9 +158,8 @@ public class OptOutActivity extends BaseActivity {
     private boolean handleUri(Uri uri) {
 
         if (uri.toString().startsWith("mailto:")) {
-            // Only the "mailto:" prefix is stripped, so any query part such as "?subject=" stays
-            // in the address string.
-            String emailAddress = uri.toString().replace("mailto:", "");
+            // The address alone, without a query part such as "?subject=".
+            String emailAddress = MailTo.parse(uri.toString()).getTo();
             LogFactory.get().i("Going to send an email to " + emailAddress);
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
             // set the type to 'email'

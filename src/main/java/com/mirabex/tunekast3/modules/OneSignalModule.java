@@ -60,13 +60,15 @@ public class OneSignalModule extends ApplicationModule implements OneSignalHelpe
         OneSignal.initWithContext(context,oneSignalAppId);
         Map<String, String> oneSignalTags =OneSignal.getUser().getTags();
 
-        for (String key: oneSignalTags.keySet()) {
+        // One entry per topic of tagNames (not only the tags the user already has), so a new
+        // user sees every topic and can turn it on.
+        for (String key: tagNames) {
             int val = 0;
             try {
                 String valStr = oneSignalTags.get(key);
-                // Non-numeric or missing values are logged and treated as 0, so the tag is read as
-                // off; only "1" means on.
-                val = Integer.parseInt(Objects.requireNonNull(valStr));
+                // A missing value (a topic the user never set) is off; non-numeric values are
+                // logged and treated as 0, so the tag is read as off; only "1" means on.
+                val = valStr == null ? 0 : Integer.parseInt(valStr);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -74,6 +76,8 @@ public class OneSignalModule extends ApplicationModule implements OneSignalHelpe
             tags.add(new AbstractMap.SimpleEntry(key, (val == 1)));
         }
         OneSignal.getUser().getPushSubscription().optIn();
+        // Set once initialization has run; until then the module reports itself not ready.
+        wasInitialized = true;
     }
 
     @Override

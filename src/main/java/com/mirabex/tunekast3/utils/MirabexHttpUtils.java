@@ -3,6 +3,7 @@ package com.mirabex.tunekast3.utils;
 import android.content.Context;
 
 import com.axhive.logging.LogFactory;
+import com.axhive.utils.RunnableWithParams;
 import com.google.inject.Inject;
 import com.mirabex.tunekast3.parsers.ParserFactory;
 
@@ -10,10 +11,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -26,6 +32,7 @@ import roboguice.RoboGuice;
 public class MirabexHttpUtils {
 
     private static final OkHttpClient client = new OkHttpClient.Builder()
+            .addInterceptor(MirabexHttpUtils::mapHost)
             .connectTimeout(15, TimeUnit.SECONDS)
             .readTimeout(30, TimeUnit.SECONDS)
             .build();
@@ -86,5 +93,90 @@ public class MirabexHttpUtils {
             }
             return response.body().string();
         }
+    }
+
+    /**
+     * Posts email and password as a form and waits for the answer, on the calling thread: a
+     * successful answer's body goes to onSuccess, else its HTTP status to onError (null when the
+     * server can't be reached).
+     */
+    public void sendLoginRequest(String url, String email, String password,
+                                 RunnableWithParams<String> onSuccess, RunnableWithParams<Integer> onError) {
+        Pair<Integer, String> answer;
+        try {
+            answer = post(url, Arrays.asList(new Pair<>("email", email), new Pair<>("password", password)));
+        } catch (IOException e) {
+            LogFactory.get().e(MirabexHttpUtils.class, "Login failed: " + url, e);
+            onError.setAndRun(null);
+            return;
+        }
+        if (answer.first / 100 == 2) {
+            onSuccess.setAndRun(answer.second);
+        } else {
+            onError.setAndRun(answer.first);
+        }
+    }
+
+    /**
+     * Posts the password and the login token as a form and waits for the answer, on the calling
+     * thread; its body goes to onResponse whatever its status.
+     */
+    public void sendDeleteRequest(String url, String password, String token,
+                                  RunnableWithParams<String> onResponse, Runnable onConnectionError) {
+        try {
+            onResponse.setAndRun(post(url, Arrays.asList(new Pair<>("password", password), new Pair<>("token", token))).second);
+        } catch (IOException e) {
+            LogFactory.get().e(MirabexHttpUtils.class, "Delete request failed: " + url, e);
+            onConnectionError.run();
+        }
+    }
+
+    /**
+     * Posts the fields as a form on a worker thread; a successful answer's body goes to
+     * onSuccess, anything else to onFailure, both on that thread.
+     */
+    public void uploadString(final String url, final List<Pair<String, String>> fields,
+                             final RunnableWithParams<String> onSuccess, final Runnable onFailure) {
+        executor.execute(() -> {
+            try {
+                Pair<Integer, String> answer = post(url, fields);
+                if (answer.first / 100 == 2) {
+                    onSuccess.setAndRun(answer.second);
+                    return;
+                }
+            } catch (IOException e) {
+                LogFactory.get().e(MirabexHttpUtils.class, "Upload failed: " + url, e);
+            }
+            onFailure.run();
+        });
+    }
+
+    /**
+     * Posts fields as a form; answers the HTTP status and the body.
+     */
+    private static Pair<Integer, String> post(String url, List<Pair<String, String>> fields) throws IOException {
+        FormBody.Builder form = new FormBody.Builder();
+        for (Pair<String, String> field : fields) {
+            form.add(field.first, field.second == null ? "" : field.second);
+        }
+        try (Response response = client.newCall(new Request.Builder().url(url).post(form.build()).build()).execute()) {
+            return new Pair<>(response.code(), response.body().string());
+        }
+    }
+
+    /**
+     * Sends a request for a host to the base URL that the JVM system property
+     * "tunekast.hostBase.HOST" gives, if any: tests and tries point the services the code names
+     * at the local stand-in this way.
+     */
+    private static Response mapHost(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        String base = System.getProperty("tunekast.hostBase." + request.url().host());
+        if (base != null) {
+            HttpUrl to = HttpUrl.get(base);
+            request = request.newBuilder().url(request.url().newBuilder()
+                    .scheme(to.scheme()).host(to.host()).port(to.port()).build()).build();
+        }
+        return chain.proceed(request);
     }
 }
