@@ -2,6 +2,7 @@ package com.mirabex.tunekast3;
 
 import android.app.Application;
 
+import com.facebook.FacebookSdk;
 import com.mirabex.tunekast3.modules.ApplicationModule;
 import com.mirabex.tunekast3.modules.OneSignalModule;
 import com.mirabex.tunekast3.utils.Config;
@@ -12,7 +13,7 @@ import roboguice.RoboGuice;
 
 /**
  * The app's start: builds the RoboGuice injector, with the app's own module, that every screen
- * injects from, then creates and registers the app's modules.
+ * injects from, starts the Facebook SDK, then creates and registers the app's modules.
  */
 public class TunekastApplication extends Application {
 
@@ -34,6 +35,8 @@ public class TunekastApplication extends Application {
         RoboGuice.getOrCreateBaseApplicationInjector(this, RoboGuice.DEFAULT_STAGE,
                 RoboGuice.newDefaultRoboModule(this), new TunekastModule());
 
+        // Facebook login (the registration form); its own start-up provider is not in the manifest
+        FacebookSdk.sdkInitialize(this);
         Config config = RoboGuice.getInjector(this).getInstance(Config.class);
         addModule(new OneSignalModule(), this, config.getProperty("oneSignalAppId"));
     }

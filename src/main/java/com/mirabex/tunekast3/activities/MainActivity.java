@@ -41,6 +41,8 @@ public class MainActivity extends BaseActivity {
         SCREENS.put("full_screen_web", FullScreenWebActivity.class);
         SCREENS.put("opt_out", OptOutActivity.class);
         SCREENS.put("push_topics", OneSignalTagsSetupActivity.class);
+        SCREENS.put("delete_account", DeleteAccountActivity.class);
+        SCREENS.put("registration", RegistrationActivity.class);
     }
 
     @Inject
@@ -110,6 +112,12 @@ public class MainActivity extends BaseActivity {
                 .putExtra("nxt_scrn_url", item.getLayoutSrcUrl())
                 .putExtra("content_title", item.getLayoutNxtScrnTitle())
                 .putExtra("nxt_scrn_title", item.getLayoutNxtScrnTitle());
+        String token = preferences.getString(BaseWebActivity.LOGIN_SAVE_NAME + item.getLoginCheckToken(), null);
+        if (screen == DeleteAccountActivity.class) {
+            intent.putExtra(DeleteAccountActivity.DELETE_TOKEN, token);
+        } else if (screen == RegistrationActivity.class) {
+            intent.putExtra(RegistrationActivity.EXTRA_PATH_TO_CONFIG, "registration.json");
+        }
         MirabexAppUtils.openActivity(this, screen, intent);
     }
 
