@@ -1,7 +1,5 @@
 package com.mirabex.stubs;
 
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -26,7 +24,7 @@ class AccountService {
 
     /** The sign-up page (GET) and its form (POST email, password). */
     private synchronized StationServer.Response register(StationServer.Request request) {
-        Map<String, String> form = form(request.body);
+        Map<String, String> form = StationServer.fields(request.body);
         String email = form.get("email");
         String password = form.get("password");
         if (!"POST".equals(request.method)) {
@@ -43,7 +41,7 @@ class AccountService {
 
     /** Sign-in (email, password): a new token, or 401. */
     private synchronized StationServer.Response authorize(StationServer.Request request) {
-        Map<String, String> form = form(request.body);
+        Map<String, String> form = StationServer.fields(request.body);
         String email = form.get("email");
         if (email == null || !passwords.containsKey(email) || !passwords.get(email).equals(form.get("password"))) {
             return new StationServer.Response(401, "{\"error\":\"wrong email or password\"}");
@@ -55,7 +53,7 @@ class AccountService {
 
     /** Deletes the account the token belongs to when the password is that account's. */
     private synchronized StationServer.Response deleteAccount(StationServer.Request request) {
-        Map<String, String> form = form(request.body);
+        Map<String, String> form = StationServer.fields(request.body);
         String email = tokens.get(form.get("token"));
         if (email == null || !passwords.get(email).equals(form.get("password"))) {
             return new StationServer.Response(200, "{\"data\":{\"status\":\"denied\"}}");
@@ -67,21 +65,9 @@ class AccountService {
 
     /** The registration form: accepted (result_code 1) when it has fields and none is empty. */
     private StationServer.Response registration(StationServer.Request request) {
-        Map<String, String> form = form(request.body);
+        Map<String, String> form = StationServer.fields(request.body);
         boolean complete = !form.isEmpty() && !form.containsValue("");
         return new StationServer.Response(200, "{\"result_code\":" + (complete ? 1 : 0) + "}");
-    }
-
-    private static Map<String, String> form(String body) {
-        Map<String, String> form = new HashMap<>();
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return form;
     }
 
     private static boolean isEmpty(String text) {

@@ -39,6 +39,12 @@ public class MainActivity extends BaseActivity {
         SCREENS.put("web_controls", WebControlsActivity.class);
         SCREENS.put("web_info", WebInfoActivity.class);
         SCREENS.put("full_screen_web", FullScreenWebActivity.class);
+        SCREENS.put("media", MediaActivity.class);
+        SCREENS.put("library", LibraryActivity.class);
+        SCREENS.put("new_audio_recorder", NewAudioRecorderActivity.class);
+        SCREENS.put("audio_recorder", AudioRecorderActivity.class);
+        SCREENS.put("new_text_station", NewTextStationActivity.class);
+        SCREENS.put("text_station", TextStationActivity.class);
         SCREENS.put("opt_out", OptOutActivity.class);
         SCREENS.put("push_topics", OneSignalTagsSetupActivity.class);
         SCREENS.put("delete_account", DeleteAccountActivity.class);
@@ -93,6 +99,8 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showPage(PageMaster page) {
+        // The page's ad keys are the banner properties the other screens read.
+        preferences.edit().putString("SHARED_PAGE_MASTER_AD_PROPERTIES", page.getJsonData(this)).apply();
         items.clear();
         items.addAll(page.getPageItems());
         adapter.clear();
@@ -118,6 +126,14 @@ public class MainActivity extends BaseActivity {
         } else if (screen == RegistrationActivity.class) {
             intent.putExtra(RegistrationActivity.EXTRA_PATH_TO_CONFIG, "registration.json");
         }
+        // The sending screens send to the item's address and name the station.
+        intent.putExtra(NewTextStationActivity.CONTENT_URL_PARAMETER, item.getLayoutSrcUrl())
+                .putExtra(NewTextStationActivity.STATION_NAME_PARAMETER, dataManager.getStationProfile().getDisplayStationName())
+                .putExtra(NewAudioRecorderActivity.UPLOAD_MESSAGE_URL, item.getLayoutSrcUrl())
+                .putExtra(MediaActivity.IMAGE_UPLOAD_URL, item.getLayoutSrcUrl())
+                .putExtra(MediaActivity.VIDEO_UPLOAD_URL, item.getLayoutSrcUrl())
+                .putExtra(SendActivity.IMAGE_UPLOAD_URL, item.getLayoutSrcUrl())
+                .putExtra(SendActivity.VIDEO_UPLOAD_URL, item.getLayoutSrcUrl());
         MirabexAppUtils.openActivity(this, screen, intent);
     }
 

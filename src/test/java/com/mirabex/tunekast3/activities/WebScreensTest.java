@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -66,7 +65,7 @@ public class WebScreensTest {
         station = new TestStation()
                 .write("profile.json", "{\"display_station_name\":\"Test FM\",\"home_page_url\":\"${base}/home.json\","
                         + "\"stream_url\":\"${base}/stream.mp3\",\"wo_sync_state\":1,\"wo_sync_timeout\":3}")
-                .write("home.json", "{\"items\":["
+                .write("home.json", "{\"ad_parameters\":\"page=home\",\"ad_poll\":30,\"items\":["
                         + item("web_content") + "," + item("web_controls") + "," + item("web_info") + ","
                         + item("web_content_timer") + "," + item("full_screen_web") + "]}")
                 .write("page.html", "<html><body><a href=\"tel:123\">Call</a></body></html>");
@@ -144,8 +143,6 @@ public class WebScreensTest {
 
     @Test
     public void webContentRequestsItsBannerWithTheStationsAndThePagesTargeting() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("SHARED_PAGE_MASTER_AD_PROPERTIES", "{\"ad_parameters\":\"page=home\",\"ad_poll\":30}").apply();
         AdMaster adMaster = new AdMasterParser().parse(ADS);
         RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(AdManager.class).setAdMaster(adMaster);
 
