@@ -54,6 +54,9 @@ public class MainActivity extends BaseActivity {
     @Inject
     private Config config;
 
+    /** The item that waits for the login screen's answer. */
+    private PageMasterItem loginItem;
+
     private TextView titleView;
     private final List<PageMasterItem> items = new ArrayList<>();
     private ArrayAdapter<String> adapter;
@@ -120,7 +123,16 @@ public class MainActivity extends BaseActivity {
                 .putExtra("nxt_scrn_url", item.getLayoutSrcUrl())
                 .putExtra("content_title", item.getLayoutNxtScrnTitle())
                 .putExtra("nxt_scrn_title", item.getLayoutNxtScrnTitle());
+        // An item behind the app's own login opens the login screen first, until a token for the
+        // item's category (its login_check_token) is stored; the login's result opens the item.
         String token = preferences.getString(BaseWebActivity.LOGIN_SAVE_NAME + item.getLoginCheckToken(), null);
+        if ("native".equals(item.getLoginType()) && token == null) {
+            loginItem = item;
+            startActivityForResult(intent.setClass(this, LoginActivity.class)
+                    .putExtra("login_title", item.getLoginTitle())
+                    .putExtra("login_token", item.getLoginCheckToken()), BaseWebActivity.PAGE_MASTER_LOGIN_REQUEST);
+            return;
+        }
         if (screen == DeleteAccountActivity.class) {
             intent.putExtra(DeleteAccountActivity.DELETE_TOKEN, token);
         } else if (screen == RegistrationActivity.class) {
@@ -135,6 +147,15 @@ public class MainActivity extends BaseActivity {
                 .putExtra(SendActivity.IMAGE_UPLOAD_URL, item.getLayoutSrcUrl())
                 .putExtra(SendActivity.VIDEO_UPLOAD_URL, item.getLayoutSrcUrl());
         MirabexAppUtils.openActivity(this, screen, intent);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == BaseWebActivity.PAGE_MASTER_LOGIN_REQUEST && resultCode == BaseWebActivity.LOGIN_RESULT_OK
+                && loginItem != null) {
+            openItem(loginItem);
+        }
     }
 
     /**
