@@ -15,6 +15,9 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.inject.Inject;
 import com.mirabex.tunekast3.R;
 import com.mirabex.tunekast3.controllers.AdManager;
+import com.mirabex.tunekast3.controllers.AdSyncController;
+import com.mirabex.tunekast3.controllers.ObjectManager;
+import com.mirabex.tunekast3.location.LocationProvider;
 import com.mirabex.tunekast3.models.AdRequestProperties;
 import com.mirabex.tunekast3.modules.AnalyticsHelper;
 import com.mirabex.tunekast3.modules.OmnitureHelper;
@@ -23,6 +26,8 @@ import com.mirabex.tunekast3.utils.Config;
 import com.mirabex.tunekast3.utils.JSONSharedPreferencesStorage;
 import com.mirabex.tunekast3.utils.TestingHelper;
 import com.mirabex.tunekast3.utils.ads.AdBannerRequestController;
+import com.mirabex.tunekast3.utils.ads.AdIdProviderHelper;
+import com.mirabex.tunekast3.utils.ads.InterstitialController;
 import com.mirabex.tunekast3.utils.calculations.UiCalculations;
 
 /**
@@ -55,6 +60,17 @@ public class BaseAdActivity extends BaseActivity {
     public static final int AD_REQUEST_TIMEOUT = 4;
 
     protected AdRequestProperties requestPropertiesCache;
+
+    @Inject
+    protected ObjectManager objectManager;
+    @Inject
+    protected LocationProvider locationProvider;
+    @Inject
+    protected InterstitialController interstitialController;
+    @Inject
+    protected AdSyncController adSyncController;
+    @Inject
+    protected AdIdProviderHelper adIdProviderHelper;
 
     @Override
     protected void onSave() {
