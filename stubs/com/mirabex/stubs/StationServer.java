@@ -83,6 +83,7 @@ public class StationServer {
         registerStationServices();
         server.start();
         setHandler("/search", this::searchEpisodes);
+        new AccountService(this);
         addSendingHandlers();
     }
 
@@ -116,7 +117,7 @@ public class StationServer {
         });
     }
 
-    private static Map<String, String> fields(String encoded) {
+    static Map<String, String> fields(String encoded) {
         Map<String, String> fields = new HashMap<>();
         for (String pair : encoded == null ? new String[0] : encoded.split("&")) {
             String[] nameValue = pair.split("=", 2);

@@ -7,8 +7,11 @@ import com.amplifyframework.auth.cognito.AWSCognitoAuthPlugin;
 import com.amplifyframework.core.Amplify;
 import com.amplifyframework.storage.s3.AWSS3StoragePlugin;
 import com.axhive.logging.LogFactory;
+import com.facebook.FacebookSdk;
 import com.mirabex.tunekast3.modules.AmazonS3Module;
 import com.mirabex.tunekast3.modules.ApplicationModule;
+import com.mirabex.tunekast3.modules.OneSignalModule;
+import com.mirabex.tunekast3.utils.Config;
 
 import java.util.HashMap;
 
@@ -16,8 +19,8 @@ import roboguice.RoboGuice;
 
 /**
  * The app's start: builds the RoboGuice injector, with the app's own module, that every screen
- * injects from, sets up Amplify (sign-in and file storage), then creates and registers the app's
- * modules.
+ * injects from, sets up Amplify (sign-in and file storage), starts the Facebook SDK, then creates
+ * and registers the app's modules.
  */
 public class TunekastApplication extends Application {
 
@@ -48,6 +51,10 @@ public class TunekastApplication extends Application {
             LogFactory.get().e(TunekastApplication.class, "Amplify not set up again: " + e.getMessage());
         }
         addModule(new AmazonS3Module(), this);
+        // Facebook login (the registration form); its own start-up provider is not in the manifest
+        FacebookSdk.sdkInitialize(this);
+        Config config = RoboGuice.getInjector(this).getInstance(Config.class);
+        addModule(new OneSignalModule(), this, config.getProperty("oneSignalAppId"));
     }
 
     private void addModule(ApplicationModule module, Object... args) {

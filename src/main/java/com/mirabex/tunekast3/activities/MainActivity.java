@@ -50,12 +50,19 @@ public class MainActivity extends BaseActivity {
         SCREENS.put("audio_recorder", AudioRecorderActivity.class);
         SCREENS.put("new_text_station", NewTextStationActivity.class);
         SCREENS.put("text_station", TextStationActivity.class);
+        SCREENS.put("opt_out", OptOutActivity.class);
+        SCREENS.put("push_topics", OneSignalTagsSetupActivity.class);
+        SCREENS.put("delete_account", DeleteAccountActivity.class);
+        SCREENS.put("registration", RegistrationActivity.class);
         SCREENS.put("downloads", DownloadsActivity.class);
         SCREENS.put("podcast", PodcastEpisodeActivity.class);
     }
 
     @Inject
     private Config config;
+
+    /** The item that waits for the login screen's answer. */
+    private PageMasterItem loginItem;
 
     private TextView titleView;
     private final List<PageMasterItem> items = new ArrayList<>();
@@ -140,6 +147,21 @@ public class MainActivity extends BaseActivity {
                 .putExtra("content_title", item.getLayoutNxtScrnTitle())
                 .putExtra("nxt_scrn_title", item.getLayoutNxtScrnTitle())
                 .putExtra("SHARED_NEXT_SCREEN_URL", item.getLayoutSrcUrl());
+        // An item behind the app's own login opens the login screen first, until a token for the
+        // item's category (its login_check_token) is stored; the login's result opens the item.
+        String token = preferences.getString(BaseWebActivity.LOGIN_SAVE_NAME + item.getLoginCheckToken(), null);
+        if ("native".equals(item.getLoginType()) && token == null) {
+            loginItem = item;
+            startActivityForResult(intent.setClass(this, LoginActivity.class)
+                    .putExtra("login_title", item.getLoginTitle())
+                    .putExtra("login_token", item.getLoginCheckToken()), BaseWebActivity.PAGE_MASTER_LOGIN_REQUEST);
+            return;
+        }
+        if (screen == DeleteAccountActivity.class) {
+            intent.putExtra(DeleteAccountActivity.DELETE_TOKEN, token);
+        } else if (screen == RegistrationActivity.class) {
+            intent.putExtra(RegistrationActivity.EXTRA_PATH_TO_CONFIG, "registration.json");
+        }
         // The sending screens send to the item's address and name the station.
         intent.putExtra(NewTextStationActivity.CONTENT_URL_PARAMETER, item.getLayoutSrcUrl())
                 .putExtra(NewTextStationActivity.STATION_NAME_PARAMETER, dataManager.getStationProfile().getDisplayStationName())
@@ -155,12 +177,18 @@ public class MainActivity extends BaseActivity {
         MirabexAppUtils.openActivity(this, screen, intent);
     }
 
-    /** The station picker answers 600 when another station was chosen, 201 when nothing changed. */
+    /**
+     * The station picker answers 600 when another station was chosen, 201 when nothing changed;
+     * the login screen answers LOGIN_RESULT_OK for an item behind the login.
+     */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == MultistationActivity.ActivityResults.REQUEST && resultCode == 600) {
             loadStation();
+        } else if (requestCode == BaseWebActivity.PAGE_MASTER_LOGIN_REQUEST && resultCode == BaseWebActivity.LOGIN_RESULT_OK
+                && loginItem != null) {
+            openItem(loginItem);
         }
     }
 

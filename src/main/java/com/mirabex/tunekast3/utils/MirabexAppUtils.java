@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.axhive.logging.LogFactory;
 import com.mirabex.tunekast3.activities.BaseWebActivity;
 
 import java.util.ArrayList;
@@ -23,16 +24,20 @@ public class MirabexAppUtils {
     }
 
     /**
-     * Stores token for the category that asked for the login (LOGIN_SAVE_NAME + category) and
-     * adds the category to the set stored at LOGIN_SAVE_NAME.
+     * Stores a login token under LOGIN_SAVE_NAME + its category, and the category in the set kept
+     * at LOGIN_SAVE_NAME. A token without a category has no key of its own (that key holds the
+     * set) and is not stored.
      */
-    public static void saveLoginToken(SharedPreferences prefs, String token, String categoryToken) {
-        String category = categoryToken == null ? "" : categoryToken;
-        Set<String> categories = new HashSet<>(prefs.getStringSet(BaseWebActivity.LOGIN_SAVE_NAME, new HashSet<String>()));
-        categories.add(category);
-        prefs.edit()
+    public static void saveLoginToken(SharedPreferences preferences, String token, String categoryToken) {
+        if (categoryToken == null || categoryToken.isEmpty()) {
+            LogFactory.get().w(MirabexAppUtils.class, "Login token without a category is not stored");
+            return;
+        }
+        Set<String> categories = new HashSet<>(preferences.getStringSet(BaseWebActivity.LOGIN_SAVE_NAME, new HashSet<String>()));
+        categories.add(categoryToken);
+        preferences.edit()
+                .putString(BaseWebActivity.LOGIN_SAVE_NAME + categoryToken, token)
                 .putStringSet(BaseWebActivity.LOGIN_SAVE_NAME, categories)
-                .putString(BaseWebActivity.LOGIN_SAVE_NAME + category, token)
                 .apply();
     }
 
