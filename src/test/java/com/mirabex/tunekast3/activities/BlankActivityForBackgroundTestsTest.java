@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 public class BlankActivityForBackgroundTestsTest {
 
     private static BlankActivityForBackgroundTests start(Intent intent) {
-        return Robolectric.buildActivity(BlankActivityForBackgroundTests.class, intent).setup().get();
+        return Robolectric.buildActivity(BlankActivityForBackgroundTests.class, intent).create().get();
     }
 
     private static String text(BlankActivityForBackgroundTests activity, int id) {
