@@ -3,6 +3,9 @@ package com.axhive.apachehttp.client.methods;
 import java.io.Closeable;
 
 /**
+ * Replacement of the relocated Apache HttpClient (com.axhive.apachehttp), which can't be had
+ * here; it runs on OkHttp.
+ *
  * The answer to a request; its body is already read and dropped.
  */
 public class CloseableHttpResponse implements Closeable {

@@ -4,6 +4,9 @@ import com.axhive.apachehttp.client.config.RequestConfig;
 import com.axhive.apachehttp.impl.conn.BasicHttpClientConnectionManager;
 
 /**
+ * Replacement of the relocated Apache HttpClient (com.axhive.apachehttp), which can't be had
+ * here; it runs on OkHttp.
+ *
  * Builds a client from a request configuration.
  */
 public class HttpClientBuilder {

@@ -13,6 +13,9 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
+ * Replacement of the relocated Apache HttpClient (com.axhive.apachehttp), which can't be had
+ * here; it runs on OkHttp.
+ *
  * Sends requests with the configured timeouts and redirects.
  */
 public class CloseableHttpClient implements Closeable {

@@ -1,6 +1,9 @@
 package com.axhive.apachehttp.client.methods;
 
 /**
+ * Replacement of the relocated Apache HttpClient (com.axhive.apachehttp), which can't be had
+ * here; it runs on OkHttp.
+ *
  * A GET request.
  */
 public class HttpGet {
