@@ -841,13 +841,12 @@ public class DownloadsActivity extends BaseAdActivity {
 							if (drawable != null) {
 								iv.setImageDrawable(drawable);
 							} else {
-								// logs under this screen (the loader was copied from PlaylistActivity with its tag)
-								LogFactory.get().i(DownloadsActivity.class, "Bitmap is not loaded");
+								LogFactory.get().i(PlaylistActivity.class, "Bitmap is not loaded");
 								boolean retry = true;
 								// Without a tries tag, the counter is set to 0. That allows one
 								// retry, after which the next failure stops.
 								if (!(iv.getTag(R.id.left_tries) instanceof Integer)) {
-									LogFactory.get().w(DownloadsActivity.class, "Left tries not found. Trying only once");
+									LogFactory.get().w(PlaylistActivity.class, "Left tries not found. Trying only once");
 									iv.setTag(R.id.left_tries, 0);
 								} else {
 									int tries = (int) iv.getTag(R.id.left_tries);
@@ -855,10 +854,10 @@ public class DownloadsActivity extends BaseAdActivity {
 									// at most four times, with 500 ms between attempts.
 									if (tries <= 0) {
 										retry = false;
-										LogFactory.get().i(DownloadsActivity.class, "Can't load image. Skipping.");
+										LogFactory.get().i(PlaylistActivity.class, "Can't load image. Skipping.");
 									} else {
 										iv.setTag(R.id.left_tries, --tries);
-										LogFactory.get().i(DownloadsActivity.class, "Left " + tries + " tries. Retrying");
+										LogFactory.get().i(PlaylistActivity.class, "Left " + tries + " tries. Retrying");
 									}
 								}
 

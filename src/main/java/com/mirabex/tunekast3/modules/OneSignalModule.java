@@ -66,9 +66,9 @@ public class OneSignalModule extends ApplicationModule implements OneSignalHelpe
             int val = 0;
             try {
                 String valStr = oneSignalTags.get(key);
-                // A missing value (a topic the user never set) is off; non-numeric values are
-                // logged and treated as 0, so the tag is read as off; only "1" means on.
-                val = valStr == null ? 0 : Integer.parseInt(valStr);
+                // Non-numeric or missing values are logged and treated as 0, so the tag is read as
+                // off; only "1" means on.
+                val = Integer.parseInt(Objects.requireNonNull(valStr));
             } catch (Exception e) {
                 e.printStackTrace();
             }
