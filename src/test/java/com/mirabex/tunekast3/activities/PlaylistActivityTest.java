@@ -1,9 +1,11 @@
 package com.mirabex.tunekast3.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,10 +60,11 @@ public class PlaylistActivityTest {
     public void showsTheServedSongsPageByPage_andOpensOne() {
         PlaylistActivity activity = open().get();
         ListView list = activity.findViewById(R.id.playlist_listview);
-        TestStation.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2
-                && ((PlaylistCell) list.getAdapter().getItem(1)).getSecondPlaylistItem() == null);
+        // While the list is unfinished its last row is the hidden one that asks for the next page.
+        TestStation.waitFor(() -> list.getChildCount() == 2 && list.getChildAt(1).getVisibility() == View.VISIBLE);
+        assertEquals(2, list.getAdapter().getCount());
+        assertNull(((PlaylistCell) list.getAdapter().getItem(1)).getSecondPlaylistItem());
         assertEquals("Green", ((PlaylistCell) list.getAdapter().getItem(1)).getFirstPlaylistItem().getLine2());
-        TestStation.waitFor(() -> list.getChildCount() == 2);
         assertEquals("Gold", ((TextView) list.getChildAt(0).findViewById(R.id.cell_layout2)
                 .findViewById(R.id.second_line_textview)).getText().toString());
 
