@@ -18,8 +18,8 @@ import java.nio.ByteOrder;
 
 /**
  * Records the microphone into an AAC file (ADTS frames) and plays it back. The sound is encoded
- * while it is recorded, so the AAC file is the only one written: the wave path may name the same
- * file. Samples go to the listener on the recording thread as they come.
+ * while it is recorded, so the AAC file is the only one written: the wave path goes unused.
+ * Samples go to the listener on the recording thread as they come.
  */
 public class AudioRecorderHelper {
 
@@ -36,7 +36,6 @@ public class AudioRecorderHelper {
     private static final int BIT_RATE = 64000;
     private static final long TIMEOUT_US = 10000;
 
-    private final String wavePath;
     private final String aacPath;
     private final StatusListener listener;
 
@@ -45,7 +44,6 @@ public class AudioRecorderHelper {
     private MediaPlayer mediaPlayer;
 
     public AudioRecorderHelper(String wavePath, String aacPath, StatusListener listener) {
-        this.wavePath = wavePath;
         this.aacPath = aacPath;
         this.listener = listener;
     }

@@ -58,7 +58,6 @@ public class BaseAdActivity extends BaseActivity {
     /** Outcomes of an ad request, for onAdRequestStatusChanged. */
     public static final int AD_REQUEST_RECEIVED = 2;
     public static final int AD_REQUEST_FAILED = 3;
-    public static final int AD_REQUEST_TIMEOUT = 4;
 
     protected AdRequestProperties requestPropertiesCache;
 

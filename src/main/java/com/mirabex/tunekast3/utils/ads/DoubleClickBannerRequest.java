@@ -16,9 +16,7 @@ public class DoubleClickBannerRequest {
 
     private final String placeKey;
     private final HashMap<String, Object> customTargeting;
-    private final JSONObject extraParams;
     private final String adUnitPath;
-    private final Context context;
     private final AdListener listener;
     private final AdManagerAdView adView;
 
@@ -26,9 +24,7 @@ public class DoubleClickBannerRequest {
                                     String adUnitPath, Context context, AdListener listener, AdManagerAdView adView) {
         this.placeKey = placeKey;
         this.customTargeting = customTargeting;
-        this.extraParams = extraParams;
         this.adUnitPath = adUnitPath;
-        this.context = context;
         this.listener = listener;
         this.adView = adView;
     }
