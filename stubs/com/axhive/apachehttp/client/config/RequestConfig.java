@@ -4,8 +4,7 @@ package com.axhive.apachehttp.client.config;
  * Replacement of the relocated Apache HttpClient (com.axhive.apachehttp), which can't be had
  * here; it runs on OkHttp.
  *
- * Timeouts and redirects of a client's requests (the part of the HttpClient API the app uses;
- * com.axhive.apachehttp runs it on OkHttp).
+ * Timeouts and redirects of a client's requests.
  */
 public class RequestConfig {
 
