@@ -27,6 +27,8 @@ public class StationProfile implements Serializable, JsonStorable {
     private int woSyncState;
     private int woSyncTimeout;
     private int staticInterstitialTimeout;
+    private String adMasterUrl;
+    private int interstitialPoll;
 
     private boolean isLoadComplete;
     private String jsonData;
@@ -133,6 +135,22 @@ public class StationProfile implements Serializable, JsonStorable {
 
     public void setWoSyncTimeout(int woSyncTimeout) {
         this.woSyncTimeout = woSyncTimeout;
+    }
+
+    public String getAdMasterUrl() {
+        return adMasterUrl;
+    }
+
+    public void setAdMasterUrl(String adMasterUrl) {
+        this.adMasterUrl = adMasterUrl;
+    }
+
+    public int getInterstitialPoll() {
+        return interstitialPoll;
+    }
+
+    public void setInterstitialPoll(int interstitialPoll) {
+        this.interstitialPoll = interstitialPoll;
     }
 
     public int getStaticInterstitialTimeout() {

@@ -23,6 +23,8 @@ public class StationProfileParser extends JsonParser<StationProfile> {
         profile.setWoSyncState(json.optInt("wo_sync_state"));
         profile.setWoSyncTimeout(json.optInt("wo_sync_timeout"));
         profile.setStaticInterstitialTimeout(json.optInt("static_interstitial_timeout"));
+        profile.setAdMasterUrl(json.optString("ad_master_url", null));
+        profile.setInterstitialPoll(json.optInt("interstitial_poll"));
         profile.setJsonData(json.toString());
         return profile;
     }

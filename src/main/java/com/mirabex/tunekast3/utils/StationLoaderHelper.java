@@ -15,6 +15,7 @@ import com.mirabex.tunekast3.activities.MultistationActivity;
 import com.mirabex.tunekast3.controllers.AdManager;
 import com.mirabex.tunekast3.controllers.AdSyncController;
 import com.mirabex.tunekast3.data.DataManager;
+import com.mirabex.tunekast3.models.AdMaster;
 import com.mirabex.tunekast3.models.MultistationItem;
 import com.mirabex.tunekast3.models.MultistationMaster;
 import com.mirabex.tunekast3.models.StationProfile;
@@ -29,7 +30,8 @@ import java.util.concurrent.ExecutorService;
 
 /**
  * Loads the station list of a group and, once the user chose a station, its profile: the
- * profile is kept as the last station's, made the current one, and the main screen is opened.
+ * profile is kept as the last station's, made the current one, its ad setup is loaded, and the
+ * main screen is opened.
  * Steps: useSelectedMultiStation, continueStartMultistation (loadMultiStations),
  * continueStartMaster (continueLoadSelectedStationProfile), openMainActivity; a failed load runs
  * onShowErrorMessage instead.
@@ -176,10 +178,38 @@ public class StationLoaderHelper {
             activity.getHandlerWrapper().post(() -> {
                 multistationMaster.setLastPlayedStationId(stationId);
                 dataManager.setStationProfile(profile);
+                loadAdMaster(profile);
                 onSliderMasterLoaded.setAndRun(new Object[]{profile, null, null});
                 openMainActivity.run();
             });
         });
+    }
+
+    /**
+     * Loads the station's ad setup into the AdManager, then shows its interstitial every
+     * interstitial_poll seconds (none when 0).
+     */
+    private void loadAdMaster(final StationProfile profile) {
+        mirabexHttpUtils.getData(profile.getAdMasterUrl(), AdMaster.class, activity.getHandlerWrapper(),
+                new DataCallback<AdMaster>() {
+                    @Override
+                    public void onReady(AdMaster adMaster) {
+                        adManager.setAdMaster(adMaster);
+                        if (profile.getInterstitialPoll() > 0) {
+                            interstitialController.startPollTimer(profile.getInterstitialPoll() * 1000L);
+                        }
+                    }
+
+                    @Override
+                    public void onError(Exception e) {
+                        LogFactory.get().e(StationLoaderHelper.class, "Can`t load the ad setup of " + profile.getDisplayStationName(), e);
+                    }
+
+                    @Override
+                    public void onTimeout(SocketTimeoutException e) {
+                        onError(e);
+                    }
+                });
     }
 
     public StationProfile getStationProfile() {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.mirabex.stubs.StationServer;
 import com.mirabex.tunekast3.R;
 import com.mirabex.tunekast3.TestStation;
+import com.mirabex.tunekast3.controllers.AdManager;
 import com.mirabex.tunekast3.activities.MultistationActivity.ActivityResults;
 import com.mirabex.tunekast3.models.MultistationItem;
 import com.mirabex.tunekast3.utils.SelectMultistationParameters;
@@ -35,6 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+
+import roboguice.RoboGuice;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -130,6 +133,25 @@ public class MultistationActivityTest {
         MainActivity main = homeAfter(picker);
         assertEquals("Jazz FM", ((TextView) main.findViewById(R.id.main_title)).getText().toString());
         assertEquals("Change station", ((ListView) main.findViewById(R.id.main_page_list)).getAdapter().getItem(0));
+    }
+
+    @Test
+    public void aPickedStationsAdSetupIsLoadedAndItsInterstitialShown() throws Exception {
+        station.write("jazz.json", "{\"display_station_name\":\"Jazz FM\",\"ad_master_url\":\"${base}/ads.json\",\"interstitial_poll\":60}")
+                .write("ads.json", "{\"ad_types\":[{\"name\":\"interstitial\",\"providers\":[{\"name\":\"google\",\"params\":{}}]}]}");
+        pick(startPicker(), 1);
+
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> started = new ArrayList<>();
+        TestStation.waitFor(() -> {
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                started.add(next.getComponent().getClassName());
+            }
+            return started.contains(DoubleClickAdInterstitialActivity.class.getName());
+        });
+        assertTrue(started.contains(MainActivity.class.getName()));
+        assertTrue(RoboGuice.getInjector(app).getInstance(AdManager.class).getAdMaster()
+                .byName("interstitial").getProviders().get(0).nameIs("google"));
     }
 
     @Test
