@@ -107,9 +107,10 @@ public class DoubleClickAdInterstitialActivityTest {
         controller.showInterstitial();
         DoubleClickAdInterstitialActivity activity = poll();
         assertFalse(activity.isFinishing());
-        TestStation.waitFor(activity::isFinishing);
+        // The timer's thread finishes the screen, then clears the request's start time.
+        TestStation.waitFor(() -> activity.preferences.getLong("ad_request_start_in_millis", 0) == -1);
+        assertTrue(activity.isFinishing());
         assertNull(lastBroadcast());
-        assertEquals(-1, activity.preferences.getLong("ad_request_start_in_millis", 0));
     }
 
     @Test
