@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Plays the app's audio, one source at a time: the station's live radio, a podcast episode or a
@@ -83,6 +84,8 @@ public class AudioServiceController {
     private final List<DownloadItem> episodesPlaylistCandidate = new ArrayList<>();
     private boolean mediaServiceStarted;
     private final MediaServiceFacade mediaServiceFacade = new MediaServiceFacade();
+    /** Run whenever the player's state changes: it plays, pauses, stops, ends or fails. */
+    private final List<Runnable> stateListeners = new CopyOnWriteArrayList<>();
 
     /** What the audio service tells about its episode. */
     public class MediaServiceFacade {
@@ -113,7 +116,7 @@ public class AudioServiceController {
         player.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).build());
         player.setOnPreparedListener(mp -> {
             mp.start();
-            state = STATE_PLAYING;
+            setState(STATE_PLAYING);
         });
         MediaPlayer.OnCompletionListener onEnd = mp -> {
             release();
@@ -133,7 +136,7 @@ public class AudioServiceController {
         });
         try {
             player.setDataSource(url);
-            state = STATE_LOADING;
+            setState(STATE_LOADING);
             player.prepareAsync();
         } catch (IOException | RuntimeException e) {
             LogFactory.get().e(AudioServiceController.class, "Can`t play " + url, e);
@@ -146,21 +149,36 @@ public class AudioServiceController {
             player.release();
             player = null;
         }
-        state = STATE_STOPPED;
+        setState(STATE_STOPPED);
         stopMediaService();
+    }
+
+    private void setState(int newState) {
+        state = newState;
+        for (Runnable listener : stateListeners) {
+            listener.run();
+        }
+    }
+
+    public void registerStateListener(Runnable listener) {
+        stateListeners.add(listener);
+    }
+
+    public void unregisterStateListener(Runnable listener) {
+        stateListeners.remove(listener);
     }
 
     private void pause(int pausedSource) {
         if (source == pausedSource && state == STATE_PLAYING) {
             player.pause();
-            state = STATE_PAUSED;
+            setState(STATE_PAUSED);
         }
     }
 
     private void resume(int resumedSource, String url) {
         if (source == resumedSource && state == STATE_PAUSED) {
             player.start();
-            state = STATE_PLAYING;
+            setState(STATE_PLAYING);
         } else if (source != resumedSource || state == STATE_STOPPED) {
             play(resumedSource, url);
         }

@@ -16,6 +16,7 @@ import com.mirabex.tunekast3.controllers.AudioServiceController;
 import com.mirabex.tunekast3.data.DataManager;
 import com.mirabex.tunekast3.models.DownloadItem;
 import com.mirabex.tunekast3.models.StationProfile;
+import com.mirabex.tunekast3.ui.controls.PodcastPlayerPlayButton;
 import com.mirabex.tunekast3.utils.HandlerWrapper;
 import com.mirabex.tunekast3.utils.PodcastDownloader;
 
@@ -93,6 +94,7 @@ public class UiManager {
 
     public void removePodcastPlayer(PodcastPlayer player) {
         players.remove(player);
+        ((PodcastPlayerPlayButton) player.getControl(PodcastPlayer.CONTROL_PLAY)).dispose();
     }
 
     public PodcastEpisodePlayer createPodcastEpisodePlayerForDownloads(Activity activity, RelativeLayout control, DownloadItem item) {

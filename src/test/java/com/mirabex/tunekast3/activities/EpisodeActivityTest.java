@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,14 +129,37 @@ public class EpisodeActivityTest {
         View companion = activity.findViewById(R.id.ad_companion_layout);
         TestStation.waitFor(() -> companion.getVisibility() == View.VISIBLE && audio.isEpisodePlaying());
         assertEquals(ad, played.get(0));
+        assertEquals(activity.getString(R.string.player_pause), playButtonText(activity));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         TestStation.waitFor(() -> companion.getVisibility() == View.GONE && played.size() == 2);
         assertEquals(DataSource.toDataSource(station.url("audio/Monday.wav")), played.get(1));
+        assertEquals(activity.getString(R.string.player_pause), playButtonText(activity));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(activity.getString(R.string.player_play), playButtonText(activity));
 
         open(station.item("Tuesday"));
         TestStation.waitFor(() -> played.size() == 3);
         assertEquals(DataSource.toDataSource(station.url("audio/Tuesday.wav")), played.get(2));
+    }
+
+    private static String playButtonText(EpisodeActivity activity) {
+        return ((Button) activity.findViewById(R.id.podcast_player_play)).getText().toString();
+    }
+
+    @Test
+    public void anEpisodeWhoseAudioFailsToStartShowsPlay() {
+        // the player fails as it starts audio the station doesn't have
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo missing = new ShadowMediaPlayer.MediaInfo(60000, 0);
+            missing.scheduleErrorAtOffset(100, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            return missing;
+        });
+        EpisodeActivity activity = open(station.item("Thursday"));
+        assertEquals(activity.getString(R.string.player_pause), playButtonText(activity));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(audio.isEpisodePlaying());
+        assertEquals(activity.getString(R.string.player_play), playButtonText(activity));
     }
 
     @Test

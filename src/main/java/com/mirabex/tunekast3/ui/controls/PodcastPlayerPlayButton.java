@@ -11,7 +11,7 @@ import com.mirabex.tunekast3.controllers.AudioServiceController;
 import com.mirabex.tunekast3.ui.PodcastPlayer;
 
 /**
- * The episode player's play/pause button.
+ * The episode player's play/pause button; its word follows the player's state.
  */
 public class PodcastPlayerPlayButton {
 
@@ -21,6 +21,7 @@ public class PodcastPlayerPlayButton {
 
     private final PodcastPlayer player;
     private final Button button;
+    private final Runnable onStateChanged = this::update;
 
     public PodcastPlayerPlayButton(PodcastPlayer player, Button button) {
         this.player = player;
@@ -37,6 +38,12 @@ public class PodcastPlayerPlayButton {
             update();
         });
         update();
+        player.getAudioController().registerStateListener(onStateChanged);
+    }
+
+    /** Stops following the player's state. */
+    public void dispose() {
+        player.getAudioController().unregisterStateListener(onStateChanged);
     }
 
     private boolean isPlayersEpisode() {
