@@ -146,15 +146,15 @@ public class MainActivity extends BaseActivity {
                 .putExtra("nxt_scrn_url", item.getLayoutSrcUrl())
                 .putExtra("content_title", item.getLayoutNxtScrnTitle())
                 .putExtra("nxt_scrn_title", item.getLayoutNxtScrnTitle())
-                .putExtra("SHARED_NEXT_SCREEN_URL", item.getLayoutSrcUrl());
+                .putExtra("SHARED_NEXT_SCREEN_URL", item.getLayoutSrcUrl())
+                .putExtra(BaseWebActivity.LOGIN_TOKEN, item.getLoginCheckToken());
         // An item behind the app's own login opens the login screen first, until a token for the
         // item's category (its login_check_token) is stored; the login's result opens the item.
         String token = preferences.getString(BaseWebActivity.LOGIN_SAVE_NAME + item.getLoginCheckToken(), null);
         if ("native".equals(item.getLoginType()) && token == null) {
             loginItem = item;
             startActivityForResult(intent.setClass(this, LoginActivity.class)
-                    .putExtra("login_title", item.getLoginTitle())
-                    .putExtra("login_token", item.getLoginCheckToken()), BaseWebActivity.PAGE_MASTER_LOGIN_REQUEST);
+                    .putExtra("login_title", item.getLoginTitle()), BaseWebActivity.PAGE_MASTER_LOGIN_REQUEST);
             return;
         }
         if (screen == DeleteAccountActivity.class) {

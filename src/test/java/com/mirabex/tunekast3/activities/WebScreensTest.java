@@ -67,14 +67,17 @@ public class WebScreensTest {
                         + "\"stream_url\":\"${base}/stream.mp3\",\"wo_sync_state\":1,\"wo_sync_timeout\":3}")
                 .write("home.json", "{\"ad_parameters\":\"page=home\",\"ad_poll\":30,\"items\":["
                         + item("web_content") + "," + item("web_controls") + "," + item("web_info") + ","
-                        + item("web_content_timer") + "," + item("full_screen_web") + "]}")
+                        + item("web_content_timer") + "," + item("full_screen_web") + ","
+                        + "{\"layout_title\":\"Members\",\"layout_content_type\":\"opt_out_confirmation\","
+                        + "\"login_type\":\"native\",\"login_check_token\":\"club\"}]}")
                 .write("page.html", "<html><body><a href=\"tel:123\">Call</a></body></html>");
         page = station.server.getBase() + "/page.html";
     }
 
     private static String item(String type) {
         return "{\"layout_title\":\"" + type + "\",\"layout_content_type\":\"" + type + "\","
-                + "\"layout_src_url\":\"${base}/page.html\",\"layout_nxt_scrn_title\":\"Page of " + type + "\"}";
+                + "\"layout_src_url\":\"${base}/page.html\",\"layout_nxt_scrn_title\":\"Page of " + type + "\","
+                + "\"login_check_token\":\"club\"}";
     }
 
     @After
@@ -82,17 +85,22 @@ public class WebScreensTest {
         station.stop();
     }
 
-    /** Opens the home screen, taps the row of type and starts the screen it opens. */
-    private <T extends BaseWebActivity> ActivityController<T> open(String type, Class<T> cls) {
+    /** Opens the home screen, taps the row of title and answers what that starts. */
+    private static Intent tap(String title) {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         ListView list = main.findViewById(R.id.main_page_list);
-        TestStation.waitFor(() -> list.getAdapter().getCount() == 5);
-        for (int i = 0; i < 5; i++) {
-            if (type.equals(list.getAdapter().getItem(i))) {
+        TestStation.waitFor(() -> list.getAdapter().getCount() == 6);
+        for (int i = 0; i < 6; i++) {
+            if (title.equals(list.getAdapter().getItem(i))) {
                 shadowOf(list).performItemClick(i);
             }
         }
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** Taps the row of type and starts the screen it opens. */
+    private <T extends BaseWebActivity> ActivityController<T> open(String type, Class<T> cls) {
+        Intent intent = tap(type);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup();
     }
@@ -260,9 +268,9 @@ public class WebScreensTest {
     }
 
     @Test
-    public void pageLoginTokenIsStoredForItsCategoryAndReturnsToTheCaller() throws Exception {
-        Intent intent = new Intent().putExtra("content_url", page).putExtra("login_token", "news");
-        WebContentActivity activity = Robolectric.buildActivity(WebContentActivity.class, intent).setup().get();
+    public void pageLoginTokenIsStoredForItsItemsCategoryAndOpensThatCategorysItems() throws Exception {
+        assertEquals(LoginActivity.class.getName(), tap("Members").getComponent().getClassName());
+        WebContentActivity activity = open("web_content", WebContentActivity.class).get();
         Object bridge = web(activity).getJavascriptInterface("JSBridge");
         Method show = bridge.getClass().getMethod("showMessageInNative", String.class);
         show.setAccessible(true);
@@ -271,12 +279,13 @@ public class WebScreensTest {
         show.invoke(bridge, "{\"token\":\"\"}");
         assertFalse(activity.isFinishing());
 
-        show.invoke(bridge, "{\"token\":\"t-1\"}");
-        assertEquals("t-1", activity.preferences.getString("stored_login_token_news", null));
+        show.invoke(bridge, "{\"token\":\"club-7\"}");
+        assertEquals("club-7", activity.preferences.getString("stored_login_token_club", null));
         Set<String> categories = activity.preferences.getStringSet("stored_login_token_", null);
-        assertTrue(categories.contains("news"));
+        assertTrue(categories.contains("club"));
         assertEquals(BaseWebActivity.LOGIN_RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+        assertEquals(OptOutConfirmationActivity.class.getName(), tap("Members").getComponent().getClassName());
     }
 
     @Test
