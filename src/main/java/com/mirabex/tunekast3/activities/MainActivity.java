@@ -162,14 +162,19 @@ public class MainActivity extends BaseActivity {
         } else if (screen == RegistrationActivity.class) {
             intent.putExtra(RegistrationActivity.EXTRA_PATH_TO_CONFIG, "registration.json");
         }
-        // The sending screens send to the item's address and name the station.
+        // The sending screens send to the item's address and name the station; what they store is
+        // filed under the id of the group's station chosen last (none for a station of no group).
+        String stationId = StationLoaderHelper.getLastStationId(this);
         intent.putExtra(NewTextStationActivity.CONTENT_URL_PARAMETER, item.getLayoutSrcUrl())
                 .putExtra(NewTextStationActivity.STATION_NAME_PARAMETER, dataManager.getStationProfile().getDisplayStationName())
                 .putExtra(NewAudioRecorderActivity.UPLOAD_MESSAGE_URL, item.getLayoutSrcUrl())
                 .putExtra(MediaActivity.IMAGE_UPLOAD_URL, item.getLayoutSrcUrl())
                 .putExtra(MediaActivity.VIDEO_UPLOAD_URL, item.getLayoutSrcUrl())
                 .putExtra(SendActivity.IMAGE_UPLOAD_URL, item.getLayoutSrcUrl())
-                .putExtra(SendActivity.VIDEO_UPLOAD_URL, item.getLayoutSrcUrl());
+                .putExtra(SendActivity.VIDEO_UPLOAD_URL, item.getLayoutSrcUrl())
+                .putExtra(MediaActivity.STATION_ID, stationId)
+                .putExtra(NewAudioRecorderActivity.STATION_ID, stationId)
+                .putExtra(SendActivity.STATION_ID, stationId);
         if (screen == MultistationActivity.class) {
             startActivityForResult(intent.setClass(this, screen), MultistationActivity.ActivityResults.REQUEST);
             return;

@@ -8,6 +8,7 @@ import com.google.inject.Inject;
 import com.mirabex.tunekast3.TunekastApplication;
 import com.mirabex.tunekast3.models.UserInfo;
 import com.mirabex.tunekast3.parsers.UploadAudioResultParser;
+import com.mirabex.tunekast3.utils.Config;
 import com.mirabex.tunekast3.utils.HandlerWrapper;
 import com.mirabex.tunekast3.utils.MirabexHttpUtils;
 import com.mirabex.tunekast3.utils.Pair;
@@ -39,11 +40,13 @@ public class FileUploader {
 
     private final Context context;
     private final MirabexHttpUtils mirabexHttpUtils;
+    private final Config config;
 
     @Inject
-    public FileUploader(Context context, MirabexHttpUtils mirabexHttpUtils) {
+    public FileUploader(Context context, MirabexHttpUtils mirabexHttpUtils, Config config) {
         this.context = context;
         this.mirabexHttpUtils = mirabexHttpUtils;
+        this.config = config;
     }
 
     public Uploader createUploader() {
@@ -80,7 +83,7 @@ public class FileUploader {
                 fail(file.isFile() ? ERROR_STORAGE : ERROR_NO_FILE);
                 return;
             }
-            String key = "st-" + values.get(104) + values.get(151)
+            String key = "stgrp-" + config.getProperty("stationGroupId") + "/st-" + values.get(104) + values.get(151)
                     + Long.toHexString(System.currentTimeMillis()) + values.get(102);
             store((AmazonS3Helper) module, file, key);
         }

@@ -89,6 +89,11 @@ public class StationLoaderHelper {
         return preferences(context).getString(SHARED_LAST_STATION_PROFILE_KEY, null);
     }
 
+    /** The id of the group's station chosen last; null before the first choice. */
+    public static String getLastStationId(Context context) {
+        return preferences(context).getString(SHARED_LAST_STATION_ID, null);
+    }
+
     /**
      * Loads the group's station list at url and keeps a copy; when loading fails after a first
      * start the kept copy is used. The list's last played station is the one chosen last.
@@ -101,7 +106,7 @@ public class StationLoaderHelper {
             public void onReady(MultistationMaster data) {
                 if (data != null) {
                     storageDAO.backupData(MultistationMaster.class, data);
-                    data.setLastPlayedStationId(preferences(activity).getString(SHARED_LAST_STATION_ID, null));
+                    data.setLastPlayedStationId(getLastStationId(activity));
                 }
                 callback.onReady(data);
             }

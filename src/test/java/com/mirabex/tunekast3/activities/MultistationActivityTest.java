@@ -61,7 +61,7 @@ public class MultistationActivityTest {
                 + "\",\"city\":\"Springfield\",\"station_profile_url\":\"${base}/" + id + ".json\",\"lat\":" + lat + ",\"lon\":" + lon + "}";
     }
 
-    private TestStation group(String tabs) throws Exception {
+    private static TestStation group(TestStation station, String tabs) throws Exception {
         return station.write("stations.json", "{\"tabs\":" + tabs + ",\"stations\":["
                 + station("rock", "Rock FM", "Rock", 39.8, -89.6) + ","
                 + station("jazz", "Jazz FM", "Jazz", 41.9, -87.6) + ","
@@ -69,14 +69,17 @@ public class MultistationActivityTest {
                 + "\"podcast_next_screen_url\":\"${base}/talk.json\"}]}");
     }
 
-    @Before
-    public void setUp() throws Exception {
-        station = new TestStation()
-                .write("profile.json", profile("Group FM"))
+    /** The group Rock FM, Jazz FM and a podcast; its stations' home page lists items. */
+    static TestStation stationGroup(TestStation station, String items) throws Exception {
+        return group(station.write("profile.json", profile("Group FM"))
                 .write("rock.json", profile("Rock FM"))
                 .write("jazz.json", profile("Jazz FM"))
-                .write("home.json", "{\"items\":[{\"layout_title\":\"Change station\",\"layout_content_type\":\"multistation\"}]}");
-        group("[\"Stations\",\"Genre\",\"Near me\"]");
+                .write("home.json", "{\"items\":[" + items + "]}"), "[\"Stations\",\"Genre\",\"Near me\"]");
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        station = stationGroup(new TestStation(), "{\"layout_title\":\"Change station\",\"layout_content_type\":\"multistation\"}");
     }
 
     @After
@@ -85,7 +88,7 @@ public class MultistationActivityTest {
     }
 
     /** The launcher finds a group, so the picker opens first. */
-    private MultistationActivity startPicker() {
+    private static MultistationActivity startPicker() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         TestStation.waitFor(main::isFinishing);
         Intent picker = shadowOf(main).getNextStartedActivity();
@@ -111,6 +114,13 @@ public class MultistationActivityTest {
 
     private static void pick(MultistationActivity picker, int position) {
         shadowOf((ListView) picker.findViewById(R.id.multistation_listview)).performItemClick(position);
+    }
+
+    /** The home of the station at position, picked at the first start. */
+    static MainActivity homeOfPicked(int position) {
+        MultistationActivity picker = startPicker();
+        pick(picker, position);
+        return homeAfter(picker);
     }
 
     private static MainActivity homeAfter(MultistationActivity picker) {
@@ -156,9 +166,7 @@ public class MultistationActivityTest {
 
     @Test
     public void laterTheChangeOfStationAnswers600_andPickingTheSameStationAnswers201() {
-        MultistationActivity first = startPicker();
-        pick(first, 0);
-        MainActivity main = homeAfter(first);
+        MainActivity main = homeOfPicked(0);
         shadowOf((ListView) main.findViewById(R.id.main_page_list)).performItemClick(0);
         Intent change = shadowOf(main).getNextStartedActivityForResult().intent;
 
@@ -203,7 +211,7 @@ public class MultistationActivityTest {
 
     @Test
     public void eachTabShowsTheListItsNameStandsFor_andAGenreRowOpensItsStations() throws Exception {
-        group("[\"Genre\",\"cities\",\"Shows\"]");
+        group(station, "[\"Genre\",\"cities\",\"Shows\"]");
         MultistationActivity picker = startPicker();
         RadioButton genre = picker.findViewById(R.id.multistation_button_first);
         RadioButton cities = picker.findViewById(R.id.multistation_button_left);

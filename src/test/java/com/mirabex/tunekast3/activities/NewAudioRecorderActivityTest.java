@@ -9,6 +9,7 @@ import android.media.AudioRecord;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.mirabex.stubs.StationServer;
 import com.mirabex.tunekast3.R;
@@ -65,11 +66,13 @@ public class NewAudioRecorderActivityTest {
     }
 
     @Test
-    public void voiceMessageRecordsPlaysBackAndIsSent() throws Exception {
-        NewAudioRecorderActivity activity = Robolectric.buildActivity(NewAudioRecorderActivity.class, new Intent()
-                .putExtra(NewAudioRecorderActivity.STATION_ID, "7")
-                .putExtra(NewAudioRecorderActivity.UPLOAD_MESSAGE_URL, station.server.getBase() + "/media/audio"))
-                .setup().get();
+    public void voiceMessageRecordsPlaysBackAndIsSentUnderTheChosenStation() throws Exception {
+        MultistationActivityTest.stationGroup(station, "{\"layout_title\":\"Speak up\","
+                + "\"layout_content_type\":\"new_audio_recorder\",\"layout_src_url\":\"${base}/media/audio\"}");
+        MainActivity main = MultistationActivityTest.homeOfPicked(0);
+        shadowOf((ListView) main.findViewById(R.id.main_page_list)).performItemClick(0);
+        NewAudioRecorderActivity activity = Robolectric.buildActivity(NewAudioRecorderActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
         ImageView control = activity.findViewById(R.id.audio_record_control_view);
         ImageView restart = activity.findViewById(R.id.audio_record_restart_view);
         ImageView send = activity.findViewById(R.id.audio_record_send_view);
@@ -99,10 +102,9 @@ public class NewAudioRecorderActivityTest {
         TestStation.waitFor(() -> SendActivityTest.popupImage(sendActivity) != 0);
 
         assertEquals(R.drawable.tk8_recorder_success_send_background, SendActivityTest.popupImage(sendActivity));
-        StationServer.Request details = station.server.getReceived().get(0);
-        assertEquals("/media/audio", details.path);
+        StationServer.Request details = SendActivityTest.received(station, "/media/audio");
         String key = Uri.parse("?" + details.query).getQueryParameter("filename");
-        assertTrue(key, key.matches("st-7/media/audio/[0-9a-f]+\\.m4a"));
+        assertTrue(key, key.matches("stgrp-sample-group/st-rock/media/audio/[0-9a-f]+\\.m4a"));
         assertEquals("Ann", Uri.parse("?" + details.query).getQueryParameter("fname"));
     }
 

@@ -59,6 +59,11 @@ public class SendActivityTest {
         ((EditText) activity.findViewById(R.id.send_phone_et)).setText(phone);
     }
 
+    /** What the station received at path. */
+    static StationServer.Request received(TestStation station, String path) {
+        return station.server.getReceived().stream().filter(request -> request.path.equals(path)).findFirst().get();
+    }
+
     static int popupImage(SendActivity activity) {
         View popup = activity.findViewById(R.id.permissions);
         if (popup.getVisibility() != View.VISIBLE) {
