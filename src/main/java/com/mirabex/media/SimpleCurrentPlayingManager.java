@@ -200,7 +200,8 @@ public class SimpleCurrentPlayingManager {
      * Fetch metadata from the URL and update MediaSession text/image.
      */
     private void fetchAndUpdateMetadata() {
-        if (TextUtils.isEmpty(metadataUrl)) {
+        final String url = metadataUrl;
+        if (TextUtils.isEmpty(url)) {
             LogFactory.get().w("MediaSessionMetadataHelper", "Metadata URL is empty, skipping fetch");
             return;
         }
@@ -213,7 +214,7 @@ public class SimpleCurrentPlayingManager {
             public void run() {
                 try {
                     Request request = new Request.Builder()
-                            .url(metadataUrl)
+                            .url(url)
                             .addHeader("User-Agent", "Tunekast/1.0")
                             .build();
 
@@ -226,8 +227,12 @@ public class SimpleCurrentPlayingManager {
 
                         LogFactory.get().i("MediaSessionMetadataHelper", "<<< Metadata fetched successfully, response length: " + jsonResponse.length());
 
-                        // Parse and broadcast metadata
-                        parseAndBroadcastMetadata(jsonResponse);
+                        // Parse and broadcast metadata, unless stop() or a new URL came meanwhile
+                        synchronized (SimpleCurrentPlayingManager.this) {
+                            if (isRunning && url.equals(metadataUrl)) {
+                                parseAndBroadcastMetadata(jsonResponse);
+                            }
+                        }
                     } else {
                         LogFactory.get().w("MediaSessionMetadataHelper", 
                             "Failed to fetch metadata: HTTP " + response.code());
