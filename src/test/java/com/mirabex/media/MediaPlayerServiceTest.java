@@ -2,6 +2,7 @@ package com.mirabex.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.os.Looper;
 import android.media.MediaMetadata;
 import android.media.session.MediaSession;
 
+import com.mirabex.media.utils.MediaSessionMetadataHelper;
+import com.mirabex.stubs.StationServer;
 import com.mirabex.tunekast3.TestStation;
 import com.mirabex.tunekast3.controllers.AudioServiceController;
 import com.mirabex.tunekast3.data.DataManager;
@@ -32,8 +35,12 @@ import org.robolectric.shadows.ShadowMediaSession;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import roboguice.RoboGuice;
 
@@ -115,5 +122,54 @@ public class MediaPlayerServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         TestStation.waitFor(() -> polls() == 2);
         manager.stop();
+    }
+
+    private static StationServer.Response answerAfter(CountDownLatch latch, byte[] body) {
+        try {
+            latch.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        return new StationServer.Response(200, body);
+    }
+
+    private static void awaitThreads(String name) throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (name.equals(thread.getName())) {
+                thread.join(10000);
+            }
+        }
+    }
+
+    @Test
+    public void nowPlayingThatAnswersAfterStopIsNotShown() throws Exception {
+        CountDownLatch answer = new CountDownLatch(1);
+        station.server.setHandler("/now.json", request -> answerAfter(answer, "{\"items\":[{\"line2\":\"Old Song\"}]}".getBytes()));
+        SimpleCurrentPlayingManager manager = new SimpleCurrentPlayingManager(Robolectric.buildService(MediaPlayerService.class).create().get());
+        PublishedSession.metadata = null;
+        manager.start("{\"get_curr_url\":\"" + station.server.getBase() + "/now.json\"}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestStation.waitFor(() -> polls() == 1);
+        manager.stop();
+        answer.countDown();
+        awaitThreads("simple-metadata-fetch");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(PublishedSession.metadata);
+    }
+
+    @Test
+    public void artworkThatArrivesAfterTheSessionWasMadeAgainIsNotPublished() throws Exception {
+        CountDownLatch answer = new CountDownLatch(1);
+        byte[] png = Files.readAllBytes(Paths.get("stubs/station/cover.png"));
+        station.server.setHandler("/art.png", request -> answerAfter(answer, png));
+        MediaSessionMetadataHelper helper = new MediaSessionMetadataHelper();
+        helper.init(RuntimeEnvironment.getApplication());
+        helper.updateMetadataImage(station.server.getBase() + "/art.png", null, "test");
+        TestStation.waitFor(() -> !station.server.getReceived().isEmpty());
+        helper.init(RuntimeEnvironment.getApplication());
+        PublishedSession.metadata = null;
+        answer.countDown();
+        awaitThreads("metadata-artwork-download");
+        assertNull(PublishedSession.metadata);
     }
 }

@@ -47,6 +47,10 @@ public class MediaSessionMetadataHelper {
     private Context context;
     private OkHttpClient httpClient;
     private MediaImageLoader imageLoader;
+    /**
+     * Counts artwork requests and releases; a download publishes only if none came after it began.
+     */
+    private int artworkRequest;
 
     /**
      * Initializes MediaSession with ACTION_PLAY/ACTION_PAUSE/ACTION_STOP/ACTION_PLAY_PAUSE and PLAYING state.
@@ -128,6 +132,7 @@ public class MediaSessionMetadataHelper {
 
         // Use Url as MD5 if md5Hash is not provided
         final String finalMd5 = TextUtils.isEmpty(md5Hash) ? Url : md5Hash;
+        final int request = ++artworkRequest;
 
         // Loading runs on its own thread and does not hold the helper's lock. A slow download
         // therefore never blocks title updates or release.
@@ -177,10 +182,12 @@ public class MediaSessionMetadataHelper {
                     if (bitmap != null) {
                         // Publish under the helper's lock
                         synchronized (MediaSessionMetadataHelper.this) {
+                            // A newer request, or a release (and init) during the download, makes
+                            // this artwork stale, so it is neither kept nor published.
+                            if (request != artworkRequest) {
+                                return;
+                            }
                             savedArtwork = bitmap;
-                            // If release ran during the download, mediaSession is null and
-                            // applyMetadata skips publishing. The bitmap is still kept in
-                            // savedArtwork.
                             applyMetadata(bitmap, origin);
                         }
                     }
@@ -223,6 +230,7 @@ public class MediaSessionMetadataHelper {
         // A null bitmap clears the saved artwork, so the next title update publishes without an
         // image.
         this.savedArtwork = artwork;
+        artworkRequest++;
         applyMetadata(artwork, origin);
     }
 
@@ -245,6 +253,7 @@ public class MediaSessionMetadataHelper {
         savedTitle = null;
         savedSubtitle = null;
         savedArtwork = null;
+        artworkRequest++;
 
         if (httpClient != null) {
             // OkHttpClient doesn't need explicit cleanup, but we can clear reference
