@@ -113,12 +113,14 @@ public class MediaImageLoader {
             try {
                 synchronized (MediaImageLoader.class) {
                     File file = new File(getCacheDir(), imageLogicalName);
+                    preferences.edit().remove(imageLogicalName).commit();
                     FileOutputStream fos = new FileOutputStream(file);
                     try {
                         fos.write(rawImage);
-                        // The md5 is recorded only after the write succeeded, so a failed write
-                        // leaves no md5 pointing at a partial file. commit() is synchronous and
-                        // holds the lock until it is stored.
+                        // The old md5 is dropped before the file is rewritten and the new one is
+                        // recorded only after the write succeeded, so a failed write leaves no md5
+                        // pointing at a partial file. commit() is synchronous and holds the lock
+                        // until it is stored.
                         preferences.edit().putString(imageLogicalName, md5).commit();
                         LogFactory.get().i(MediaImageLoader.class, "Saved to storedImage cache");
                         return true;
