@@ -169,7 +169,7 @@ public class SimpleHorizontalCompressionDrawable
         // First pass only counts the output width so the bitmap can be allocated at the exact
         // size.
         int compressedWidth = 0;
-        boolean lastHashEquals = columnsHashes[1] == columnsHashes[0];
+        boolean lastHashEquals = w > 1 && columnsHashes[1] == columnsHashes[0];
         int lastStart = 0;
         int index = 1;
         while (index <= w) {
@@ -198,7 +198,7 @@ public class SimpleHorizontalCompressionDrawable
         int compressedX = 0;
         // Second pass repeats the same state walk as the first, so the two loops must stay in step
         // or map and bitmap disagree.
-        lastHashEquals = columnsHashes[1] == columnsHashes[0];
+        lastHashEquals = w > 1 && columnsHashes[1] == columnsHashes[0];
         lastStart = 0;
         index = 1;
 
@@ -264,9 +264,9 @@ public class SimpleHorizontalCompressionDrawable
     public void draw(Canvas canvas) {
         canvas.save();
         Rect bounds = getBounds();
+        canvas.translate(bounds.left, bounds.top);
         // Scales from original width to bounds, so the map widths are in original pixels.
         canvas.scale((float) bounds.width() / (float) sourceBitmapWidth, (float) bounds.height() / (float) sourceBitmapHeight);
-        canvas.translate(bounds.left, bounds.top);
 
         int x;
         int compessedX = 0;
