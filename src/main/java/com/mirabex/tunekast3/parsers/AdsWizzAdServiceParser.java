@@ -151,7 +151,7 @@ public class AdsWizzAdServiceParser implements Parser<AdsWizzAdServiceData>{
                 	
                     if (inAd) {
                     	// Text of later ads is skipped, like their attributes.
-                    } else if (tag.equalsIgnoreCase(TAG_ALT_TEXT)){
+                    } else if (tag.equalsIgnoreCase(TAG_ALT_TEXT) && clickFileWrites == false){
                     	
                     	result.setCompanionAltText(parser.getText());
 
