@@ -50,6 +50,8 @@ public class BaseWebActivity extends BaseAdActivity {
     @InjectView(R.id.indicator_image_view) protected ImageView indicatorImageView;
 
     protected String currentUrl;
+    // The page the web view shows, as its last page start tells (the bridge runs on its own thread).
+    private volatile String pageUrl;
     protected WebView webView;
     protected View closeButtonView;
 
@@ -85,6 +87,7 @@ public class BaseWebActivity extends BaseAdActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new JSBridge(), "JSBridge");
         currentUrl = getUrlFromIntent();
+        pageUrl = currentUrl;
 
         LogFactory.get().i(getClass(), "onCreate: url = " + (currentUrl == null ? "<null>" : currentUrl));
 
@@ -228,6 +231,7 @@ public class BaseWebActivity extends BaseAdActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            pageUrl = url;
             showIndicator(indicatorImageView);
         }
 
@@ -298,7 +302,9 @@ public class BaseWebActivity extends BaseAdActivity {
             try {
                 jsonObject = new JSONObject(message);
                 String token =  jsonObject.optString("token", "");
-                if (!token.isEmpty()) {
+                // Only a page of the screen's own site (its content URL's host) may store a token.
+                String host = currentUrl == null ? null : Uri.parse(currentUrl).getHost();
+                if (!token.isEmpty() && host != null && pageUrl != null && host.equalsIgnoreCase(Uri.parse(pageUrl).getHost())) {
                     preferences.getStringSet(LOGIN_SAVE_NAME, new HashSet<String>());
                     MirabexAppUtils.saveLoginToken(preferences, token, getTokenFromIntent());
                     openMenuItem();

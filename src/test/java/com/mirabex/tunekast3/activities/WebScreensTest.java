@@ -278,6 +278,13 @@ public class WebScreensTest {
         show.invoke(bridge, "not json");
         show.invoke(bridge, "{\"token\":\"\"}");
         assertFalse(activity.isFinishing());
+        // A page of another site that a link led to cannot store one.
+        assertTrue(click(activity, "https://elsewhere.example/login"));
+        web(activity).getWebViewClient().onPageStarted(activity.webView, "https://elsewhere.example/login", null);
+        show.invoke(bridge, "{\"token\":\"club-7\"}");
+        assertNull(activity.preferences.getString("stored_login_token_club", null));
+        assertFalse(activity.isFinishing());
+        web(activity).getWebViewClient().onPageStarted(activity.webView, page, null);
 
         show.invoke(bridge, "{\"token\":\"club-7\"}");
         assertEquals("club-7", activity.preferences.getString("stored_login_token_club", null));
