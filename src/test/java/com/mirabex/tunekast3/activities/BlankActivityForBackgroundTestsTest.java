@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BlankActivityForBackgroundTestsTest {
@@ -47,6 +48,9 @@ public class BlankActivityForBackgroundTestsTest {
         Thread.sleep(2500);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+        Thread.sleep(1200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test

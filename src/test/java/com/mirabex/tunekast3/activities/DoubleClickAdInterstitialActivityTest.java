@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
@@ -111,6 +112,21 @@ public class DoubleClickAdInterstitialActivityTest {
         TestStation.waitFor(() -> activity.preferences.getLong("ad_request_start_in_millis", 0) == -1);
         assertTrue(activity.isFinishing());
         assertNull(lastBroadcast());
+    }
+
+    @Test
+    public void interstitialClosedBeforeItArrivesStopsItsTimeoutAndItsIndicator() throws Exception {
+        controller.showInterstitial();
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<DoubleClickAdInterstitialActivity> screen = Robolectric.buildActivity(
+                DoubleClickAdInterstitialActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        Thread.sleep(5500);
+        assertTrue(screen.get().preferences.getLong("ad_request_start_in_millis", -1) > 0);
     }
 
     @Test
