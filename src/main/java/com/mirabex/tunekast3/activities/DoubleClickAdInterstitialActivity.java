@@ -237,9 +237,9 @@ public class DoubleClickAdInterstitialActivity extends BaseAdActivity implements
         long time = preferences.getLong("ad_request_start_in_millis", -1);
         long currentTime = System.currentTimeMillis();
         if (time != -1) {
-            int differeTime = (int) (currentTime - time);
+            long differeTime = currentTime - time;
             if (differeTime <= adRequestTimeoutMillis) {
-                adRequestTimeoutMillis = adRequestTimeoutMillis - differeTime;
+                adRequestTimeoutMillis = (int) (adRequestTimeoutMillis - differeTime);
                 LogFactory.get().i("TIMEOUTTEST", "currentTime = " + currentTime);
                 LogFactory.get().i("TIMEOUTTEST", "startedTime = " + time);
                 LogFactory.get().i("TIMEOUTTEST", "differeTime = " + differeTime);
