@@ -1,5 +1,6 @@
 package com.mirabex.tunekast3.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -187,7 +188,11 @@ public class WebContentTimerActivity extends BaseWebActivity {
                 if (!uriReslover.resloverUrl(url, WebContentTimerActivity.this)) {
                     final Uri internalLoginUri = Uri.parse(url);
                     final Intent intent = new Intent(Intent.ACTION_VIEW, internalLoginUri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No app takes the link: the page stays.
+                    }
                 }
             }
             return result;
