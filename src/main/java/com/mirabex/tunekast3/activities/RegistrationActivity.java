@@ -115,6 +115,8 @@ public class RegistrationActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Until a result is set, closing counts as a cancel (the platform's default 0 is RESULT_SUCCESS).
+        setResult(RESULT_CANCELED);
         setContentView(R.layout.registration_activity);
         
         String pathToConfig = getIntent().getStringExtra(EXTRA_PATH_TO_CONFIG);
