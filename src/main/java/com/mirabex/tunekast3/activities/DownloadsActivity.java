@@ -625,8 +625,10 @@ public class DownloadsActivity extends BaseAdActivity {
 	}
 
 	public void toEpisode(DownloadItem item) {
-		if (item != null) {
+		// as a row click: nothing opens in edit mode
+		if (item != null && !isEdit) {
 			Intent intent = new Intent();
+			intent.putExtra("EXTRA_USE_DOWNLOADS", true);
 			intent.putExtra("DownloadItem", ((DownloadItemParser) parserFactory.getParser(DownloadItem.class)).serialize(item, null).toString());
 			intent.setClass(DownloadsActivity.this, EpisodeActivity.class);
 			MirabexAppUtils.openActivity(DownloadsActivity.this, EpisodeActivity.class, intent);

@@ -3,6 +3,7 @@ package com.mirabex.tunekast3.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -121,5 +122,19 @@ public class DownloadsActivityTest {
         assertEquals(View.GONE, row.findViewById(R.id.podcast_episode_item_description).getVisibility());
         row = adapter.getView(1 - withoutText, row, list);
         assertEquals(View.VISIBLE, row.findViewById(R.id.podcast_episode_item_description).getVisibility());
+    }
+
+    @Test
+    public void aRowsTextOpensTheEpisodeLikeTheRow_exceptInEditMode() {
+        download("Monday");
+        TestStation.waitFor(() -> list.getAdapter().getCount() == 1);
+        View text = list.getAdapter().getView(0, null, list).findViewById(R.id.podcast_episode_text_layout);
+        activity.findViewById(R.id.downloads_header_button_edit).performClick();
+        text.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        activity.findViewById(R.id.downloads_header_button_edit).performClick();
+        text.performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra(EpisodeActivity.EXTRA_USE_DOWNLOADS, false));
     }
 }
