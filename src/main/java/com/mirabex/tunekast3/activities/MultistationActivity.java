@@ -1309,6 +1309,10 @@ public class MultistationActivity extends BaseAdActivity {
 	@Override
 	protected void onDestroy() {
 		
+		// a load that failed left the indicator running
+		needContinueIndicatorAnimation = false;
+		activityIndicatorHandler.removeCallbacks(activityIndicatorRunnable);
+		
 		if (indicatorImageView != null) 
 			indicatorImageView
 				.setBackgroundDrawable(null);

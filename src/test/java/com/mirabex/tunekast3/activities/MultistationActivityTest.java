@@ -11,6 +11,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -31,11 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 import roboguice.RoboGuice;
 import java.util.ArrayList;
@@ -276,6 +281,26 @@ public class MultistationActivityTest {
         TestStation.waitFor(() -> list(picker).getCount() == 1);
         assertEquals("Rock FM", name(list(picker), 0));
         assertTrue(near.isChecked());
+    }
+
+    @Test
+    public void aGroupThatCanNotBeLoadedIsTold_andTheClosedPickerStopsItsIndicator() throws Exception {
+        new File(station.folder, "stations.json").delete();
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        TestStation.waitFor(main::isFinishing);
+        ActivityController<MultistationActivity> picker = Robolectric.buildActivity(MultistationActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        TestStation.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(picker.get().isFinishing());
+        picker.pause().stop().destroy();
+
+        Field handler = MultistationActivity.class.getDeclaredField("activityIndicatorHandler");
+        Field indicator = MultistationActivity.class.getDeclaredField("activityIndicatorRunnable");
+        handler.setAccessible(true);
+        indicator.setAccessible(true);
+        assertFalse(((Handler) handler.get(picker.get())).hasCallbacks((Runnable) indicator.get(picker.get())));
     }
 
     private static void await(CountDownLatch latch) {
