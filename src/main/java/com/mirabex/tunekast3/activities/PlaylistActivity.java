@@ -79,6 +79,8 @@ public class PlaylistActivity extends BaseAdActivity {
 	protected static final int MAX_TRIES_COUNT = 3;
 	
 	private AtomicInteger requestCounter = new AtomicInteger();
+	// set while a next page is requested, so redraws of the sentinel row ask for it once
+	private boolean nextPageLoading = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -228,7 +230,7 @@ public class PlaylistActivity extends BaseAdActivity {
 
             @Override
             public void onError(Exception e) {
-                Log.e("PlaylistActivity", e.getMessage());
+                Log.e("PlaylistActivity", "getPlaylist - error", e);
                 CustomToast.showToast(PlaylistActivity.this, R.string.connection_error);
             }
 
@@ -236,17 +238,23 @@ public class PlaylistActivity extends BaseAdActivity {
 	}
 
     private void loadNextPlaylist() {
+        if (nextPageLoading) {
+            return;
+        }
+        nextPageLoading = true;
         showIndicator(indicatorImageView);
         mirabexHttpUtils.getPlaylist(playlist.getCells().getNextItemsUrl(), handlerWrapper, new DataCallback<Playlist>() {
 
             @Override
             public void onTimeout(SocketTimeoutException e) {
                 Log.e("PlaylistActivity", "getPlaylist - timeput exception", e);
+                nextPageLoading = false;
                 CustomToast.showToast(PlaylistActivity.this, R.string.connection_error);
             }
 
             @Override
             public void onReady(Playlist data) {
+                nextPageLoading = false;
                 // Next-page URL and end-of-list flag are taken from the new page so the sentinel
                 // row in the adapter either asks for the following page or disappears.
                 playlist.getCells().setNextItemsUrl( data.getCells().getNextItemsUrl() );
@@ -266,7 +274,8 @@ public class PlaylistActivity extends BaseAdActivity {
             @Override
             public void onError(Exception e) {
                 // A failed next page only logs, leaving the loading indicator visible.
-                Log.e("PlaylistActivity", e.getMessage());
+                Log.e("PlaylistActivity", "getPlaylist - error", e);
+                nextPageLoading = false;
             }
         });
     }
@@ -494,6 +503,8 @@ public class PlaylistActivity extends BaseAdActivity {
 		}
 		
 		public void clearView() {
+			// a pending cover load of the last item no longer matches
+			imageView.setTag(R.id.random_number, null);
 			refreshImageBackground(imageView);
 			line1.setText("");
 			line2.setText("");

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mirabex.stubs.StationServer;
 import com.mirabex.tunekast3.R;
 import com.mirabex.tunekast3.TestStation;
 import com.mirabex.tunekast3.models.PlaylistCell;
@@ -21,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The songs the station stand-in serves, page by page, and a song's details.
@@ -88,5 +91,27 @@ public class PlaylistActivityTest {
         assertEquals("Recently played", ((TextView) recreated.findViewById(R.id.header_title_textview)).getText().toString());
         ListView rebuilt = recreated.findViewById(R.id.playlist_listview);
         TestStation.waitFor(() -> rebuilt.getAdapter() != null && rebuilt.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void theNextPageIsAskedForOnce_howeverOftenItsRowIsDrawn() {
+        CountDownLatch drawn = new CountDownLatch(1);
+        String page = "{\"eol\":true,\"items\":[" + song(3, "Green").replace("${base}", station.server.getBase()) + "]}";
+        station.server.setHandler("/playlist2.json", request -> {
+            try {
+                drawn.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            return new StationServer.Response(200, page);
+        });
+        ListView list = open().get().findViewById(R.id.playlist_listview);
+        TestStation.waitFor(() -> list.getAdapter() != null);
+        list.getAdapter().getView(1, null, list);
+        list.getAdapter().getView(1, null, list);
+        drawn.countDown();
+        long settled = System.currentTimeMillis() + 1000;
+        TestStation.waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(2, list.getAdapter().getCount());
     }
 }
