@@ -334,6 +334,9 @@ public class ScheduleActivity extends BaseAdActivity {
 					 * otherwise obtain the location and request it.
 					 */
 					if (localTimeSchedule != null) {
+						// A pending station request is outdated now, so its answer is not stored as the
+						// local schedule.
+						getNextRequestId();
 						handlerWrapper.post(new Runnable() {
 
 							@Override
@@ -626,6 +629,9 @@ public class ScheduleActivity extends BaseAdActivity {
 			 * available, display it.
 			 */
 			if (stationTimeSchedule != null) {
+				// A pending local-time request is outdated now, so its answer is not stored as
+				// the station schedule.
+				getNextRequestId();
 				handlerWrapper.post(new Runnable() {
 
 							@Override
@@ -949,8 +955,10 @@ public class ScheduleActivity extends BaseAdActivity {
 	@Override
 	protected void onDestroy() {
 		// Clearing the type here, as on back and finish, stops pending callbacks from switching
-		// views or showing dialogs on a destroyed screen.
+		// views or showing dialogs on a destroyed screen; the indicator stops stepping.
 		currentTypeOfSchedule = null;
+		needContinueIndicatorAnimation = false;
+		activityIndicatorHandler.removeCallbacks(activityIndicatorRunnable);
 		super.onDestroy();
 	}
 

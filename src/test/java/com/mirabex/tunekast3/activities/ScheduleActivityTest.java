@@ -135,4 +135,35 @@ public class ScheduleActivityTest {
         assertTrue(((RadioButton) activity.findViewById(R.id.schedule_day_wednesday)).isChecked());
         assertFalse(((RadioButton) activity.findViewById(R.id.schedule_day_monday)).isChecked());
     }
+
+    @Test
+    public void aLocalTimeAnswerThatComesAfterTheSwitchBackLeavesTheStationWeek() {
+        ScheduleActivity activity = open();
+        TestStation.waitFor(() -> shown(activity).size() == 2);
+        CountDownLatch switchedBack = new CountDownLatch(1);
+        Function<StationServer.Request, StationServer.Response>[] file = new Function[1];
+        file[0] = station.server.setHandler("/schedule.json", request -> {
+            try {
+                switchedBack.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            return file[0].apply(request);
+        });
+        activity.findViewById(R.id.schedule_local_time).performClick();
+        agreeToUseLocation();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(50.45);
+        here.setLongitude(30.52);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
+        TestStation.waitFor(() -> station.server.getReceived().stream().anyMatch(request -> request.query != null));
+        activity.findViewById(R.id.schedule_station_time).performClick();
+        switchedBack.countDown();
+        long settled = System.currentTimeMillis() + 1000;
+        TestStation.waitFor(() -> System.currentTimeMillis() > settled);
+
+        activity.findViewById(R.id.schedule_day_tuesday).performClick();
+        assertEquals(1, shown(activity).size());
+        assertEquals("09:00 - 11:00 Talk", line(activity, 0));
+    }
 }
