@@ -131,6 +131,10 @@ public class TrafficActivity extends BaseAdActivity {
         editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // There is no list to edit before the reports have loaded.
+                if (listView == null) {
+                    return;
+                }
                 // The drag-enabled flag doubles as the edit-mode state. Leaving edit mode waits
                 // for saveData's callback before turning drag off, so the button label and handles
                 // only switch back once the save has run.
@@ -307,7 +311,7 @@ public class TrafficActivity extends BaseAdActivity {
         if (playAllView != null) {
             if (audioServiceController.isPlayTraffic() && trafficHelper.isPlayAll()) {
                 playAllView.setText(R.string.traffic_stop_play_all_label);
-                playAllView.setTextColor(getResources().getColor(R.drawable.red_text_selector));
+                playAllView.setTextColor(getResources().getColorStateList(R.drawable.red_text_selector));
             } else {
                 playAllView.setText(R.string.traffic_play_my_report_label);
                 playAllView.setTextColor(getResources().getColorStateList(R.drawable.transparent_button_text_selector));

@@ -140,6 +140,8 @@ public class TrafficActivityTest {
         TestStation.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(activity.getString(R.string.traffic_service_unavalable),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // without reports there is nothing to edit
+        activity.findViewById(R.id.header_button_edit).performClick();
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
