@@ -166,6 +166,9 @@ public class EpisodeActivity extends BaseAdActivity {
             try {
                 LogFactory.get().i("AdCompanion: updating state - opened");
                 adCompanionLayout.setVisibility(View.VISIBLE);
+                // an ad without click URLs keeps none of the last one's
+                adCompanionClickUrl = null;
+                adCompanionClickTrackingUrl = null;
                 if (url != null) {
                     GlideApp.with(adCompanionView)
                             .load(url)
@@ -296,8 +299,7 @@ public class EpisodeActivity extends BaseAdActivity {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            try {
-                                CloseableHttpClient client = HttpClientBuilder.create()
+                            try (CloseableHttpClient client = HttpClientBuilder.create()
                                         .setConnectionManager(new BasicHttpClientConnectionManager())
                                         .setDefaultRequestConfig(RequestConfig.custom()
                                                 .setSocketTimeout(30000)
@@ -306,11 +308,10 @@ public class EpisodeActivity extends BaseAdActivity {
                                                 .build())
                                         .setRedirectStrategy(new LaxRedirectStrategy())
                                         .build();
-                                CloseableHttpResponse httpResponse = client.execute(new HttpGet(adCompanionClickTrackingUrl));
+                                 CloseableHttpResponse httpResponse = client.execute(new HttpGet(adCompanionClickTrackingUrl))) {
                                 if (httpResponse.getStatusLine() == null || httpResponse.getStatusLine().getStatusCode() != 200) {
                                     LogFactory.get().e("AdCompanion tracking error: status != 200");
                                 }
-                                client.close();
                             } catch (Exception e) {
                                 LogFactory.get().e("AdCompanion tracking error", e);
                             }
@@ -1008,13 +1009,13 @@ public class EpisodeActivity extends BaseAdActivity {
             updateAudio();
         }
 
-        // On error, the player shows the downloaded state and the stored item replaces the current
-        // one.
+        // On error, the player shows the not-downloaded state and the stored item replaces the
+        // current one.
         @Override
         public void onItemError(DownloadItem item, Object error) {
             if (downloadItem.getId().equalsIgnoreCase(item.getId())) {
                 downloadItem = item;
-                podcastPlayer.displayPodcastDownloaded();
+                podcastPlayer.displayPodcastNotDownloaded();
                 CustomToast.showToast(EpisodeActivity.this, getString(R.string.downloads_load_error));
             }
         }
