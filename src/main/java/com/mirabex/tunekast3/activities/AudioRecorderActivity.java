@@ -467,7 +467,13 @@ public class AudioRecorderActivity extends BaseAdActivity {
 
   private void stopRecord() {
     cancelProgressTimer();
-    mediaRecorder.stop();
+    try {
+      mediaRecorder.stop();
+    } catch (RuntimeException e) {
+      // Stopped before the recorder wrote anything: there is no recording.
+      releaseByError();
+      return;
+    }
     mediaRecorder.release();
     mediaRecorder = null;
     haveRecordToPlay = true;
@@ -581,6 +587,15 @@ public class AudioRecorderActivity extends BaseAdActivity {
   protected void onPause() {
     super.onPause();
     if (isFinishing()) {
+      cancelProgressTimer();
+      if (mediaRecorder != null) {
+        mediaRecorder.release();
+        mediaRecorder = null;
+      }
+      if (mediaPlayer != null) {
+        mediaPlayer.release();
+        mediaPlayer = null;
+      }
       File externalCacheDir = getExternalCacheDir();
       haveRecordToPlay = false;
       if (externalCacheDir != null) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -23,8 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -97,5 +101,17 @@ public class AudioRecorderActivityTest {
         assertEquals("/ws/setAudioMessageMaster.php", upload.path);
         assertEquals("radioadmin.example", upload.headers.get("Host").get(0));
         assertTrue(upload.body.contains("ann@example.com"));
+    }
+
+    @Test
+    public void closingTheScreenWhileRecordingReleasesTheRecorder() {
+        ActivityController<AudioRecorderActivity> controller = Robolectric.buildActivity(AudioRecorderActivity.class).setup();
+        AudioRecorderActivity activity = controller.get();
+        activity.findViewById(R.id.recording_record_button).performClick();
+        MediaRecorder recorder = ReflectionHelpers.getField(activity, "mediaRecorder");
+
+        activity.findViewById(R.id.recorder_header_close_button).performClick();
+        controller.pause();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
     }
 }
