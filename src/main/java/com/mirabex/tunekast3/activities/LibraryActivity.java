@@ -167,15 +167,18 @@ public class LibraryActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 LogFactory.get().i("MediaActivity", "in select fileUri = " + fileUri);
+                // Nothing is chosen until an item is shown in the preview.
+                if (fileUri == null) {
+                    return;
+                }
                 // Videos longer than 30000 ms (30 seconds) are refused with a dialog and never
                 // reach SendActivity; images skip this check.
                 if (mediaType.equals(TYPE_VIDEO)) {
                     MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                     mediaMetadataRetriever.setDataSource(LibraryActivity.this, fileUri);
                     String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                    // Long.parseLong throws if the retriever returns no duration, for example when
-                    // fileUri is null or unreadable.
-                    long length = Long.parseLong(duration);
+                    // A video whose duration can't be read is refused like a long one.
+                    long length = duration == null ? Long.MAX_VALUE : Long.parseLong(duration);
                     if (length > 30000) {
                         showAlertDialog(getString(R.string.media_longvideo_error_title), getString(R.string.media_longvideo_error_message));
                         return;
@@ -197,6 +200,15 @@ public class LibraryActivity extends BaseActivity {
             }
         });
         fillMediaData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaUris != null) {
+            mediaUris.close();
+            mediaUris = null;
+        }
     }
 
     @Override
@@ -317,6 +329,9 @@ public class LibraryActivity extends BaseActivity {
                 null,
                 orderByImages
         );
+        if (mediaUris != null) {
+            mediaUris.close();
+        }
         mediaUris = allCursor;
         // Placing the cursor on the last row before the first page is needed, because getNextUris
         // walks it backwards from its current position.

@@ -1,6 +1,7 @@
 package com.mirabex.tunekast3.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,16 @@ public class LibraryActivityTest {
         }
     }
 
+    /** A library of one video, whose length can't be read. */
+    public static class OneVideo extends Library {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{2, MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO});
+            return cursor;
+        }
+    }
+
     private TestStation station;
 
     @Before
@@ -118,5 +129,19 @@ public class LibraryActivityTest {
         TestStation.waitFor(() -> SendActivityTest.popupImage(form) != 0);
         String key = Uri.parse("?" + SendActivityTest.received(station, "/media/image").query).getQueryParameter("filename");
         assertTrue(key, key.matches("stgrp-sample-group/st-rock/images/[0-9a-f]+\\.jpg"));
+    }
+
+    @Test
+    public void selectWaitsForAChoiceAndRefusesAVideoOfUnknownLength() {
+        Robolectric.setupContentProvider(OneVideo.class, MediaStore.AUTHORITY);
+        LibraryActivity activity = Robolectric.setupActivity(LibraryActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.media_select_button).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        activity.changeVideoView(MediaStore.Files.getContentUri("external", 2));
+        activity.findViewById(R.id.media_select_button).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(activity.errorDialog.isShowing());
     }
 }
