@@ -616,6 +616,10 @@ public class NewAudioRecorderActivity extends BaseAdActivity {
     }
 
     void exit() {
+        // A running recording or playback is stopped first, with its timer and visualizer.
+        if (isRecording || isPlaying) {
+            changeStateToSendAndRestart();
+        }
         // Radio takes priority. The episode is resumed only if the radio was not playing.
         if (isRadioPlaying) {
             audioServiceController.playRadio();

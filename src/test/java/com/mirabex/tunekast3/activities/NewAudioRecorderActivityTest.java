@@ -125,4 +125,17 @@ public class NewAudioRecorderActivityTest {
         TestStation.waitFor(() -> image(send) == R.drawable.tk8_record_send);
         assertEquals(R.drawable.tk8_record_restart, image(activity.findViewById(R.id.audio_record_restart_view)));
     }
+
+    @Test
+    public void closingTheScreenStopsTheRecording() throws Exception {
+        NewAudioRecorderActivity activity = Robolectric.setupActivity(NewAudioRecorderActivity.class);
+        File recording = new File(activity.getExternalCacheDir(), NewAudioRecorderActivity.RECORD_FILE_NAME);
+        activity.findViewById(R.id.audio_record_control_view).performClick();
+        TestStation.waitFor(() -> recording.length() > 0);
+
+        activity.findViewById(R.id.recorder_header_close_button).performClick();
+        long length = recording.length();
+        Thread.sleep(300);
+        assertEquals(length, recording.length());
+    }
 }
