@@ -640,6 +640,7 @@ public class MediaActivity extends BaseActivity {
                         });
             } catch (Exception e) {
                 e.printStackTrace();
+                setImageToView(takePhotoView, R.drawable.shutter_background, getResources().getColor(R.color.color_white), R.drawable.shutter_stroke);
             }
 
         } catch (SecurityException e) {
