@@ -177,6 +177,7 @@ public class NewTextStationActivity extends BaseAdActivity {
                                         // Only code "1" counts as sent; any other code shows the
                                         // failure popup. A null code would throw here.
                                         if(data.getCode().equals("1")) {
+                                            omnitureHelper.onShared(NewTextStationActivity.this);
                                             hideIndicator(indicatorImageView);
                                             indicatorImageLayout.setVisibility(View.GONE);
                                             // On success, closing the popup ends the activity; on
@@ -244,9 +245,6 @@ public class NewTextStationActivity extends BaseAdActivity {
                                 }
                             }
                     );
-
-                    // Runs as soon as the request is queued, before any reply is known.
-                    omnitureHelper.onShared(NewTextStationActivity.this);
                 }
             }
 
