@@ -27,6 +27,7 @@ import com.mirabex.tunekast3.ui.MediaLibraryAdapter;
 import com.axhive.logging.LogFactory;
 import com.bumptech.glide.Glide;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -177,6 +178,11 @@ public class LibraryActivity extends BaseActivity {
                     MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                     mediaMetadataRetriever.setDataSource(LibraryActivity.this, fileUri);
                     String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    try {
+                        mediaMetadataRetriever.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     // A video whose duration can't be read is refused like a long one.
                     long length = duration == null ? Long.MAX_VALUE : Long.parseLong(duration);
                     if (length > 30000) {
