@@ -74,6 +74,26 @@ public class ScheduleActivityTest {
         return item.getTimes() + " " + item.getShowName();
     }
 
+    private void simulatePosition() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(50.45);
+        here.setLongitude(30.52);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
+    }
+
+    /** The station answers /schedule.json only once the latch is released. */
+    private void holdSchedule(CountDownLatch latch) {
+        Function<StationServer.Request, StationServer.Response>[] file = new Function[1];
+        file[0] = station.server.setHandler("/schedule.json", request -> {
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            return file[0].apply(request);
+        });
+    }
+
     private void agreeToUseLocation() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -90,10 +110,7 @@ public class ScheduleActivityTest {
         activity.findViewById(R.id.schedule_day_tuesday).performClick();
         activity.findViewById(R.id.schedule_local_time).performClick();
         agreeToUseLocation();
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(50.45);
-        here.setLongitude(30.52);
-        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
+        simulatePosition();
         TestStation.waitFor(() -> shown(activity).size() == 2);
         assertEquals("01:00 - 01:30 Late", line(activity, 0));
         assertEquals("11:00 - 13:00 Talk", line(activity, 1));
@@ -118,15 +135,7 @@ public class ScheduleActivityTest {
     @Test
     public void aDayPickedWhileTheWeekLoadsIsShownWhenItArrives() {
         CountDownLatch served = new CountDownLatch(1);
-        Function<StationServer.Request, StationServer.Response>[] file = new Function[1];
-        file[0] = station.server.setHandler("/schedule.json", request -> {
-            try {
-                served.await();
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            return file[0].apply(request);
-        });
+        holdSchedule(served);
         ScheduleActivity activity = open();
         activity.findViewById(R.id.schedule_day_wednesday).performClick();
         served.countDown();
@@ -141,21 +150,10 @@ public class ScheduleActivityTest {
         ScheduleActivity activity = open();
         TestStation.waitFor(() -> shown(activity).size() == 2);
         CountDownLatch switchedBack = new CountDownLatch(1);
-        Function<StationServer.Request, StationServer.Response>[] file = new Function[1];
-        file[0] = station.server.setHandler("/schedule.json", request -> {
-            try {
-                switchedBack.await();
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            return file[0].apply(request);
-        });
+        holdSchedule(switchedBack);
         activity.findViewById(R.id.schedule_local_time).performClick();
         agreeToUseLocation();
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(50.45);
-        here.setLongitude(30.52);
-        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
+        simulatePosition();
         TestStation.waitFor(() -> station.server.getReceived().stream().anyMatch(request -> request.query != null));
         activity.findViewById(R.id.schedule_station_time).performClick();
         switchedBack.countDown();
