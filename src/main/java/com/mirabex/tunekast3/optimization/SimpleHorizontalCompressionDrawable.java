@@ -153,11 +153,11 @@ public class SimpleHorizontalCompressionDrawable
         Arrays.fill(columnsHashes, 0);
         int x;
         int y;
-        final int mod = 13;
+        final int multiplier = 13;
         int i = 0;
         for (y = 0; y < h; y++) {
             for (x = 0; x < w; x++) {
-                columnsHashes[x] = columnsHashes[x] * mod + pixels[i++];
+                columnsHashes[x] = columnsHashes[x] * multiplier + pixels[i++];
             }
         }
         pixels = null;
@@ -269,21 +269,21 @@ public class SimpleHorizontalCompressionDrawable
         canvas.scale((float) bounds.width() / (float) sourceBitmapWidth, (float) bounds.height() / (float) sourceBitmapHeight);
 
         int x;
-        int compessedX = 0;
+        int originalX = 0;
         // Example: map {-3, 2, 0} draws stored column 0 three wide, then stored columns 1 and 2 as
         // they are.
         for (x = 0; x < map.length; ) {
             int mapValue = map[x];
             if (mapValue < 0) {
-                canvas.drawBitmap(getBitmap(), new Rect(x, 0, x + 1, sourceBitmapHeight), new Rect(compessedX, 0, compessedX + (-mapValue), sourceBitmapHeight),
+                canvas.drawBitmap(getBitmap(), new Rect(x, 0, x + 1, sourceBitmapHeight), new Rect(originalX, 0, originalX + (-mapValue), sourceBitmapHeight),
                        getPaint());
                 x++;
-                compessedX += -mapValue;
+                originalX += -mapValue;
             } else {
-                canvas.drawBitmap(getBitmap(), new Rect(x, 0, x + mapValue, sourceBitmapHeight), new Rect(compessedX, 0, compessedX + mapValue, sourceBitmapHeight),
+                canvas.drawBitmap(getBitmap(), new Rect(x, 0, x + mapValue, sourceBitmapHeight), new Rect(originalX, 0, originalX + mapValue, sourceBitmapHeight),
                         getPaint());
                 x += mapValue;
-                compessedX += mapValue;
+                originalX += mapValue;
             }
         }
 
