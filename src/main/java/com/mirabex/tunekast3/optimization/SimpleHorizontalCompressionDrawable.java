@@ -294,7 +294,7 @@ public class SimpleHorizontalCompressionDrawable
                                                                     ImageDecoder imageDecoder) {
         SimpleHorizontalCompressionDrawable result = null;
         // Cache is reused only when the stored md5 for this file name equals the requested one.
-        SharedPreferences preferences = context.getSharedPreferences("cachedDrawablesMD5", 0);
+        SharedPreferences preferences = context.getSharedPreferences("cachedDrawablesMD5", Context.MODE_PRIVATE);
         File baseDir = new File(context.getExternalFilesDir(""), "cachedDrawables");
         baseDir.mkdirs();
         File cacheDir = new File(baseDir, fileName);
