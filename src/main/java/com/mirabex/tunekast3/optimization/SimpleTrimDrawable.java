@@ -352,7 +352,7 @@ public class SimpleTrimDrawable extends BitmapDrawable {
 	 * downloads, trims, saves and records the new hash.
 	 */
 	public static SimpleTrimDrawable loadSimpleTrimDrawable(Context context,
-			String serverId, String filename, String md5, ImageLoader imageLoader, ImageDecoder imageDecoder) {
+			String urlString, String filename, String md5, ImageLoader imageLoader, ImageDecoder imageDecoder) {
 
 		SimpleTrimDrawable[] drawable = new SimpleTrimDrawable[1];
 
@@ -376,7 +376,7 @@ public class SimpleTrimDrawable extends BitmapDrawable {
 
 		if (drawable[0] == null) { // create, because not in cache
 
-			ImageLoader.ImageLoaderResult result = imageLoader.loadImage(serverId, filename, md5, true);
+			ImageLoader.ImageLoaderResult result = imageLoader.loadImage(urlString, filename, md5, true);
 
 			if (result != null) {
 
