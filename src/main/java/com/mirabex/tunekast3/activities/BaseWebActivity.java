@@ -66,7 +66,7 @@ public class BaseWebActivity extends BaseAdActivity {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         setContentView(getLayoutId());
-        webView = (WebView) findViewById(getWebViewId());
+        webView = findViewById(getWebViewId());
         webView.setWebViewClient(createWebViewClient());
         webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         webView.getSettings().setSupportMultipleWindows(true);
@@ -99,7 +99,7 @@ public class BaseWebActivity extends BaseAdActivity {
 
     protected void setCloseButtonListener() {
         if(getCloseButtonViewId() != null)
-            closeButtonView = (View) findViewById(getCloseButtonViewId());
+            closeButtonView = findViewById(getCloseButtonViewId());
         if (closeButtonView != null) {
             closeButtonView.setOnClickListener(new View.OnClickListener() {
                 @Override

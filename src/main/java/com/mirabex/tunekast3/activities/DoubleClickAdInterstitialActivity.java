@@ -84,9 +84,9 @@ public class DoubleClickAdInterstitialActivity extends BaseAdActivity implements
 
         setContentView(R.layout.activity_double_click_ad_interstitial);
 
-        layout = (RelativeLayout) findViewById(R.id.double_click_interstitial_layout);
-        view = (RelativeLayout) findViewById(R.id.double_click_interstitial_view);
-        closeButton = (Button) findViewById(R.id.double_click_interstitial_close);
+        layout = findViewById(R.id.double_click_interstitial_layout);
+        view = findViewById(R.id.double_click_interstitial_view);
+        closeButton = findViewById(R.id.double_click_interstitial_close);
         view.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         view.setBackgroundColor(Color.TRANSPARENT);
 

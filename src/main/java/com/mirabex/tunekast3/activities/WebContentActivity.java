@@ -81,7 +81,7 @@ public class WebContentActivity extends BaseWebActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final RelativeLayout header = (RelativeLayout) findViewById(R.id.header_layout);
+        final RelativeLayout header = findViewById(R.id.header_layout);
         // The header is optional in the layout, so its height is only recalculated when the view
         // is present.
         if (header != null) {
