@@ -70,7 +70,7 @@ public class WebContentActivity extends BaseWebActivity {
     protected void openMenuItem() {
         // Result code 10 hands the original intent back to the caller, which decides what to open
         // after this screen closes.
-        setResult(10, getIntent());
+        setResult(LOGIN_RESULT_OK, getIntent());
         finish();
     }
 
