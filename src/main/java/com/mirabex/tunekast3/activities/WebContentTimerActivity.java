@@ -186,8 +186,8 @@ public class WebContentTimerActivity extends BaseWebActivity {
             boolean result = true;
             if (!checkInternalLink(url)) {
                 if (!uriReslover.resloverUrl(url, WebContentTimerActivity.this)) {
-                    final Uri internalLoginUri = Uri.parse(url);
-                    final Intent intent = new Intent(Intent.ACTION_VIEW, internalLoginUri);
+                    final Uri externalUri = Uri.parse(url);
+                    final Intent intent = new Intent(Intent.ACTION_VIEW, externalUri);
                     try {
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {
