@@ -47,14 +47,14 @@ public class AdsWizzAdServiceParser implements Parser<AdsWizzAdServiceData>{
             XmlPullParser parser = factory.newPullParser();
             
             // Becomes true at the first closing Ad tag; every start tag after that is ignored.
-            boolean inAd = false;
+            boolean firstAdRead = false;
             // These flags keep the first MediaFile, the first StaticResource and the first
             // Companion's click data, so later ones never overwrite them.
-            boolean mediaFileWrites = false;
-            boolean companionWrites = false;
-            boolean clickFileWrites = false;
+            boolean mediaFileRead = false;
+            boolean staticResourceRead = false;
+            boolean companionRead = false;
             
-            String currentTrackingTag = null;
+            String currentTrackingEvent = null;
             
             HashMap <String, String> trackingEvents = new HashMap<String, String>();
             
@@ -72,7 +72,7 @@ public class AdsWizzAdServiceParser implements Parser<AdsWizzAdServiceData>{
                 	stack.push(startTag);
                 	
                     // Only attributes are read here; element text is taken in the TEXT case.
-                    if(!inAd){
+                    if(!firstAdRead){
                     	
                         if(startTag.equalsIgnoreCase(TAG_AD)){
                         	
@@ -92,11 +92,11 @@ public class AdsWizzAdServiceParser implements Parser<AdsWizzAdServiceData>{
                         		String name = parser.getAttributeName(i);
                         		
                         		if (name.equalsIgnoreCase(ATTR_EVENT)){
-                        			currentTrackingTag = parser.getAttributeValue(i);
+                        			currentTrackingEvent = parser.getAttributeValue(i);
                         		}
                         	}
                         	
-                        } else if (startTag.equalsIgnoreCase(TAG_MEDIAFILE) && mediaFileWrites == false) {
+                        } else if (startTag.equalsIgnoreCase(TAG_MEDIAFILE) && mediaFileRead == false) {
 							
                         	for (int i = 0; i < parser.getAttributeCount(); i++){
                         		
@@ -109,7 +109,7 @@ public class AdsWizzAdServiceParser implements Parser<AdsWizzAdServiceData>{
                         		}
                         	}
 							
-                        } else if (startTag.equalsIgnoreCase(TAG_STATIC_RESOURCE) && companionWrites == false){
+                        } else if (startTag.equalsIgnoreCase(TAG_STATIC_RESOURCE) && staticResourceRead == false){
 							
                         	for (int i = 0; i < parser.getAttributeCount(); i++){
                         		
@@ -120,7 +120,7 @@ public class AdsWizzAdServiceParser implements Parser<AdsWizzAdServiceData>{
                         		}
                         	}
                         	
-                        } else if (startTag.equalsIgnoreCase(TAG_COMPANION) && clickFileWrites == false){
+                        } else if (startTag.equalsIgnoreCase(TAG_COMPANION) && companionRead == false){
 
                         	for (int i = 0; i < parser.getAttributeCount(); i++){
                         		
@@ -149,32 +149,32 @@ public class AdsWizzAdServiceParser implements Parser<AdsWizzAdServiceData>{
                 	// caught below and returns null.
                 	String tag = stack.peek();
                 	
-                    if (inAd) {
+                    if (firstAdRead) {
                     	// Text of later ads is skipped, like their attributes.
-                    } else if (tag.equalsIgnoreCase(TAG_ALT_TEXT) && clickFileWrites == false){
+                    } else if (tag.equalsIgnoreCase(TAG_ALT_TEXT) && companionRead == false){
                     	
                     	result.setCompanionAltText(parser.getText());
 
-                    } else if (tag.equalsIgnoreCase(TAG_TRACKING) && currentTrackingTag != null){
+                    } else if (tag.equalsIgnoreCase(TAG_TRACKING) && currentTrackingEvent != null){
                     	
                     	// A repeated event name keeps only the last URL seen for it.
-                    	trackingEvents.put(currentTrackingTag, parser.getText());
+                    	trackingEvents.put(currentTrackingEvent, parser.getText());
                     	
-                    } else if (tag.equalsIgnoreCase(TAG_MEDIAFILE) && mediaFileWrites == false){
+                    } else if (tag.equalsIgnoreCase(TAG_MEDIAFILE) && mediaFileRead == false){
                     	
                     	result.setMediaFileUrl(parser.getText());
-                    	mediaFileWrites = true;
+                    	mediaFileRead = true;
                     	
-                    } else if (tag.equalsIgnoreCase(TAG_STATIC_RESOURCE) && companionWrites == false) {
+                    } else if (tag.equalsIgnoreCase(TAG_STATIC_RESOURCE) && staticResourceRead == false) {
                     	
                     	result.setCompanionUrl(parser.getText());
-                    	companionWrites = true;
+                    	staticResourceRead = true;
                     	
-                    } else if (tag.equalsIgnoreCase(TAG_COMPANION_CLICK_THROUGH) && clickFileWrites == false) {
+                    } else if (tag.equalsIgnoreCase(TAG_COMPANION_CLICK_THROUGH) && companionRead == false) {
                     	
                     	result.setCompanionClickUrl(parser.getText());
                     	
-                    } else if (tag.equalsIgnoreCase(TAG_COMPANION_CLICK_TRACKING) && clickFileWrites == false) {
+                    } else if (tag.equalsIgnoreCase(TAG_COMPANION_CLICK_TRACKING) && companionRead == false) {
 
                     	result.setCompanionClickTrackingUrl(parser.getText());
                     	
@@ -189,11 +189,11 @@ public class AdsWizzAdServiceParser implements Parser<AdsWizzAdServiceData>{
                 	tag = stack.peek();
                 	
                 	if (tag.equalsIgnoreCase(TAG_AD)){
-                		inAd = true;
+                		firstAdRead = true;
                 	} else if (tag.equalsIgnoreCase(TAG_COMPANION)) {
-                		clickFileWrites = true;
+                		companionRead = true;
                 	} else if (tag.equalsIgnoreCase(TAG_TRACKING)) {
-                		currentTrackingTag = null;
+                		currentTrackingEvent = null;
                 	}
 
                  	stack.pop();
