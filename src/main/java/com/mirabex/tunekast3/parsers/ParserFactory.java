@@ -85,15 +85,15 @@ public class ParserFactory {
 	}
 	
 	/**
-	 * Creates parser p with its no-argument constructor and injects its members, filed under model
-	 * class t.
+	 * Creates a parserClass with its no-argument constructor and injects its members, filed under
+	 * modelClass.
 	 */
-	private void add(Class t, Class p){	
+	private void add(Class modelClass, Class parserClass){	
 		
 		try {
-			Parser parser = (Parser) p.newInstance();		
+			Parser parser = (Parser) parserClass.newInstance();		
 			RoboGuice.injectMembers(context, parser);		
-			parsers.put(t, parser);
+			parsers.put(modelClass, parser);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
