@@ -210,8 +210,7 @@ public class ParserFactory {
 	 * null.
 	 */
 	public Parser<?> getParser(Class<?> clazz){	
-		Parser<?> p = parsers.get(clazz);		
-		return p;	
+		return parsers.get(clazz);	
 	}
 	
 
