@@ -61,7 +61,7 @@ public class PageMasterItem implements Serializable {
 	private int parsedLayoutAlign;
 
 	// Analytics event support
-	private BaseModel.AnalyticsEventSupport eventName = new BaseModel.AnalyticsEventSupport();
+	private BaseModel.AnalyticsEventSupport analyticsEvent = new BaseModel.AnalyticsEventSupport();
 
 	public PageMasterItem() {
 		;
@@ -147,8 +147,8 @@ public class PageMasterItem implements Serializable {
 		this.layoutImageUrl = layoutImageUrl;
 	}
 
-	public BaseModel.AnalyticsEventSupport getEventName() {
-		return eventName;
+	public BaseModel.AnalyticsEventSupport getAnalyticsEvent() {
+		return analyticsEvent;
 	}
 
 	public String getLayoutImageMd5() {

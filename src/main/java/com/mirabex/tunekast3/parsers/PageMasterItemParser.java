@@ -22,7 +22,7 @@ public class PageMasterItemParser extends JsonParser<PageMasterItem> {
         item.setLoginUrl(json.optString("login_url", null));
         item.setLoginType(json.optString("login_type", null));
         item.setLoginCheckToken(json.optString("login_check_token", null));
-        item.getEventName().setAnalyticsEventName(json.optString("analytics_event", null));
+        item.getAnalyticsEvent().setAnalyticsEventName(json.optString("analytics_event", null));
         item.parseProperties();
         return item;
     }
