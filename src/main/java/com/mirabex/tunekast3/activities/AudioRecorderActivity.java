@@ -133,7 +133,7 @@ public class AudioRecorderActivity extends BaseAdActivity {
 
     overridePendingTransition(R.anim.slide_in, R.anim.empty_anim);
 
-    RoundedFrameLayout root = (RoundedFrameLayout) findViewById(R.id.root_frame_layut);
+    RoundedFrameLayout root = findViewById(R.id.root_frame_layut);
     final float radius = 3f * uiCalculations.dimen(R.dimen.n_vertical_cell_image_radius);
     root.setRadius(radius);
     root.setCornersEnabled(true, true, false, false);

@@ -94,22 +94,22 @@ public class LibraryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_library);
         overridePendingTransition(0, 0);
-        recyclerView = (RecyclerView) findViewById(R.id.media_recycler_view);
+        recyclerView = findViewById(R.id.media_recycler_view);
         gridLayoutManager = new GridLayoutManager(this, 3);
         uris = new ArrayList<>();
         adapter = new MediaLibraryAdapter(uris, this);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAdapter(adapter);
-        videoView = (VideoView) findViewById(R.id.media_video_view);
-        mediaImageView = (ImageView) findViewById(R.id.media_image_view);
-        selectView = (TextView) findViewById(R.id.media_select_button);
-        mediaLibraryClose = (ImageButton) findViewById(R.id.media_library_close);
-        mediaHeaderLayout = (RelativeLayout) findViewById(R.id.media_header_layout);
+        videoView = findViewById(R.id.media_video_view);
+        mediaImageView = findViewById(R.id.media_image_view);
+        selectView = findViewById(R.id.media_select_button);
+        mediaLibraryClose = findViewById(R.id.media_library_close);
+        mediaHeaderLayout = findViewById(R.id.media_header_layout);
         imageUploadUrl = getIntent().getStringExtra("IMAGE_UPLOAD_URL");
         videoUploadUrl = getIntent().getStringExtra("VIDEO_UPLOAD_URL");
         stationId = getIntent().getStringExtra("STATION_ID");
-        contentTypeTitleLayout = (RelativeLayout) findViewById(R.id.media_library_title_view);
-        contentTypeTitleText = (TextView) findViewById(R.id.media_library_content_type_group);
+        contentTypeTitleLayout = findViewById(R.id.media_library_title_view);
+        contentTypeTitleText = findViewById(R.id.media_library_content_type_group);
         contentTypeTitleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -848,9 +848,9 @@ public class MediaActivity extends BaseActivity {
             okCallback.onClick(null);
         } else {
             View root = findViewById(R.id.permissions);
-            ImageView image = (ImageView) root.findViewById(R.id.permission_background);
-            TextView later = (TextView) root.findViewById(R.id.permission_later);
-            Button ok = (Button) root.findViewById(R.id.permission_ok);
+            ImageView image = root.findViewById(R.id.permission_background);
+            TextView later = root.findViewById(R.id.permission_later);
+            Button ok = root.findViewById(R.id.permission_ok);
             ok.getBackground().setColorFilter(uiManager.getThemeColor(), PorterDuff.Mode.SRC_IN);
             later.setTextColor(uiManager.getThemeColor());
             later.setVisibility(View.INVISIBLE);

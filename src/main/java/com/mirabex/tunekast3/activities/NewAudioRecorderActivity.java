@@ -139,7 +139,7 @@ public class NewAudioRecorderActivity extends BaseAdActivity {
         uploadUrl = getIntent().getStringExtra(UPLOAD_MESSAGE_URL);
         stationId = getIntent().getStringExtra(STATION_ID);
         LogFactory.get().i("NewAudioRecorderActivity", "uploadUrl = " + uploadUrl);
-        userInfo = (UserInfo) storageDAO.restoreData(UserInfo.class);
+        userInfo = storageDAO.restoreData(UserInfo.class);
         if (userInfo == null) {
             userInfo = new UserInfo();
         }
@@ -183,7 +183,7 @@ public class NewAudioRecorderActivity extends BaseAdActivity {
     }
 
     void initializeUi() {
-        RoundedFrameLayout roundLayout = (RoundedFrameLayout) findViewById(R.id.root_frame_layout);
+        RoundedFrameLayout roundLayout = findViewById(R.id.root_frame_layout);
         // The radius is three times the cell image radius. Only the two top corners are rounded.
         float radius = uiCalculations.dimen(R.dimen.n_vertical_cell_image_radius) * 3;
         roundLayout.setRadius(radius);
@@ -638,9 +638,9 @@ public class NewAudioRecorderActivity extends BaseAdActivity {
             yes.onClick(null);
         } else {
             View alertPermissions = findViewById(R.id.permissions);
-            ImageView alertPermissionsBackground = (ImageView) alertPermissions.findViewById(R.id.permission_background);
-            TextView permission_later = (TextView) alertPermissions.findViewById(R.id.permission_later);
-            Button permission_ok = (Button) alertPermissions.findViewById(R.id.permission_ok);
+            ImageView alertPermissionsBackground = alertPermissions.findViewById(R.id.permission_background);
+            TextView permission_later = alertPermissions.findViewById(R.id.permission_later);
+            Button permission_ok = alertPermissions.findViewById(R.id.permission_ok);
             permission_ok.getBackground().setColorFilter(uiManager.getThemeColor(), PorterDuff.Mode.SRC_IN);
             permission_later.setTextColor(uiManager.getThemeColor());
             // Only the confirm button is offered, because the later option is hidden.

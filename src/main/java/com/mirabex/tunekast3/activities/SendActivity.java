@@ -148,7 +148,7 @@ public class SendActivity extends BaseActivity {
         overridePendingTransition(0, 0);
         // Stored details are restored so the fields start pre-filled. A fresh UserInfo is used
         // when none was saved.
-        userInfo = (UserInfo) storageDAO.restoreData(UserInfo.class);
+        userInfo = storageDAO.restoreData(UserInfo.class);
         if (userInfo == null) {
             userInfo = new UserInfo();
         }
