@@ -805,9 +805,9 @@ public class MediaActivity extends BaseActivity {
         public void run() {
             int fullTime = maxRecordingDuration;
 
-            int currentEpoch = (int) (Calendar.getInstance().getTimeInMillis() - startRecordingTime);
+            int elapsedTime = (int) (Calendar.getInstance().getTimeInMillis() - startRecordingTime);
             // Elapsed time and fullTime are both in milliseconds.
-            if (currentEpoch > fullTime) {
+            if (elapsedTime > fullTime) {
 
                 // Stopping is guarded by isVideoRecording, so repeated ticks past the limit do not
                 // call stopVideo again. The Finalize event then hands the video on.
@@ -821,10 +821,10 @@ public class MediaActivity extends BaseActivity {
 
                 // Clamps the value shown to fullTime, so the label stops advancing once the limit
                 // has passed.
-                currentEpoch = fullTime;
+                elapsedTime = fullTime;
             }
 
-            updateTimeLabels(currentEpoch, fullTime);
+            updateTimeLabels(elapsedTime, fullTime);
         }
     };
 
@@ -832,9 +832,9 @@ public class MediaActivity extends BaseActivity {
      * Formats milliseconds as mm:ss. For example, 75400 ms gives 01:15, and minutes are not
      * wrapped at 60.
      */
-    private void updateTimeLabels(int currentEpoch, int fullTime) {
-        int currentMinutes = currentEpoch / 1000 / 60;
-        int currentSeconds = currentEpoch / 1000 % 60;
+    private void updateTimeLabels(int elapsedTime, int fullTime) {
+        int currentMinutes = elapsedTime / 1000 / 60;
+        int currentSeconds = elapsedTime / 1000 % 60;
         String currentTimeLabelString = String.format("%02d:%02d", currentMinutes, currentSeconds);
 
         timerView.setText(currentTimeLabelString);
