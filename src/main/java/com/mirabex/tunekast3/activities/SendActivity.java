@@ -374,15 +374,15 @@ public class SendActivity extends BaseActivity {
         }
     };
 
-    public void showPermission(int resource, View.OnClickListener onPermissionDenied,
+    public void showPermission(int resource, View.OnClickListener onOkClicked,
             View.OnClickListener onLaterClicked) {
         // A missing or non-"true" property parses as false and shows the popup. When disabled, the
-        // deny action runs at once with a null view.
+        // OK action runs at once with a null view.
         boolean isPermissionPopupDisabled = Boolean.parseBoolean(config.getProperty("permissionPopupDisabled"));
         if (isPermissionPopupDisabled) {
-            onPermissionDenied.onClick(null);
+            onOkClicked.onClick(null);
         } else {
-            showPopup(resource, onPermissionDenied, onLaterClicked);
+            showPopup(resource, onOkClicked, onLaterClicked);
         }
     }
 
@@ -390,19 +390,19 @@ public class SendActivity extends BaseActivity {
      * Reuses the permissions overlay as a general message popup. The "later" link is always
      * hidden, so only the OK button acts, and it runs the first listener.
      */
-    public void showPopup(int resource, View.OnClickListener onPermissionDenied,
+    public void showPopup(int resource, View.OnClickListener onOkClicked,
             View.OnClickListener onLaterClicked) {
-        View retryView = findViewById(R.id.permissions);
-        ImageView background = retryView.findViewById(R.id.permission_background);
-        TextView laterView = retryView.findViewById(R.id.permission_later);
-        Button btn = retryView.findViewById(R.id.permission_ok);
+        View popupView = findViewById(R.id.permissions);
+        ImageView background = popupView.findViewById(R.id.permission_background);
+        TextView laterView = popupView.findViewById(R.id.permission_later);
+        Button btn = popupView.findViewById(R.id.permission_ok);
         btn.getBackground().setColorFilter(uiManager.getThemeColor(), PorterDuff.Mode.SRC_IN);
         laterView.setTextColor(uiManager.getThemeColor());
         laterView.setVisibility(View.INVISIBLE);
         background.setImageDrawable(getResources().getDrawable(resource));
-        retryView.setVisibility(View.VISIBLE);
-        retryView.setAlpha(1f);
-        btn.setOnClickListener(onPermissionDenied);
+        popupView.setVisibility(View.VISIBLE);
+        popupView.setAlpha(1f);
+        btn.setOnClickListener(onOkClicked);
         laterView.setOnClickListener(onLaterClicked);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) laterView.getLayoutParams();
     }
@@ -486,11 +486,11 @@ public class SendActivity extends BaseActivity {
             }
 
             if (file.canRead()) {
-                String stationIdentifier = config.getProperty("stationGroupId");
+                String stationGroupId = config.getProperty("stationGroupId");
                 // The key has the form stgrp-<group>/st-<station><mediaType>/<name><ext>. The
                 // extension comes from the last dot of the media path, and a path with no dot
                 // makes substring throw.
-                String folder = "stgrp-" + stationIdentifier + "/st-" + stationId + mediaType + "/";
+                String folder = "stgrp-" + stationGroupId + "/st-" + stationId + mediaType + "/";
                 String filename = folder + makeFileName()
                         + mediaPath.substring(mediaPath.lastIndexOf("."));
 
