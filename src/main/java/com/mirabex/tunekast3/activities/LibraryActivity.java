@@ -319,19 +319,19 @@ public class LibraryActivity extends BaseActivity {
         String orderByImages = MediaStore.Files.FileColumns._ID;
         Cursor allCursor;
         Uri extUri = MediaStore.Files.getContentUri("external");
-        String selectUri = "";
+        String selection = "";
         if (contentTypeToShow == CONTENT_TYPE_PHOTOS) {
-            selectUri = selectionImages;
+            selection = selectionImages;
         } else if (contentTypeToShow == CONTENT_TYPE_VIDEOS) {
-            selectUri = selectionVideos;
+            selection = selectionVideos;
         } else {
             // Anything other than photos or videos selects both media types with an OR.
-            selectUri = selectionImages + " OR " + selectionVideos;
+            selection = selectionImages + " OR " + selectionVideos;
         }
         allCursor = getContentResolver().query(
                 extUri,
                 fileColumns,
-                selectUri,
+                selection,
                 null,
                 orderByImages
         );
