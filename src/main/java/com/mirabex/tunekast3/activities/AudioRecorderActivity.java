@@ -1,6 +1,5 @@
 package com.mirabex.tunekast3.activities;
 
-import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -138,8 +137,7 @@ public class AudioRecorderActivity extends BaseAdActivity {
     root.setRadius(radius);
     root.setCornersEnabled(true, true, false, false);
 
-    Intent intent = getIntent();
-    maxRecordingDuration = (int) intent.getLongExtra(SHARED_MAX_RECORD_DURATION, DEFAULT_MAX_RECORD_DURATION);
+    maxRecordingDuration = (int) getIntent().getLongExtra(SHARED_MAX_RECORD_DURATION, DEFAULT_MAX_RECORD_DURATION);
 
     initializeUi();
     initializeUiSizes();

@@ -835,9 +835,7 @@ public class MediaActivity extends BaseActivity {
     private void updateTimeLabels(int elapsedTime, int fullTime) {
         int currentMinutes = elapsedTime / 1000 / 60;
         int currentSeconds = elapsedTime / 1000 % 60;
-        String currentTimeLabelString = String.format("%02d:%02d", currentMinutes, currentSeconds);
-
-        timerView.setText(currentTimeLabelString);
+        timerView.setText(String.format("%02d:%02d", currentMinutes, currentSeconds));
     }
 
     @SuppressLint("ClickableViewAccessibility")

@@ -526,8 +526,7 @@ public class SendActivity extends BaseActivity {
         // name shorter than 15.
         int freeSpace = FILENAME_SIZE - timestamp.length() > phone.length() ? phone.length()
                 : FILENAME_SIZE - timestamp.length();
-        String filename = timestamp + phone.substring(phone.length() - freeSpace);
-        return filename;
+        return timestamp + phone.substring(phone.length() - freeSpace);
     }
 
     /**
