@@ -223,7 +223,7 @@ public class LibraryActivity extends BaseActivity {
         // Only a cancelled result from SendActivity closes this screen too, with result 0; any
         // other result leaves the library open.
         if (resultCode == Activity.RESULT_CANCELED) {
-            setResult(0);
+            setResult(Activity.RESULT_CANCELED);
             finish();
             this.overridePendingTransition(0, 0);
 
