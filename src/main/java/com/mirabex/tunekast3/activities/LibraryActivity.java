@@ -316,7 +316,7 @@ public class LibraryActivity extends BaseActivity {
         String selectionVideos = MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
         // Sorted by ascending _ID, and the cursor is read from its last row, so the newest entries
         // come first.
-        String orderByImages = MediaStore.Files.FileColumns._ID;
+        String sortOrder = MediaStore.Files.FileColumns._ID;
         Cursor allCursor;
         Uri extUri = MediaStore.Files.getContentUri("external");
         String selection = "";
@@ -333,7 +333,7 @@ public class LibraryActivity extends BaseActivity {
                 fileColumns,
                 selection,
                 null,
-                orderByImages
+                sortOrder
         );
         if (mediaUris != null) {
             mediaUris.close();
