@@ -246,7 +246,7 @@ public class MultistationActivity extends BaseAdActivity {
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.multistation);
-		RelativeLayout headerLayout = (RelativeLayout)findViewById(R.id.multistation_header);
+		RelativeLayout headerLayout = findViewById(R.id.multistation_header);
 		
 		if (headerLayout != null)
 			uiCalculations.calculateAndSetup(R.dimen.p_new_top_bar_height, CalculationTypes.Height, headerLayout);
@@ -1028,7 +1028,7 @@ public class MultistationActivity extends BaseAdActivity {
 						uiManager.setDefaultFontForView(vi);
 						VerticalViewAdapter.disableDrawingCaches(vi);
 		
-						holder.title = (TextView) vi.findViewById(R.id.multistation_item_text);
+						holder.title = vi.findViewById(R.id.multistation_item_text);
 						
 						vi.setTag(holder);
 						
@@ -1063,7 +1063,7 @@ public class MultistationActivity extends BaseAdActivity {
 						
 						uiManager.setDefaultFontForView(vi);
 		
-						holder.title = (TextView) vi.findViewById(R.id.multistation_item_text);					
+						holder.title = vi.findViewById(R.id.multistation_item_text);					
 						vi.setTag(holder);
 					} else {
 						holder = (ViewHolder) vi.getTag();
@@ -1217,7 +1217,7 @@ public class MultistationActivity extends BaseAdActivity {
 		progressDialog.setCancelable(false);
 		progressDialog.setProgressStyle(0);
 
-		TextView messageTxt = (TextView) progressDialog.findViewById(android.R.id.message);
+		TextView messageTxt = progressDialog.findViewById(android.R.id.message);
 		// Assumes the dialog's message view uses the platform id android.R.id.message.
 		messageTxt.setGravity(Gravity.CENTER_HORIZONTAL);
 		
