@@ -715,7 +715,7 @@ public class MultistationActivity extends BaseAdActivity {
 						// Result codes 1 and 2 return to the previous tab without a message; code
 						// 3 also shows the location-problem message.
 						switch(getParam().result){
-						case 0:
+						case LocationProvider.RequestResult.OBTAINED:
 							LocationPair location = getParam().location;
 							if (location != null) {
 								loadNearStations(requestId, previousTab,location);
@@ -733,15 +733,15 @@ public class MultistationActivity extends BaseAdActivity {
 							}
 							break;
 							
-						case 1:
+						case LocationProvider.RequestResult.DECLINED:
 							selectTab(previousTab);							
 							break;
 							
-						case 2:
+						case LocationProvider.RequestResult.NO_PERMISSION:
 							selectTab(previousTab);							
 							break;
 							
-						case 3: 
+						case LocationProvider.RequestResult.LOCATION_OFF: 
 							selectTab(previousTab);							
 							DialogUtils.showMessageBox(MultistationActivity.this,
 									getString(R.string.gps_get_location_problems));							
@@ -1215,7 +1215,7 @@ public class MultistationActivity extends BaseAdActivity {
 						getString(R.string.load_station_message_label) + item.getDisplayStationName());
 		
 		progressDialog.setCancelable(false);
-		progressDialog.setProgressStyle(0);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
 		TextView messageTxt = progressDialog.findViewById(android.R.id.message);
 		// Assumes the dialog's message view uses the platform id android.R.id.message.
