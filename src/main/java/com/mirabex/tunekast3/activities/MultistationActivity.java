@@ -1036,7 +1036,7 @@ public class MultistationActivity extends BaseAdActivity {
 						holder = (ViewHolder) vi.getTag();
 					}
 					
-					holder.message = genre;
+					holder.name = genre;
 					vi.setOnClickListener(genreOnClick);
 					
 					holder.title.setText(genre);
@@ -1069,7 +1069,7 @@ public class MultistationActivity extends BaseAdActivity {
 						holder = (ViewHolder) vi.getTag();
 					}
 					
-					holder.message = city;
+					holder.name = city;
 					vi.setOnClickListener(cityOnClick);
 					holder.title.setText(city);
 					
@@ -1099,10 +1099,10 @@ public class MultistationActivity extends BaseAdActivity {
 		public void onClick(View view) {
 			ViewHolder holder = (ViewHolder)view.getTag();
 			
-			if (holder == null || holder.message == null)
+			if (holder == null || holder.name == null)
 				return;
 			
-			ArrayList<MultistationItem> stations = multistation.getStationsByGenre(holder.message);
+			ArrayList<MultistationItem> stations = multistation.getStationsByGenre(holder.name);
 			
 			SelectMultistationParameters parameters = new SelectMultistationParameters();
 			
@@ -1111,7 +1111,7 @@ public class MultistationActivity extends BaseAdActivity {
 			Intent intent = new Intent();
 			intent.putExtra("SelectMultistationParameters", parameters);
 			intent.putExtra("is_first", isFirst);
-			intent.putExtra("name", holder.message);
+			intent.putExtra("name", holder.name);
 			intent.setClass(MultistationActivity.this, SelectStationActivity.class);
 			
 			startActivityForResult(intent, ActivityResults.REQUEST);
@@ -1126,10 +1126,10 @@ public class MultistationActivity extends BaseAdActivity {
 		public void onClick(View view) {
 			ViewHolder holder = (ViewHolder)view.getTag();
 			
-			if (holder == null || holder.message == null)
+			if (holder == null || holder.name == null)
 				return;
 			
-			ArrayList<MultistationItem> stations = multistation.getStationsByCity(holder.message);
+			ArrayList<MultistationItem> stations = multistation.getStationsByCity(holder.name);
 			
 			SelectMultistationParameters parameters = new SelectMultistationParameters();
 			
@@ -1138,7 +1138,7 @@ public class MultistationActivity extends BaseAdActivity {
 			Intent intent = new Intent();
 			intent.putExtra("SelectMultistationParameters", parameters);
 			intent.putExtra("is_first", isFirst);
-			intent.putExtra("name", holder.message);
+			intent.putExtra("name", holder.name);
 			intent.setClass(MultistationActivity.this, SelectStationActivity.class);
 			
 			startActivityForResult(intent, ActivityResults.REQUEST);			
@@ -1357,7 +1357,7 @@ public class MultistationActivity extends BaseAdActivity {
 	
 	private static class ViewHolder {
 		public TextView title;
-		public String message;
+		public String name;
 	}
 
 	@Override
