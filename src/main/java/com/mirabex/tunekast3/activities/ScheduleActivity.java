@@ -233,7 +233,7 @@ public class ScheduleActivity extends BaseAdActivity {
 
 		setContentView(R.layout.schedule_activity);
 
-		RelativeLayout headerBar = (RelativeLayout) findViewById(R.id.header_layout);
+		RelativeLayout headerBar = findViewById(R.id.header_layout);
 		if (headerBar != null)
 			uiCalculations.calculateAndSetup(
 					R.dimen.p_new_top_bar_height, CalculationTypes.Height, headerBar);
@@ -360,7 +360,7 @@ public class ScheduleActivity extends BaseAdActivity {
 
 												/* Result 0 allows the location request; others fall back to the station schedule. */
 												switch (getParam().result) {
-												case 0:
+												case LocationProvider.RequestResult.OBTAINED:
 
 													// The id is taken before the location lookup, so any
 													// station request started later gets a higher id and
@@ -441,13 +441,13 @@ public class ScheduleActivity extends BaseAdActivity {
 
 													break;
 
-												case 1:
+												case LocationProvider.RequestResult.DECLINED:
 													showStationTimeSchedule();
 													break;
-												case 2:
+												case LocationProvider.RequestResult.NO_PERMISSION:
 													showStationTimeSchedule();
 													break;
-												case 3:
+												case LocationProvider.RequestResult.LOCATION_OFF:
 													DialogUtils
 															.showMessageBox(
 																	ScheduleActivity.this,
