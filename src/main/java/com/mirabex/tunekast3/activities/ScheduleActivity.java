@@ -933,20 +933,20 @@ public class ScheduleActivity extends BaseAdActivity {
 	 * Maps a localized day name to 0 (Monday) through 6 (Sunday), ignoring case; any unrecognized
 	 * name returns -1.
 	 */
-	private int dayToInt(String currentDay) {
-		if (getString(R.string.day_monday).equalsIgnoreCase(currentDay)) {
+	private int dayToInt(String dayName) {
+		if (getString(R.string.day_monday).equalsIgnoreCase(dayName)) {
 			return 0;
-		} else if (getString(R.string.day_tuesday).equalsIgnoreCase(currentDay)) {
+		} else if (getString(R.string.day_tuesday).equalsIgnoreCase(dayName)) {
 			return 1;
-		} else if (getString(R.string.day_wednesday).equalsIgnoreCase(currentDay)) {
+		} else if (getString(R.string.day_wednesday).equalsIgnoreCase(dayName)) {
 			return 2;
-		} else if (getString(R.string.day_thursday).equalsIgnoreCase(currentDay)) {
+		} else if (getString(R.string.day_thursday).equalsIgnoreCase(dayName)) {
 			return 3;
-		} else if (getString(R.string.day_friday).equalsIgnoreCase(currentDay)) {
+		} else if (getString(R.string.day_friday).equalsIgnoreCase(dayName)) {
 			return 4;
-		} else if (getString(R.string.day_saturday).equalsIgnoreCase(currentDay)) {
+		} else if (getString(R.string.day_saturday).equalsIgnoreCase(dayName)) {
 			return 5;
-		} else if (getString(R.string.day_sunday).equalsIgnoreCase(currentDay)) {
+		} else if (getString(R.string.day_sunday).equalsIgnoreCase(dayName)) {
 			return 6;
 		}
 		return -1;
