@@ -324,7 +324,7 @@ public class TrafficActivity extends BaseAdActivity {
         cityTextView.setText(trafficHelper.getTrafficMaster().getCity());
         final int imageWidth = (int) getResources().getDimension(R.dimen.podcast_image_width);
 
-        RelativeLayout header_layout = (RelativeLayout) findViewById(R.id.header_layout);
+        RelativeLayout header_layout = findViewById(R.id.header_layout);
         if (header_layout != null) {
             uiCalculations.calculateAndSetup(
                     R.dimen.p_new_top_bar_height,
@@ -340,7 +340,7 @@ public class TrafficActivity extends BaseAdActivity {
         uiCalculations.setup(R.id.traffic_image_condition, header.findViewById(R.id.image_yellow));
         uiCalculations.setup(R.id.traffic_image_condition, header.findViewById(R.id.image_black));
 
-        playAllView = (TextView) header.findViewById(R.id.traffic_play_all);
+        playAllView = header.findViewById(R.id.traffic_play_all);
         loadingView = header.findViewById(R.id.traffic_play_all_progress);
         playAllView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -550,22 +550,22 @@ public class TrafficActivity extends BaseAdActivity {
                 // to the same list that was handed to the adapter.
                 TrafficItem item = trafficHelper.getTrafficMaster().getTrafficItem(position);
 
-                ImageView condition = (ImageView) row.findViewById(R.id.traffic_image_condition);
+                ImageView condition = row.findViewById(R.id.traffic_image_condition);
                 setCondition(condition, item.getRoadCondition());
 
-                ImageView roadIconImgView = (ImageView) row.findViewById(R.id.traffic_road_icon);
+                ImageView roadIconImgView = row.findViewById(R.id.traffic_road_icon);
                 // The old icon is cleared first, so a recycled row does not show the previous
                 // item's image while the new one loads.
                 refreshImageBackground(roadIconImgView);
 
-                TextView roadTitleView = (TextView) row.findViewById(R.id.traffic_road_title);
-                TextView descriptionView = (TextView) row.findViewById(R.id.traffic_road_description);
+                TextView roadTitleView = row.findViewById(R.id.traffic_road_title);
+                TextView descriptionView = row.findViewById(R.id.traffic_road_description);
 
                 loadImage(item, roadIconImgView, imageWidth, null);
                 roadTitleView.setText(item.getLine1());
                 descriptionView.setText(item.getLine2());
 
-                RelativeLayout playerLayout = (RelativeLayout) row.findViewById(R.id.traffic_player_layout);
+                RelativeLayout playerLayout = row.findViewById(R.id.traffic_player_layout);
                 View player = row.findViewById(R.id.traffic_player_play);
                 View stop = row.findViewById(R.id.traffic_player_pause);
                 View edit = row.findViewById(R.id.traffic_player_edit);
