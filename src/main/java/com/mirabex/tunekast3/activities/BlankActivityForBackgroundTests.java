@@ -44,9 +44,9 @@ public class BlankActivityForBackgroundTests extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.blank_for_background_tests);
 
-        titleTextView = (TextView) findViewById(R.id.title_text);
-        callTypeTextView = (TextView) findViewById(R.id.call_type_text);
-        additionalTextView = (TextView) findViewById(R.id.additional_text_view);
+        titleTextView = findViewById(R.id.title_text);
+        callTypeTextView = findViewById(R.id.call_type_text);
+        additionalTextView = findViewById(R.id.additional_text_view);
 
         int stopType = getIntent().getIntExtra(EXTRA_STOP_TYPE, STOP_TYPE_BY_DEFAULT_TIMEOUT);
 

@@ -42,7 +42,7 @@ public class DeleteAccountActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_delete_account);
 
-        RelativeLayout header = (RelativeLayout) findViewById(R.id.header_layout);
+        RelativeLayout header = findViewById(R.id.header_layout);
         if(header != null) {
             uiCalculations.calculateAndSetup(R.dimen.p_new_top_bar_height, CalculationTypes.Height, header);
         }

@@ -91,7 +91,7 @@ public class LoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        RelativeLayout headerLayout = (RelativeLayout) findViewById(R.id.header_layout);
+        RelativeLayout headerLayout = findViewById(R.id.header_layout);
         if (headerLayout != null) {
             uiCalculations.calculateAndSetup(R.dimen.p_new_top_bar_height, CalculationTypes.Height,
                     headerLayout);

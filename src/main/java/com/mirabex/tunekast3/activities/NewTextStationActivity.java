@@ -97,7 +97,7 @@ public class NewTextStationActivity extends BaseAdActivity {
 
         // A missing stored profile falls back to an empty UserInfo, so userInfo is non-null for
         // the rest of the activity and the send handler can write into it without a check.
-        userInfo = (UserInfo)storageDAO.restoreData(UserInfo.class);
+        userInfo = storageDAO.restoreData(UserInfo.class);
         if(userInfo == null) {
             userInfo = new UserInfo();
         }
@@ -418,9 +418,9 @@ public class NewTextStationActivity extends BaseAdActivity {
      */
     public void showPopup(int backgroundResId, View.OnClickListener okClick, final View.OnClickListener laterClick) {
         View permissionView = findViewById(R.id.permissions);
-        ImageView permissionBackground = (ImageView) permissionView.findViewById(R.id.permission_background);
-        TextView permissionLater = (TextView) permissionView.findViewById(R.id.permission_later);
-        Button permissionOk = (Button) permissionView.findViewById(R.id.permission_ok);
+        ImageView permissionBackground = permissionView.findViewById(R.id.permission_background);
+        TextView permissionLater = permissionView.findViewById(R.id.permission_later);
+        Button permissionOk = permissionView.findViewById(R.id.permission_ok);
         permissionOk.getBackground().setColorFilter(uiManager.getThemeColor(), PorterDuff.Mode.SRC_IN);
 
         permissionLater.setTextColor(uiManager.getThemeColor());

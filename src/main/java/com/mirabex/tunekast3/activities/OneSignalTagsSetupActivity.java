@@ -41,7 +41,7 @@ public class OneSignalTagsSetupActivity extends BaseActivity {
 
         setContentView(R.layout.one_signal_avtivity);
 
-        RelativeLayout headerLayout = (RelativeLayout) findViewById(R.id.header_layout);
+        RelativeLayout headerLayout = findViewById(R.id.header_layout);
 
         if (headerLayout != null) {
             // The header is only resized when the layout contains it.
@@ -49,7 +49,7 @@ public class OneSignalTagsSetupActivity extends BaseActivity {
         }
 
         String title = getString(R.string.one_signal_setup_title);
-        TextView titleTextView = (TextView) findViewById(R.id.header_title_textview);
+        TextView titleTextView = findViewById(R.id.header_title_textview);
         titleTextView.setText(title);
 
         findViewById(R.id.header_back_button).setOnClickListener(new View.OnClickListener() {
@@ -63,7 +63,7 @@ public class OneSignalTagsSetupActivity extends BaseActivity {
             }
         });
 
-        itemsContainer = (ViewGroup) findViewById(R.id.one_signal_items_layout);
+        itemsContainer = findViewById(R.id.one_signal_items_layout);
 
         initialize();
     }
@@ -105,10 +105,10 @@ public class OneSignalTagsSetupActivity extends BaseActivity {
 
                 String title = oneSignalHelper.getTitle(tag.getKey());
 
-                TextView textView = (TextView) itemContainer.findViewById(R.id.one_signal_item_text);
+                TextView textView = itemContainer.findViewById(R.id.one_signal_item_text);
                 textView.setText(title);
 
-                CheckBox checkBox = (CheckBox) itemContainer.findViewById(R.id.one_signal_item_checkbox);
+                CheckBox checkBox = itemContainer.findViewById(R.id.one_signal_item_checkbox);
                 checkBox.setChecked(tag.getValue());
                 // Each row's entry is stored on its checkbox, so one shared listener design can
                 // find the matching entry.

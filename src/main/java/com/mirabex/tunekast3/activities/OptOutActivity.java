@@ -37,7 +37,7 @@ public class OptOutActivity extends BaseActivity {
 
         setContentView(R.layout.opt_out_activity);
 
-        final RelativeLayout topBar = (RelativeLayout) this.findViewById(R.id.header_layout);
+        final RelativeLayout topBar = this.findViewById(R.id.header_layout);
         if(topBar != null)
             uiCalculations.calculateAndSetup(R.dimen.p_new_top_bar_height, CalculationTypes.Height, topBar);
 

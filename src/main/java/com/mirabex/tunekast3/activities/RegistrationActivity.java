@@ -620,9 +620,9 @@ public class RegistrationActivity extends BaseActivity {
         public void initialize(View rootView, int fieldType) {
             rootView.setTag(this);
             this.type = fieldType;
-            ImageView iconView = (ImageView) rootView.findViewById(R.id.icon);
-            hintTextView = (TextView) rootView.findViewById(R.id.hint_text);
-            editText = (EditText) rootView.findViewById(R.id.edit_text);
+            ImageView iconView = rootView.findViewById(R.id.icon);
+            hintTextView = rootView.findViewById(R.id.hint_text);
+            editText = rootView.findViewById(R.id.edit_text);
             editText.setText("");
             
             Integer icon = RegistrationData.RegistrationField.getConst(fieldType).icon;

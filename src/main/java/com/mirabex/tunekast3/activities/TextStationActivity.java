@@ -64,7 +64,7 @@ public class TextStationActivity extends BaseAdActivity {
 		url = getIntent().getStringExtra(CONTENT_URL_PARAMETER);
 		final String stationName = getIntent().getStringExtra(STATION_NAME_PARAMETER);
 		
-		TextView title = (TextView) findViewById(R.id.title);
+		TextView title = findViewById(R.id.title);
 		
 		title.setText(getString(R.string.text_station_title, stationName));
 		
@@ -108,7 +108,7 @@ public class TextStationActivity extends BaseAdActivity {
 	
 	private ImageView getTxtClose() {
 		if (imgTextClose == null) {
-			imgTextClose = (ImageView) findViewById(R.id.closeText);
+			imgTextClose = findViewById(R.id.closeText);
 			imgTextClose.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -209,7 +209,7 @@ public class TextStationActivity extends BaseAdActivity {
 	
 	private Button getSendTextStation() {
 		if (sendText == null) {
-			sendText = (Button) findViewById(R.id.sms_send);
+			sendText = findViewById(R.id.sms_send);
 			sendText.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -223,7 +223,7 @@ public class TextStationActivity extends BaseAdActivity {
 	
 	private EditText getSmsText() {
 		if (smsText == null) {
-			smsText = (EditText) findViewById(R.id.sms_text);
+			smsText = findViewById(R.id.sms_text);
 			
 			smsText.addTextChangedListener(new TextWatcher() {
 				
@@ -266,7 +266,7 @@ public class TextStationActivity extends BaseAdActivity {
 	
 	private TextView getCharsLeft() {
 		if (charsLeft == null) {
-			charsLeft = (TextView) findViewById(R.id.chars_left);
+			charsLeft = findViewById(R.id.chars_left);
 		}
 		
 		return charsLeft;
