@@ -81,7 +81,7 @@ public class NewTextStationActivity extends BaseAdActivity {
      * Upper bound shown in the character counter; the counter is display only and does not stop
      * longer input. With 120 characters typed it reads 380 of 500.
      */
-    private static final int REQUIRED_CHAR_COUNT = 500;
+    private static final int MAX_CHAR_COUNT = 500;
 
     public static final String STATION_NAME_PARAMETER = "stationName";
     public static final String HEX_THEME = "hexTheme";
@@ -112,7 +112,7 @@ public class NewTextStationActivity extends BaseAdActivity {
         hexTheme = getIntent().getStringExtra(HEX_THEME);
 
         // Before any typing the counter shows the full allowance, 500 of 500.
-        textSymbols.setText(String.format(getString(R.string.tk8_text_chatacters),REQUIRED_CHAR_COUNT,REQUIRED_CHAR_COUNT));
+        textSymbols.setText(String.format(getString(R.string.tk8_text_chatacters),MAX_CHAR_COUNT,MAX_CHAR_COUNT));
 
         headerCloseButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -346,7 +346,7 @@ public class NewTextStationActivity extends BaseAdActivity {
             // also fires for the name, email and phone fields.
             if (messageEt.isFocused()){
                 // Calculate allowed characters
-               final int	left = s.length();
+               final int	length = s.length();
 
                 // The length is captured as final so the posted task shows the value from this
                 // edit, not a later one.
@@ -354,7 +354,7 @@ public class NewTextStationActivity extends BaseAdActivity {
                     @Override
                     public void run() {
                         textSymbols.setText(String.format(getString(R.string.tk8_text_chatacters),
-                                REQUIRED_CHAR_COUNT - left,REQUIRED_CHAR_COUNT));
+                                MAX_CHAR_COUNT - length,MAX_CHAR_COUNT));
                     }
                 });
             }
