@@ -127,10 +127,10 @@ public class TextStationActivity extends BaseAdActivity {
 		return imgTextClose;
 	}
 	
-	private void toggleKbd(boolean bool) {
+	private void toggleKbd(boolean show) {
 		InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		
-		if (bool) {
+		if (show) {
 			mgr.showSoftInput(getSmsText(), 0);
 		} else {
 			mgr.hideSoftInputFromWindow(getSmsText().getWindowToken(), 0);
@@ -237,7 +237,7 @@ public class TextStationActivity extends BaseAdActivity {
 				
 				@Override
 				public void afterTextChanged(Editable s) {
-					final int left = s.length();
+					final int length = s.length();
 					// The length is captured before posting so the runnable shows the value from
 					// this edit, not whatever the text holds when it runs.
 					handlerWrapper.post(new Runnable() {
@@ -245,7 +245,7 @@ public class TextStationActivity extends BaseAdActivity {
 						public void run() {
 							// The counter is 240 minus the current length and can go negative,
 							// since nothing here caps the input; e.g. 250 characters shows -10.
-							getCharsLeft().setText(String.format(getString(R.string.text_characters), 240 - left));
+							getCharsLeft().setText(String.format(getString(R.string.text_characters), 240 - length));
 						}
 					});
 					checkupAndEnableSendButton();
