@@ -331,16 +331,16 @@ public class RegistrationActivity extends BaseActivity {
     }
     
     private void receiveDataFromFb(JSONObject json) {
-        String desiredString;
+        String fbType;
         
         // This walks the holders by type, not the configured order, so the order of fills does not
         // matter. An empty or missing JSON value leaves the typed input untouched, and so does a
         // value that could not be converted.
         for (Map.Entry<Integer, RegistrationItemViewHolder> entry : fields.entrySet()) {
             int appTypeFiled = entry.getKey();
-            desiredString = RegistrationData.RegistrationField.getConst(appTypeFiled).fbStrType;
-            if (!TextUtils.isEmpty(desiredString)) {
-                String value = json.optString(desiredString);
+            fbType = RegistrationData.RegistrationField.getConst(appTypeFiled).fbStrType;
+            if (!TextUtils.isEmpty(fbType)) {
+                String value = json.optString(fbType);
                 
                 if (TextUtils.isEmpty(value)) {
                     value = null;
@@ -631,9 +631,9 @@ public class RegistrationActivity extends BaseActivity {
             } else {
                 iconView.setImageDrawable(null);
             }
-            Integer hintString = RegistrationData.RegistrationField.getConst(fieldType).hint;
-            if (hintString != null) {
-                hintTextView.setText(hintString);
+            Integer hint = RegistrationData.RegistrationField.getConst(fieldType).hint;
+            if (hint != null) {
+                hintTextView.setText(hint);
             } else {
                 hintTextView.setText(null);
             }
