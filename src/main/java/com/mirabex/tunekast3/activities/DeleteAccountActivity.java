@@ -73,7 +73,7 @@ public class DeleteAccountActivity extends BaseActivity {
                             MirabexHttpUtils http = new MirabexHttpUtils(DeleteAccountActivity.this);
                             // The request and its callbacks run on this worker thread; each dialog
                             // is shown on the UI thread.
-                            RunnableWithParams loginButtonResponce = new RunnableWithParams<String>() {
+                            RunnableWithParams responseCallback = new RunnableWithParams<String>() {
                                 @Override
                                 public void run() {
                                     String resp = getParam();
@@ -114,7 +114,7 @@ public class DeleteAccountActivity extends BaseActivity {
                             };
 
                             String url = "https://www.radio-host.example/appconnect/api/v1/delete_account";
-                            http.sendDeleteRequest(url, pass, token, loginButtonResponce, connectionErrorCallback);
+                            http.sendDeleteRequest(url, pass, token, responseCallback, connectionErrorCallback);
                         }
                     };
                     new Thread(deleteTask).start();
