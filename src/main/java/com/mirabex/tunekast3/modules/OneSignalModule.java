@@ -36,7 +36,7 @@ public class OneSignalModule extends ApplicationModule implements OneSignalHelpe
     /**
      * Static, so titles are shared by all instances and refilled on each initialize().
      */
-    private final static HashMap<String, String> tagKeyValues = new HashMap<String, String>();
+    private final static HashMap<String, String> tagTitles = new HashMap<String, String>();
     private ArrayList <AbstractMap.SimpleEntry<String, Boolean>> tags = new ArrayList <AbstractMap.SimpleEntry<String, Boolean>>();
     private boolean wasInitialized = false;
 
@@ -46,13 +46,13 @@ public class OneSignalModule extends ApplicationModule implements OneSignalHelpe
         // args[1] is the OneSignal app id; fewer than two args throws
         // ArrayIndexOutOfBoundsException.
         String oneSignalAppId = (String) args[1];
-        tagKeyValues.put("breaking_news", context.getString(R.string.one_signal_breaking_news));
-        tagKeyValues.put("weather", context.getString(R.string.one_signal_weather));
-        tagKeyValues.put("events", context.getString(R.string.one_signal_events));
-        tagKeyValues.put("guests", context.getString(R.string.one_signal_guests));
-        tagKeyValues.put("giveaways", context.getString(R.string.one_signal_giveaways));
-        tagKeyValues.put("contests", context.getString(R.string.one_signal_contests));
-        tagKeyValues.put("offers", context.getString(R.string.one_signal_offers));
+        tagTitles.put("breaking_news", context.getString(R.string.one_signal_breaking_news));
+        tagTitles.put("weather", context.getString(R.string.one_signal_weather));
+        tagTitles.put("events", context.getString(R.string.one_signal_events));
+        tagTitles.put("guests", context.getString(R.string.one_signal_guests));
+        tagTitles.put("giveaways", context.getString(R.string.one_signal_giveaways));
+        tagTitles.put("contests", context.getString(R.string.one_signal_contests));
+        tagTitles.put("offers", context.getString(R.string.one_signal_offers));
 
         OneSignal.getDebug().setLogLevel(LogLevel.INFO);
 
@@ -151,7 +151,7 @@ public class OneSignalModule extends ApplicationModule implements OneSignalHelpe
     public String titleForKey( String key )
     {
         // Returns null for keys not among tagNames or before initialize() has run.
-        return  tagKeyValues.get( key );
+        return  tagTitles.get( key );
     }
 
 }
