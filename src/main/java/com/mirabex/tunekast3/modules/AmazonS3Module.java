@@ -28,11 +28,11 @@ public class AmazonS3Module extends ApplicationModule implements FileUploader.Am
     }
 
 	@Override
-	public void uploadWithTransferUtility( File fileToUpload, String postKey, HandlerWrapper progressCallbackHandler, final Runnable successCallback, final Runnable errorCallback )
+	public void uploadWithTransferUtility( File fileToUpload, String postKey, HandlerWrapper callbackHandler, final Runnable successCallback, final Runnable errorCallback )
 	{
 		Amplify.Storage.uploadFile( postKey, fileToUpload,
-				result -> progressCallbackHandler.post( successCallback ),
-				error -> progressCallbackHandler.post( errorCallback ) );
+				result -> callbackHandler.post( successCallback ),
+				error -> callbackHandler.post( errorCallback ) );
 	}
 	
 }
