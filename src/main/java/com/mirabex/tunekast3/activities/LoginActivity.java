@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import com.axhive.utils.RunnableWithParams;
 import com.axhive.utils.StringUtils;
 import com.google.inject.Inject;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -171,7 +173,7 @@ public class LoginActivity extends BaseActivity {
                                             MirabexAppUtils.saveLoginToken(PreferenceManager.getDefaultSharedPreferences(LoginActivity.this), token, categoryToken);
                                             // Result code 10 with the original intent tells the
                                             // caller that login succeeded.
-                                            LoginActivity.this.setResult(10, getIntent());
+                                            LoginActivity.this.setResult(BaseWebActivity.LOGIN_RESULT_OK, getIntent());
                                             LoginActivity.this.finish();
                                         } catch (Exception e) {
                                             runOnUiThread(new Runnable() {
@@ -194,7 +196,7 @@ public class LoginActivity extends BaseActivity {
                                     Integer resultCode = getParam();
                                     // Only a 401 is treated as wrong credentials; any other code,
                                     // or none at all, is reported as a connection error.
-                                    if (resultCode != null && resultCode == 401) {
+                                    if (resultCode != null && resultCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -249,9 +251,9 @@ public class LoginActivity extends BaseActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Action 6 is IME_ACTION_DONE with no key event, and key code 66 is KEYCODE_ENTER
                 // on key down; either one submits the form as if the button were tapped.
-                if (actionId == 6 && event == null
+                if (actionId == EditorInfo.IME_ACTION_DONE && event == null
                         || event != null
-                        && event.getKeyCode() == 66 && event.getAction() == KeyEvent.ACTION_DOWN) {
+                        && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     loginButton.callOnClick();
                     return true;
                 }
