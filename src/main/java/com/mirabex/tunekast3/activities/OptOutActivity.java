@@ -68,8 +68,7 @@ public class OptOutActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String urlString) {
-                Uri uri = Uri.parse(urlString);
-                return handleUri(uri);
+                return handleUri(Uri.parse(urlString));
             }
         };
 

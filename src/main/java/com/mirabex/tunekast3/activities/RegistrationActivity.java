@@ -412,8 +412,7 @@ public class RegistrationActivity extends BaseActivity {
                 toBuilder(errorsMessage, getString(R.string.registration_not_correct_phone));
                 allDataFields = false;
             } else {
-                Pair<String, String> pair = new Pair<String, String>(fieldName, fieldValue);
-                data.add(pair);
+                data.add(new Pair<String, String>(fieldName, fieldValue));
             }
             
         }
@@ -464,12 +463,11 @@ public class RegistrationActivity extends BaseActivity {
             // newline.
             errorsMessage.append("\n");
             errorsMessage.append(getString(R.string.registration_not_set_text));
-            final StringBuilder text = errorsMessage;
             handlerWrapper.post(new Runnable() {
                 
                 @Override
                 public void run() {
-                    DialogUtils.showMessageBox(RegistrationActivity.this, getString(R.string.registration_not_set_title), text.toString());
+                    DialogUtils.showMessageBox(RegistrationActivity.this, getString(R.string.registration_not_set_title), errorsMessage.toString());
                 }
             });
         }
