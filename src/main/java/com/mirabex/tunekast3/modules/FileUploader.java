@@ -34,7 +34,7 @@ public class FileUploader {
      * The storage back end that keeps the uploaded files.
      */
     public interface AmazonS3Helper {
-        void uploadWithTransferUtility(File fileToUpload, String postKey, HandlerWrapper progressCallbackHandler,
+        void uploadWithTransferUtility(File fileToUpload, String postKey, HandlerWrapper callbackHandler,
                 Runnable successCallback, Runnable errorCallback);
     }
 
