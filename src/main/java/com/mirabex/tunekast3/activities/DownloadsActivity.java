@@ -99,7 +99,7 @@ public class DownloadsActivity extends BaseAdActivity {
 	private EditText editTextSearch;
 
 	@InjectView(R.id.downloads_search_icon_layout)
-	private View searchHintTextView;
+	private View searchHintLayout;
 
 	@InjectView(R.id.downloads_ic_search)
 	private ImageView imageViewSearch;
@@ -189,7 +189,7 @@ public class DownloadsActivity extends BaseAdActivity {
 					@Override
 					public void run() {
 						applySearchFiler("", false);
-						showSearchButton(false);
+						showCancelSearchButton(false);
 						clearSearchButton.setVisibility(View.GONE);
 						editTextSearch.getText().clear();
 						listView.requestFocus();
@@ -205,9 +205,9 @@ public class DownloadsActivity extends BaseAdActivity {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (v == editTextSearch) {
 					if (hasFocus) {
-						showSearchButton(true);
+						showCancelSearchButton(true);
 					} else {
-						showSearchButton(false);
+						showCancelSearchButton(false);
 					}
 				}
 			}
@@ -217,7 +217,7 @@ public class DownloadsActivity extends BaseAdActivity {
 			@Override
 			public void onClick(View v) {
 				editTextSearch.requestFocus();
-				showSearchButton(true);
+				showCancelSearchButton(true);
 			}
 		});
 
@@ -233,10 +233,10 @@ public class DownloadsActivity extends BaseAdActivity {
 				// after typing pauses.
 				startSearchTimer();
 				if (s.length() > 0) {
-					searchHintTextView.setVisibility(View.GONE);
+					searchHintLayout.setVisibility(View.GONE);
 					clearSearchButton.setVisibility(View.VISIBLE);
 				} else {
-					searchHintTextView.setVisibility(View.VISIBLE);
+					searchHintLayout.setVisibility(View.VISIBLE);
 					clearSearchButton.setVisibility(View.GONE);
 				}
 			}
@@ -254,7 +254,7 @@ public class DownloadsActivity extends BaseAdActivity {
 				// the debounce.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					applySearchFiler(v.getText().toString(), false);
-					showSearchButton(false);
+					showCancelSearchButton(false);
 					hideKeyboard();
 					listView.requestFocus();
 					return true;
@@ -287,7 +287,7 @@ public class DownloadsActivity extends BaseAdActivity {
 	 * The cancel button is hidden by setting its width to 0, not by changing visibility. It is
 	 * shown again with WRAP_CONTENT.
 	 */
-	private void showSearchButton(boolean show) {
+	private void showCancelSearchButton(boolean show) {
 		if (show) {
 			ViewGroup.LayoutParams params = cancelSearchButton.getLayoutParams();
 			params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
