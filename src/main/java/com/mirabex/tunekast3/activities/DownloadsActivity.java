@@ -143,7 +143,7 @@ public class DownloadsActivity extends BaseAdActivity {
 			title = getString(R.string.podcast_episodes);
 		}
 
-		RelativeLayout topBar = (RelativeLayout) findViewById(R.id.header_layout);
+		RelativeLayout topBar = findViewById(R.id.header_layout);
 		if (topBar != null) {
 			uiCalculations.calculateAndSetup(R.dimen.p_new_top_bar_height, CalculationTypes.Height, topBar);
 		}
@@ -156,11 +156,11 @@ public class DownloadsActivity extends BaseAdActivity {
 			}
 		});
 
-		TextView textView1 = (TextView) findViewById(R.id.downloads_text_label1);
+		TextView textView1 = findViewById(R.id.downloads_text_label1);
 		textView1.setText(textView1.getText().toString().toUpperCase());
 		textView1.setTypeface(getUiManager().getCustomFont(0).getTypeface(), Typeface.NORMAL);
 
-		TextView textView2 = (TextView) findViewById(R.id.downloads_text_label2);
+		TextView textView2 = findViewById(R.id.downloads_text_label2);
 		textView2.setTypeface(getUiManager().getCustomFont(0).getTypeface(), Typeface.NORMAL);
 
 		initializeListView();
@@ -890,12 +890,12 @@ public class DownloadsActivity extends BaseAdActivity {
 		public RelativeLayout playPauseControl;
 
 		public ListViewHolder(View convertView,  View.OnClickListener removeItemListener) {
-			this.title = (TextView)convertView.findViewById(R.id.podcast_episode_item_title);
-			this.description = (TextView)convertView.findViewById(R.id.podcast_episode_item_description);
-			this.songLength = (TextView)convertView.findViewById(R.id.podcast_episode_item_length);
-			this.playPauseControl = (RelativeLayout) convertView.findViewById(R.id.player_play_button_layout);
-			this.more = (ImageView)convertView.findViewById(R.id.podcast_episode_item_more);
-			this.textLayout = (LinearLayout)convertView.findViewById(R.id.podcast_episode_text_layout);
+			this.title = convertView.findViewById(R.id.podcast_episode_item_title);
+			this.description = convertView.findViewById(R.id.podcast_episode_item_description);
+			this.songLength = convertView.findViewById(R.id.podcast_episode_item_length);
+			this.playPauseControl = convertView.findViewById(R.id.player_play_button_layout);
+			this.more = convertView.findViewById(R.id.podcast_episode_item_more);
+			this.textLayout = convertView.findViewById(R.id.podcast_episode_text_layout);
 
 			this.more.setOnClickListener(removeItemListener);
 		}
