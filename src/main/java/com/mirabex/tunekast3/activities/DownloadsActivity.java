@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.mirabex.tunekast3.R;
 import com.mirabex.tunekast3.activities.utils.ColorChanger;
 import com.mirabex.tunekast3.controllers.AdManager;
+import com.mirabex.tunekast3.controllers.AudioServiceController;
 import com.mirabex.tunekast3.models.AdRequestProperties;
 import com.mirabex.tunekast3.models.DownloadItem;
 import com.mirabex.tunekast3.parsers.DownloadItemParser;
@@ -679,13 +680,13 @@ public class DownloadsActivity extends BaseAdActivity {
 		 */
 		private void removeItem(DownloadItem itemForRemove) {
 			// stop playback first if the removed episode is the one currently in the player
-			if (audioServiceController.getRawAudioServiceContext() == 1) {
+			if (audioServiceController.getRawAudioServiceContext() == AudioServiceController.CONTEXT_EPISODE) {
 				final int[] audioServiceState = new int[1];
 				audioServiceState[0] = audioServiceController.getRawAudioServiceState();
 
-				if (audioServiceState[0] == 1
-						|| audioServiceState[0] == 3
-						|| audioServiceState[0] == 2) {
+				if (audioServiceState[0] == AudioServiceController.RAW_STATE_PAUSED
+						|| audioServiceState[0] == AudioServiceController.RAW_STATE_PLAYING
+						|| audioServiceState[0] == AudioServiceController.RAW_STATE_LOADING) {
 					final String currentEpisodePath = audioServiceController.getMediaServiceFacade().getEpisodeAudioUrl();
 
 					if (itemForRemove.getId().equalsIgnoreCase(currentEpisodePath)) {
@@ -778,21 +779,21 @@ public class DownloadsActivity extends BaseAdActivity {
 				holderFinal.playPauseControl.findViewById(R.id.player_load_image_view).setVisibility(View.GONE);
 			} else if ((podcastEpisodePlayer != null) && podcastEpisodePlayer.isMyContext(podcastEpisodePlayer.getAudioController().getRawAudioServiceContext())
 					&& podcastEpisodePlayer.whetherAnCurrentEpisodeToPlayer()) {
-				final PodcastEpisodePlayButton podcastEpisodePlayButton = (PodcastEpisodePlayButton) podcastEpisodePlayer.getControl(9001);
+				final PodcastEpisodePlayButton podcastEpisodePlayButton = (PodcastEpisodePlayButton) podcastEpisodePlayer.getControl(PodcastEpisodePlayer.CONTROL_PLAY);
 				int serviceState = podcastEpisodePlayer.getAudioController().getRawAudioServiceState();
 				// Maps the raw service state to the button. 0 and 3 show stop, 1 shows play, 2
 				// shows loading. Other values leave the button unchanged.
 				switch (serviceState) {
-					case 0:
+					case AudioServiceController.RAW_STATE_STOPPED:
 						podcastEpisodePlayButton.showStopButton();
 						break;
-					case 1:
+					case AudioServiceController.RAW_STATE_PAUSED:
 						podcastEpisodePlayButton.showPlayButton();
 						break;
-					case 2:
+					case AudioServiceController.RAW_STATE_LOADING:
 						podcastEpisodePlayButton.showLoadButton();
 						break;
-					case 3:
+					case AudioServiceController.RAW_STATE_PLAYING:
 						podcastEpisodePlayButton.showStopButton();
 						break;
 				}
