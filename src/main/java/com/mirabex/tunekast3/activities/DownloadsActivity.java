@@ -12,7 +12,6 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -666,8 +665,7 @@ public class DownloadsActivity extends BaseAdActivity {
 							dialog.cancel();
 						}
 					});
-					AlertDialog alertDialog = builder.create();
-					alertDialog.show();
+					builder.create().show();
 				}
 			}
 		};
@@ -712,8 +710,7 @@ public class DownloadsActivity extends BaseAdActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ListViewHolder holder;
 			if (convertView == null) {
-				LayoutInflater vi = getLayoutInflater();
-				convertView = vi.inflate(R.layout.podcast_episode_item, null);
+				convertView = getLayoutInflater().inflate(R.layout.podcast_episode_item, null);
 				uiManager.setDefaultFontForView(convertView);
 
 				VerticalViewAdapter.disableDrawingCaches(convertView);
