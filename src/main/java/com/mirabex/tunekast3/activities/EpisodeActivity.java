@@ -246,7 +246,7 @@ public class EpisodeActivity extends BaseAdActivity {
         // and fail runnables then replace it with the measured height, or with 0.
         adBannerHeight = getAdBannerContainer().getLayoutParams().height;
 
-        // The player must exist before changeDownloadItem runs, because setHeightForImage calls
+        // The player must exist before changeDownloadItem runs, because setSizeForImage calls
         // podcastPlayer.getView().
         podcastPlayer = uiManager.createPodcastPlayer(this, downloadItem, this.disableNextPrevEpisode);
         changeDownloadItem(downloadItem);
@@ -335,18 +335,18 @@ public class EpisodeActivity extends BaseAdActivity {
      * unconstrained so its real height can feed the player sizing and the image size.
      */
     protected Runnable getOnReceiveAdRunnable() {
-        final Runnable sR = super.getOnReceiveAdRunnable();
+        final Runnable superRunnable = super.getOnReceiveAdRunnable();
         return new Runnable() {
             @Override
             public void run() {
-                sR.run();
+                superRunnable.run();
                 // Measuring with UNSPECIFIED gives the banner's natural height even before the
                 // next layout pass.
                 getAdBannerContainer().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                 EpisodeActivity.this.adBannerHeight = getAdBannerContainer().getMeasuredHeight();
                 EpisodeActivity.this.podcastPlayer.setupPlayerSizes();
                 getAdBannerContainer().setVisibility(View.VISIBLE);
-                setHeightForImage(calculateImageSize());
+                setSizeForImage(calculateImageSize());
             }
         };
     }
@@ -356,15 +356,15 @@ public class EpisodeActivity extends BaseAdActivity {
      * the image are then resized to use the freed space.
      */
     protected Runnable getOnFailReceiveAdRunnable() {
-        final Runnable sR = super.getOnFailReceiveAdRunnable();
+        final Runnable superRunnable = super.getOnFailReceiveAdRunnable();
         return new Runnable() {
             @Override
             public void run() {
-                sR.run();
+                superRunnable.run();
                 EpisodeActivity.this.adBannerHeight = 0;
                 EpisodeActivity.this.podcastPlayer.setupPlayerSizes();
                 getAdBannerContainer().setVisibility(View.GONE);
-                setHeightForImage(calculateImageSize());
+                setSizeForImage(calculateImageSize());
             }
         };
     }
@@ -388,19 +388,19 @@ public class EpisodeActivity extends BaseAdActivity {
         episodeImageView.setCornersEnabled(true, true, true, true);
         episodeImageView.setRadius(uiCalculations.dimen(R.dimen.n_vertical_cell_image_radius));
         episodeImageView.setClipToOutline(true);
-        loadPodcastsEpisodes(podcastUrl, nonFirstRequestRunnable);
-        setHeightForImage(calculateImageSize());
+        loadPodcastsEpisodes(podcastUrl, firstRequestRunnable);
+        setSizeForImage(calculateImageSize());
         LogFactory.get().i("EpisodeActivity", "podcast image url = " + downloadItem.getEpisode().getImageUrl());
         NotificationPlayer.updateNotificationImage(getApplicationContext(), downloadItem.getPodcastImgUrl(),downloadItem.getPodcastImgMd5(), downloadItem.getId(), 1);
     }
 
     /**
-     * Keeps the image frame square: width and height both get val.
+     * Keeps the image frame square: width and height both get size.
      */
-    void setHeightForImage(int val) {
+    void setSizeForImage(int size) {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) frameLayout.getLayoutParams();
-        params.width = val;
-        params.height = val;
+        params.width = size;
+        params.height = size;
         frameLayout.setLayoutParams(params);
         podcastPlayer.getView().invalidate();
     }
@@ -416,12 +416,12 @@ public class EpisodeActivity extends BaseAdActivity {
         View imageFrame = findViewById(R.id.episode_image_frame_layout);
         int size = uiCalculations.getScreenWidth() - (int) getResources().getDimension(R.dimen.default_margin)*2;
         int headerH = findViewById(R.id.episode_header_layout).getMeasuredHeight();
-        int bannerS = (int) adBannerContainer.getY();
+        int bannerY = (int) adBannerContainer.getY();
         float playerY = findViewById(R.id.episode_player_container).getY();
         int playerS = findViewById(R.id.episode_player_container).getMeasuredHeight();
         int adHeight = uiCalculations.dimenInPixels(R.dimen.podcast_ad_banner_height);
         float margin = getResources().getDimension(R.dimen.default_margin);
-        LogFactory.get().i("EpisodeActivity", "pha headerH = " + headerH + " bannerY = " + bannerS + " bannerH = " + adBannerContainer.getMeasuredHeight() + " playerY = " + podcastPlayer.getView().getY() + " playerS = " + playerS);
+        LogFactory.get().i("EpisodeActivity", "pha headerH = " + headerH + " bannerY = " + bannerY + " bannerH = " + adBannerContainer.getMeasuredHeight() + " playerY = " + podcastPlayer.getView().getY() + " playerS = " + playerS);
 
         int upS;
         // The margin factor differs with the banner, 3.75 against 3.5, to leave a little more
@@ -449,7 +449,7 @@ public class EpisodeActivity extends BaseAdActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        setHeightForImage(calculateImageSize());
+        setSizeForImage(calculateImageSize());
         String url;
         if (downloadItem.getEpisode().getImageUrl() != null && !downloadItem.getEpisode().getImageUrl().isEmpty()) {
             url = downloadItem.getEpisode().getImageUrl();
@@ -462,14 +462,14 @@ public class EpisodeActivity extends BaseAdActivity {
                 .load(url)
                 .into(episodeImageView);
 
-        float ratio = uiCalculations.dimen(R.dimen.n_vertical_cell_image_radius);
-        episodeImageView.setRadius(ratio);
+        float radius = uiCalculations.dimen(R.dimen.n_vertical_cell_image_radius);
+        episodeImageView.setRadius(radius);
         episodeImageView.setCornersEnabled(true, true, true, true);
         episodeImageView.setClipToOutline(true);
 
         frameLayout.setCornersEnabled(true, true, true, true);
-        frameLayout.setRadius(ratio);
-        setHeightForImage(calculateImageSize());
+        frameLayout.setRadius(radius);
+        setSizeForImage(calculateImageSize());
         updateAudio();
         podcastPlayer.registerEpisodeChangedListener(episodeChangedListener);
     }
@@ -722,7 +722,7 @@ public class EpisodeActivity extends BaseAdActivity {
      * and refills the playlist candidates and the list manager from scratch, with true meaning a
      * fresh list.
      */
-    private RunnableWithParams<PodcastEpisode> nonFirstRequestRunnable =
+    private RunnableWithParams<PodcastEpisode> firstRequestRunnable =
             new RunnableWithParams<PodcastEpisode>() {
                 @Override
                 public void run() {
