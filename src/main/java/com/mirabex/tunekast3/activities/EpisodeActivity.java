@@ -208,7 +208,7 @@ public class EpisodeActivity extends BaseAdActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.episode_activity);
         adCompanionController.registerWindowListener(adCompanionWindowListener);
-        RelativeLayout tunekastLogoLayout = (RelativeLayout) findViewById(R.id.header_layout);
+        RelativeLayout tunekastLogoLayout = findViewById(R.id.header_layout);
         if (tunekastLogoLayout != null) {
             uiCalculations.calculateAndSetup(R.dimen.p_new_top_bar_height, CalculationTypes.Height,
                     tunekastLogoLayout);
@@ -859,7 +859,7 @@ public class EpisodeActivity extends BaseAdActivity {
         if (menu != null && menu.isOpen()) {
             LogFactory.get().w(EpisodeActivity.class, "Share menu is open!");
         } else {
-            RelativeLayout layout = (RelativeLayout) findViewById(R.id.episode_share_layout);
+            RelativeLayout layout = findViewById(R.id.episode_share_layout);
             String trackName = podcastPlayer.getDownloadItem().getTrackName();
             String appSharingUrl = dataManager.getStationProfile().getAppSharingUrl();
             String displayStationName = dataManager.getStationProfile().getDisplayStationName();
@@ -928,16 +928,16 @@ public class EpisodeActivity extends BaseAdActivity {
         public LinearLayout textLayout;
 
         public ListViewHolder(View view) {
-            this.title = (TextView) view.findViewById(R.id.podcast_episode_item_title);
-            this.description = (TextView) view
+            this.title = view.findViewById(R.id.podcast_episode_item_title);
+            this.description = view
                     .findViewById(R.id.podcast_episode_item_description);
-            this.songLength = (TextView) view
+            this.songLength = view
                     .findViewById(R.id.podcast_episode_item_length);
-            this.playPauseControl = (RelativeLayout) view
+            this.playPauseControl = view
                     .findViewById(R.id.player_play_button_layout);
-            this.more = (ImageView) view
+            this.more = view
                     .findViewById(R.id.podcast_episode_item_more);
-            this.textLayout = (LinearLayout) view
+            this.textLayout = view
                     .findViewById(R.id.podcast_episode_text_layout);
 
         }
