@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.mirabex.tunekast3.R;
 import com.mirabex.tunekast3.controllers.AdManager;
+import com.mirabex.tunekast3.controllers.AudioServiceController;
 import com.mirabex.tunekast3.data.PodcastListManager;
 import com.mirabex.tunekast3.models.AdInterstitialData;
 import com.mirabex.tunekast3.models.AdRequestProperties;
@@ -267,9 +268,9 @@ public class EpisodeActivity extends BaseAdActivity {
                 LogFactory.get().i("KALABUNGA", "start episodeid = " + downloadItem.getId());
                 NotificationPlayer.setCurrentPodcastIdForNotificationPlayer(this, downloadItem.getId());
                 String title = NewRadioCurrentPlayingControl.concatTitleAndSubtitle(downloadItem.getEpisode().getEpisodeTitle(), downloadItem.getEpisode().getEpisodeDescription());
-                NotificationPlayer.updateNotificationText(this, title, downloadItem.getId(), 1);
-                NotificationPlayer.updateNotificationImage(this, downloadItem.getPodcastImgUrl(), downloadItem.getPodcastImgMd5(), downloadItem.getId(), 1);
-                PodcastPlayerPlayButton playButton = (PodcastPlayerPlayButton) podcastPlayer.getControl(2001);
+                NotificationPlayer.updateNotificationText(this, title, downloadItem.getId(), AudioServiceController.CONTEXT_EPISODE);
+                NotificationPlayer.updateNotificationImage(this, downloadItem.getPodcastImgUrl(), downloadItem.getPodcastImgMd5(), downloadItem.getId(), AudioServiceController.CONTEXT_EPISODE);
+                PodcastPlayerPlayButton playButton = (PodcastPlayerPlayButton) podcastPlayer.getControl(PodcastPlayer.CONTROL_PLAY);
                 playButton.checkNeedPlayPreRollAudioVideoAndStartEpisode();
             }
         } else {
@@ -391,7 +392,7 @@ public class EpisodeActivity extends BaseAdActivity {
         loadPodcastsEpisodes(podcastUrl, firstRequestRunnable);
         setSizeForImage(calculateImageSize());
         LogFactory.get().i("EpisodeActivity", "podcast image url = " + downloadItem.getEpisode().getImageUrl());
-        NotificationPlayer.updateNotificationImage(getApplicationContext(), downloadItem.getPodcastImgUrl(),downloadItem.getPodcastImgMd5(), downloadItem.getId(), 1);
+        NotificationPlayer.updateNotificationImage(getApplicationContext(), downloadItem.getPodcastImgUrl(),downloadItem.getPodcastImgMd5(), downloadItem.getId(), AudioServiceController.CONTEXT_EPISODE);
     }
 
     /**
@@ -484,16 +485,16 @@ public class EpisodeActivity extends BaseAdActivity {
         if (podcastDownloader.isReady()) {
             PodcastDownloader.DownloadStatus status = podcastDownloader.getItemStatus(downloadItem.getId());
             switch (status.state) {
-                case 1:
+                case PodcastDownloader.STATE_LOADING:
                     podcastPlayer.displayPodcastInLoad(status.progress);
                     break;
-                case 0:
+                case PodcastDownloader.STATE_NOT_DOWNLOADED:
                     podcastPlayer.displayPodcastNotDownloaded();
                     break;
-                case 2:
+                case PodcastDownloader.STATE_DOWNLOADED:
                     podcastPlayer.displayPodcastDownloaded();
                     break;
-                case 3:
+                case PodcastDownloader.STATE_QUEUED:
                     podcastPlayer.displayPodcastInLoad(0);
                     break;
                 case 4:
@@ -528,10 +529,10 @@ public class EpisodeActivity extends BaseAdActivity {
             if (podcastPlayer != null) {
                 NotificationPlayer.setCurrentPodcastIdForNotificationPlayer(EpisodeActivity.this, newItem.getId());
                 String title = NewRadioCurrentPlayingControl.concatTitleAndSubtitle(newItem.getEpisode().getEpisodeTitle(), newItem.getEpisode().getEpisodeDescription());
-                NotificationPlayer.updateNotificationText(EpisodeActivity.this, title, newItem.getId(), 1);
-                NotificationPlayer.updateNotificationImage(EpisodeActivity.this, newItem.getPodcastImgUrl(), newItem.getPodcastImgMd5(), newItem.getId(), 1);
+                NotificationPlayer.updateNotificationText(EpisodeActivity.this, title, newItem.getId(), AudioServiceController.CONTEXT_EPISODE);
+                NotificationPlayer.updateNotificationImage(EpisodeActivity.this, newItem.getPodcastImgUrl(), newItem.getPodcastImgMd5(), newItem.getId(), AudioServiceController.CONTEXT_EPISODE);
                 changeDownloadItem(newItem);
-                PodcastPlayerPlayButton playButton = (PodcastPlayerPlayButton) podcastPlayer.getControl(2001);
+                PodcastPlayerPlayButton playButton = (PodcastPlayerPlayButton) podcastPlayer.getControl(PodcastPlayer.CONTROL_PLAY);
                 playButton.checkNeedPlayPreRollAudioVideoAndStartEpisode();
             }
         }
@@ -897,13 +898,13 @@ public class EpisodeActivity extends BaseAdActivity {
             podcastPlayer.setPreRollAudioVideoState(downloadItem.getPodcastPreRollAudioVideoState());
             podcastPlayer.setPreRollVideoInterval(downloadItem.getPodcastPreRollVideoPeriod());
             podcastPlayer.setPreRollVideoParameters(downloadItem.getAdInterstitialData());
-            PodcastPlayerPlayButton playButton = (PodcastPlayerPlayButton) podcastPlayer.getControl(2001);
+            PodcastPlayerPlayButton playButton = (PodcastPlayerPlayButton) podcastPlayer.getControl(PodcastPlayer.CONTROL_PLAY);
             playButton.checkNeedPlayPreRollAudioVideoAndStartEpisode();
 
             NotificationPlayer.setCurrentPodcastIdForNotificationPlayer(this, downloadItem.getId());
             String title = NewRadioCurrentPlayingControl.concatTitleAndSubtitle(downloadItem.getEpisode().getEpisodeTitle(), downloadItem.getEpisode().getEpisodeDescription());
-            NotificationPlayer.updateNotificationText(this, title, downloadItem.getId(), 1);
-            NotificationPlayer.updateNotificationImage(this, downloadItem.getPodcastImgUrl(), downloadItem.getPodcastImgMd5(), downloadItem.getId(), 1);
+            NotificationPlayer.updateNotificationText(this, title, downloadItem.getId(), AudioServiceController.CONTEXT_EPISODE);
+            NotificationPlayer.updateNotificationImage(this, downloadItem.getPodcastImgUrl(), downloadItem.getPodcastImgMd5(), downloadItem.getId(), AudioServiceController.CONTEXT_EPISODE);
         } else {
             audioServiceController.runNextPlay();
         }
