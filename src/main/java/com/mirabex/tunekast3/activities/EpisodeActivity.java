@@ -621,8 +621,7 @@ public class EpisodeActivity extends BaseAdActivity {
         @Override
         public int getCount() {
             int count = super.getCount();
-            boolean isListEnd = listManager.isItemsListEnd();
-            return isListEnd ? count : count + 1;
+            return listManager.isItemsListEnd() ? count : count + 1;
         }
 
         @Override
