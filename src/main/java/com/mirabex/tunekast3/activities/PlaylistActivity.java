@@ -112,9 +112,9 @@ public class PlaylistActivity extends BaseAdActivity {
 		titleTextView.setText(title);
 		titleTextView.setTypeface(getUiManager().getCustomFont(0).getTypeface(), Typeface.NORMAL);
 
-        RelativeLayout generalLayout = (RelativeLayout)findViewById(R.id.header_layout);
-        if (generalLayout != null) {
-            uiCalculations.calculateAndSetup(R.dimen.p_new_top_bar_height, CalculationTypes.Height, generalLayout);
+        RelativeLayout topBar = (RelativeLayout)findViewById(R.id.header_layout);
+        if (topBar != null) {
+            uiCalculations.calculateAndSetup(R.dimen.p_new_top_bar_height, CalculationTypes.Height, topBar);
         }
 
         showIndicator(indicatorImageView);
