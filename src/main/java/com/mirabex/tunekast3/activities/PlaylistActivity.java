@@ -112,7 +112,7 @@ public class PlaylistActivity extends BaseAdActivity {
 		titleTextView.setText(title);
 		titleTextView.setTypeface(getUiManager().getCustomFont(0).getTypeface(), Typeface.NORMAL);
 
-        RelativeLayout topBar = (RelativeLayout)findViewById(R.id.header_layout);
+        RelativeLayout topBar = findViewById(R.id.header_layout);
         if (topBar != null) {
             uiCalculations.calculateAndSetup(R.dimen.p_new_top_bar_height, CalculationTypes.Height, topBar);
         }
@@ -175,7 +175,7 @@ public class PlaylistActivity extends BaseAdActivity {
 	@Override
 	protected void onRestore() {
 		super.onRestore();
-        playlist = (Playlist)storageDAO.restoreData(Playlist.class);
+        playlist = storageDAO.restoreData(Playlist.class);
 	}	
 	
 	@Override
@@ -458,10 +458,10 @@ public class PlaylistActivity extends BaseAdActivity {
 
 		public void createView(ViewGroup layout) {
             this.layout = layout;
-			imageView = (RoundedImageView) layout.findViewById(R.id.imageview);
-			line1 = (TextView) layout.findViewById(R.id.first_line_textview);
-			line2 = (TextView) layout.findViewById(R.id.second_line_textview);
-			line3 = (TextView) layout.findViewById(R.id.third_line_textview);
+			imageView = layout.findViewById(R.id.imageview);
+			line1 = layout.findViewById(R.id.first_line_textview);
+			line2 = layout.findViewById(R.id.second_line_textview);
+			line3 = layout.findViewById(R.id.third_line_textview);
 			
 			line2.setTextColor(uiManager.getThemeColor());
 			line1.setText("");
@@ -520,11 +520,11 @@ public class PlaylistActivity extends BaseAdActivity {
 		public PlaylistCell cell;
 
 		public void createView(View mainView) {
-			layout1 = (RelativeLayout) mainView.findViewById(R.id.cell_layout1);
+			layout1 = mainView.findViewById(R.id.cell_layout1);
 			// The layout tags 0 and 1 are the item indexes passed to cell.getItem on click, so
 			// both halves can share one listener.
 			layout1.setTag(Integer.valueOf(0));
-			layout2 = (RelativeLayout) mainView.findViewById(R.id.cell_layout2);
+			layout2 = mainView.findViewById(R.id.cell_layout2);
 			layout2.setTag(Integer.valueOf(1));
 			View.OnClickListener listener = new View.OnClickListener() {
 
