@@ -1,6 +1,7 @@
 package com.mirabex.tunekast3.activities;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -474,7 +475,7 @@ public class PlaylistActivity extends BaseAdActivity {
             // Only the bottom two corners of the text area are rounded, so it lines up under the
             // image, whose four corners are rounded with the same radius.
             this.layout.findViewById(R.id.text_layout).setBackgroundDrawable(
-                    ColorChanger.buildRoundedDrawable(PlaylistActivity.this, cornerRadius, 0xffffffff, false, false, true, true));
+                    ColorChanger.buildRoundedDrawable(PlaylistActivity.this, cornerRadius, Color.WHITE, false, false, true, true));
 			imageView.setRadius(cornerRadius);
 			imageView.setCornersEnabled(true, true, true, true);
 		}
