@@ -209,10 +209,10 @@ public class EpisodeActivity extends BaseAdActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.episode_activity);
         adCompanionController.registerWindowListener(adCompanionWindowListener);
-        RelativeLayout tunekastLogoLayout = findViewById(R.id.header_layout);
-        if (tunekastLogoLayout != null) {
+        RelativeLayout topBar = findViewById(R.id.header_layout);
+        if (topBar != null) {
             uiCalculations.calculateAndSetup(R.dimen.p_new_top_bar_height, CalculationTypes.Height,
-                    tunekastLogoLayout);
+                    topBar);
         }
         listAdapter = new PodcastEpisodeListAdapter();
 
@@ -997,7 +997,7 @@ public class EpisodeActivity extends BaseAdActivity {
         }
 
         @Override
-        public void onUpdated(DownloadItem item, int itemCount) {
+        public void onUpdated(DownloadItem item, int state) {
 
         }
 
