@@ -61,6 +61,7 @@ import com.axhive.utils.StringUtils;
 import com.google.inject.Inject;
 import com.google.inject.name.Named;
 
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
@@ -310,7 +311,7 @@ public class EpisodeActivity extends BaseAdActivity {
                                         .setRedirectStrategy(new LaxRedirectStrategy())
                                         .build();
                                  CloseableHttpResponse httpResponse = client.execute(new HttpGet(adCompanionClickTrackingUrl))) {
-                                if (httpResponse.getStatusLine() == null || httpResponse.getStatusLine().getStatusCode() != 200) {
+                                if (httpResponse.getStatusLine() == null || httpResponse.getStatusLine().getStatusCode() != HttpURLConnection.HTTP_OK) {
                                     LogFactory.get().e("AdCompanion tracking error: status != 200");
                                 }
                             } catch (Exception e) {
