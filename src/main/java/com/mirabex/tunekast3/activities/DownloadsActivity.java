@@ -685,9 +685,9 @@ public class DownloadsActivity extends BaseAdActivity {
 				if (audioServiceState[0] == AudioServiceController.RAW_STATE_PAUSED
 						|| audioServiceState[0] == AudioServiceController.RAW_STATE_PLAYING
 						|| audioServiceState[0] == AudioServiceController.RAW_STATE_LOADING) {
-					final String currentEpisodePath = audioServiceController.getMediaServiceFacade().getEpisodeAudioUrl();
+					final String currentEpisodeUrl = audioServiceController.getMediaServiceFacade().getEpisodeAudioUrl();
 
-					if (itemForRemove.getId().equalsIgnoreCase(currentEpisodePath)) {
+					if (itemForRemove.getId().equalsIgnoreCase(currentEpisodeUrl)) {
 						audioServiceController.stopEpisode();
 					}
 				}
