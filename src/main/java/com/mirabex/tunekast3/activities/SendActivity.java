@@ -472,13 +472,13 @@ public class SendActivity extends BaseActivity {
             File file = createAndGetFileFromURI(mediaUri);
             // The copy is preferred. If it cannot be read, the original file at mediaPath is tried
             // instead.
-            boolean canRead = file.setReadable(true) || file.setReadOnly();
+            boolean madeReadable = file.setReadable(true) || file.setReadOnly();
 
             if (!file.canRead()) {
                 LogFactory.get().e(SendActivity.class, "Can not read file: " + file.getAbsolutePath());
             }
 
-            if (!file.canRead() || !canRead) {
+            if (!file.canRead() || !madeReadable) {
                 file = new File(mediaPath);
                 if (!file.setReadable(true)) {
                     file.setReadOnly();
