@@ -658,14 +658,14 @@ public class ScheduleActivity extends BaseAdActivity {
 	 */
 	private boolean firstRequestOfSchedule = true;
 
-	private void requestStationTimeSchedule(final int requestCode) {
+	private void requestStationTimeSchedule(final int requestId) {
 		mirabexHttpUtils.getSchedule(url, handlerWrapper, new DataCallback<Schedule>(){
 
 			@Override
 			public void onTimeout(SocketTimeoutException e) {
 
 				/* Ignore responses to outdated requests. */
-				if (requestCode == getCurrentRequestId()) {
+				if (requestId == getCurrentRequestId()) {
 					hideLoadingImage();
 					LogFactory.get().e(ScheduleActivity.class,
 								"Timeout Exception");
@@ -676,7 +676,7 @@ public class ScheduleActivity extends BaseAdActivity {
 			@Override
 			public void onReady(Schedule schedule) {
 				/* Ignore responses to outdated requests. */
-				if (requestCode == getCurrentRequestId()) {
+				if (requestId == getCurrentRequestId()) {
 					
 					// initializeSchedule stores the result according to the type that is current
 					// at arrival time, not the type that started the request.
@@ -707,7 +707,7 @@ public class ScheduleActivity extends BaseAdActivity {
 			public void onError(Exception e) {
 				
 				/* Ignore responses to outdated requests. */
-				if (requestCode == getCurrentRequestId()) {
+				if (requestId == getCurrentRequestId()) {
 					hideLoadingImage();
 					LogFactory.get().e(ScheduleActivity.class, "OnError");
 				}
@@ -716,7 +716,7 @@ public class ScheduleActivity extends BaseAdActivity {
 		});
 	}
 
-	private void requestScheduleForLocalTime(String lon, String lat, final int requestCode) {
+	private void requestScheduleForLocalTime(String lon, String lat, final int requestId) {
 		// Unix time in whole seconds, e.g. 1700000000123 ms becomes "1700000000".
 		String timestamp = Long.toString(System.currentTimeMillis()/1000);
 		mirabexHttpUtils.getLocalSchedule(url, lon, lat, timestamp, handlerWrapper, new DataCallback<Schedule>() {
@@ -725,7 +725,7 @@ public class ScheduleActivity extends BaseAdActivity {
 			public void onTimeout(SocketTimeoutException e) {
 
 				/* Ignore responses to outdated requests. */
-				if (requestCode == getCurrentRequestId()) {
+				if (requestId == getCurrentRequestId()) {
 					hideLoadingImage();
 					LogFactory.get().e(ScheduleActivity.class,
 								"Timeout Exception");
@@ -737,7 +737,7 @@ public class ScheduleActivity extends BaseAdActivity {
 			public void onReady(Schedule schedule) {
 
 				/* Ignore responses to outdated requests. */
-				if (requestCode == getCurrentRequestId()) {
+				if (requestId == getCurrentRequestId()) {
 					initializeSchedule(schedule);
 
 					/*
@@ -764,7 +764,7 @@ public class ScheduleActivity extends BaseAdActivity {
 			public void onError(Exception e) {
 				
 				/* Ignore responses to outdated requests. */
-				if (requestCode == getCurrentRequestId()) {
+				if (requestId == getCurrentRequestId()) {
 					hideLoadingImage();
 					LogFactory.get().e(ScheduleActivity.class, "OnError");
 				}
