@@ -79,8 +79,8 @@ public class DeleteAccountActivity extends BaseActivity {
                                     String resp = getParam();
                                     if(StringUtils.isNotEmpty(resp)) {
                                         try {
-                                            JSONObject obj = new JSONObject(resp);
-                                            JSONObject data = obj.getJSONObject("data");
+                                            JSONObject json = new JSONObject(resp);
+                                            JSONObject data = json.getJSONObject("data");
                                             String status = data.getString("status");
                                             if(status.equals("ok")) {
                                                 finish();
