@@ -574,7 +574,7 @@ public class RegistrationActivity extends BaseActivity {
         Bitmap bmAlpha = src.extractAlpha(ptBlur, offsetXY);
         // create a color paint
         Paint ptAlphaColor = new Paint();
-        ptAlphaColor.setColor(0xFFFFFFFF);
+        ptAlphaColor.setColor(Color.WHITE);
         // paint color for captured alpha region (bitmap)
         canvas.drawBitmap(bmAlpha, offsetXY[0], offsetXY[1], ptAlphaColor);
         // free memory
