@@ -40,7 +40,7 @@ public class LibraryActivity extends BaseActivity {
     private GridLayoutManager gridLayoutManager;
     private MediaLibraryAdapter adapter;
     private ArrayList<MediaModel> uris;
-    private Cursor mediaUris;
+    private Cursor mediaCursor;
     private VideoView videoView;
     private ImageView mediaImageView;
     private ImageButton mediaLibraryClose;
@@ -211,9 +211,9 @@ public class LibraryActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mediaUris != null) {
-            mediaUris.close();
-            mediaUris = null;
+        if (mediaCursor != null) {
+            mediaCursor.close();
+            mediaCursor = null;
         }
     }
 
@@ -262,7 +262,7 @@ public class LibraryActivity extends BaseActivity {
      * position that getNextUris starts reading from.
      */
     public boolean nextUrisExist() {
-        return mediaUris.moveToPrevious();
+        return mediaCursor.moveToPrevious();
     }
 
     public void getNextUris() {
@@ -271,23 +271,23 @@ public class LibraryActivity extends BaseActivity {
         getHandlerWrapper().post(new Runnable() {
             @Override
             public void run() {
-                if (mediaUris == null || isGetingUri == true) {
+                if (mediaCursor == null || isGetingUri == true) {
                     return;
                 }
                 isGetingUri = true;
-                int columnIndex = mediaUris.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID);
-                int columnType = mediaUris.getColumnIndexOrThrow(MediaStore.Files.FileColumns.MEDIA_TYPE);
+                int idColumn = mediaCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID);
+                int typeColumn = mediaCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.MEDIA_TYPE);
                 int i = 0;
                 // Walk the cursor backwards (newest first), loading at most 30 items per call
                 do {
                     // A position below zero means the cursor has run past its first row, and a
                     // null id cannot build a URI; such rows are skipped but still end the loop
                     // through the while test.
-                    if (mediaUris.getPosition() < 0 || mediaUris.isNull(columnIndex)) {
+                    if (mediaCursor.getPosition() < 0 || mediaCursor.isNull(idColumn)) {
                         continue;
                     }
-                    long id = mediaUris.getLong(columnIndex);
-                    int type = mediaUris.getInt(columnType);
+                    long id = mediaCursor.getLong(idColumn);
+                    int type = mediaCursor.getInt(typeColumn);
                     Uri uri = ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), id);
                     // The first image found becomes the preview only once per activity, because
                     // libraryImageSeted is never reset even when the content type changes.
@@ -298,7 +298,7 @@ public class LibraryActivity extends BaseActivity {
                     uris.add(new MediaModel(uri, type));
                     i++;
 
-                } while (mediaUris.moveToPrevious() && i < 30);
+                } while (mediaCursor.moveToPrevious() && i < 30);
                 isGetingUri = false;
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -335,13 +335,13 @@ public class LibraryActivity extends BaseActivity {
                 null,
                 sortOrder
         );
-        if (mediaUris != null) {
-            mediaUris.close();
+        if (mediaCursor != null) {
+            mediaCursor.close();
         }
-        mediaUris = allCursor;
+        mediaCursor = allCursor;
         // Placing the cursor on the last row before the first page is needed, because getNextUris
         // walks it backwards from its current position.
-        mediaUris.moveToLast();
+        mediaCursor.moveToLast();
         getNextUris();
     }
 
