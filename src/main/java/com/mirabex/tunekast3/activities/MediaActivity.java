@@ -134,7 +134,7 @@ public class MediaActivity extends BaseActivity {
     private boolean isTakingImage = false;
 
     private UserInfo userInfo;
-    private Cursor mediaUris;
+    private Cursor mediaCursor;
 
     /**
      * One click handler drives both modes. In photo mode it captures an image unless one is
