@@ -223,9 +223,9 @@ public class MultistationActivity extends BaseAdActivity {
 			LogFactory.get().i("DragDropLog", "onLongItemClick pos = " + position);			
 			MultistationItem item = (MultistationItem) parent.getItemAtPosition(position);
 			List<MultistationItem> items = ((StationListAdapter)parent.getAdapter()).getItems();
-			PassObject obj = new PassObject(item, items);
+			PassObject passObject = new PassObject(item, items);
 			// The clip data is empty; the payload travels only as the local state object.
-			view.startDrag(ClipData.newPlainText("", ""), new View.DragShadowBuilder(view), obj, 0);
+			view.startDrag(ClipData.newPlainText("", ""), new View.DragShadowBuilder(view), passObject, 0);
 			return true;		
 			
 		}
@@ -551,7 +551,7 @@ public class MultistationActivity extends BaseAdActivity {
 			}			
 		}
 		
-		multistationList.setOnItemClickListener(nearItemClick);
+		multistationList.setOnItemClickListener(stationItemClick);
 		
 		switch(type) {			
 			case Tabs.GENRE:
@@ -928,22 +928,22 @@ public class MultistationActivity extends BaseAdActivity {
 		});
 	}	
 	
-	private HashMap<String, Integer> tabNamesToIds;
+	private HashMap<String, Integer> tabNamesToTypes;
 	
 	private int getTabType(String tabName) {
 		
-		if (tabNamesToIds == null) {
-			tabNamesToIds = new HashMap<String, Integer>();
+		if (tabNamesToTypes == null) {
+			tabNamesToTypes = new HashMap<String, Integer>();
 			// Keys are stored lowercased and lookups lowercase the tab name, so matching ignores
 			// case. "stations" and "shows" both map to the by-name list.
-			tabNamesToIds.put("stations".toLowerCase(), Tabs.BY_NAME);
-			tabNamesToIds.put("shows".toLowerCase(), Tabs.BY_NAME);
-			tabNamesToIds.put("cities".toLowerCase(), Tabs.CITY);
-			tabNamesToIds.put("genre".toLowerCase(), Tabs.GENRE);
-			tabNamesToIds.put("near me".toLowerCase(), Tabs.NEAR);
+			tabNamesToTypes.put("stations".toLowerCase(), Tabs.BY_NAME);
+			tabNamesToTypes.put("shows".toLowerCase(), Tabs.BY_NAME);
+			tabNamesToTypes.put("cities".toLowerCase(), Tabs.CITY);
+			tabNamesToTypes.put("genre".toLowerCase(), Tabs.GENRE);
+			tabNamesToTypes.put("near me".toLowerCase(), Tabs.NEAR);
 		}
 		
-		Integer tabType = tabNamesToIds.get(tabName.toLowerCase());
+		Integer tabType = tabNamesToTypes.get(tabName.toLowerCase());
 		
 		return tabType != null ? tabType: Tabs.UNKNOWN;
 	}
@@ -1007,7 +1007,7 @@ public class MultistationActivity extends BaseAdActivity {
 		if (!stationProfile.isFullMultistationMenu() || multistation.getTabs() == null){
 			noFullAdapter = new StationListAdapter(this, R.layout.select_station_item,
 					fillStationsAndPodcasts(this, multistation.getStations(), isFirst));	
-			noFullAdapter.setProperties(this, nearOnClick, atlasCache, isFavoriteEnabled);
+			noFullAdapter.setProperties(this, stationOnClick, atlasCache, isFavoriteEnabled);
 		} else {
 			final List<String> genresList = multistation.getGenres();		
 			
@@ -1082,11 +1082,11 @@ public class MultistationActivity extends BaseAdActivity {
 	
 			nearAdapter = new StationListAdapter(this, R.layout.select_station_item, 
 					fillStationsAndPodcasts(this, nearList, isFirst));
-			nearAdapter.setProperties(this, nearOnClick, atlasCache, isFavoriteEnabled);
+			nearAdapter.setProperties(this, stationOnClick, atlasCache, isFavoriteEnabled);
 			
 			nameAdapter = new StationListAdapter(this, R.layout.select_station_item, 
 					fillStationsAndPodcasts(this, multistation.getStations(), isFirst));
-			nameAdapter.setProperties(this, nearOnClick, atlasCache, isFavoriteEnabled);	 
+			nameAdapter.setProperties(this, stationOnClick, atlasCache, isFavoriteEnabled);	 
 			
 			
 		}
@@ -1146,7 +1146,7 @@ public class MultistationActivity extends BaseAdActivity {
 			
 		}
 	};
-	private View.OnClickListener nearOnClick = new View.OnClickListener() {
+	private View.OnClickListener stationOnClick = new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View view) {
@@ -1168,7 +1168,7 @@ public class MultistationActivity extends BaseAdActivity {
 		}
 	};	
 	
-	private AdapterView.OnItemClickListener nearItemClick = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener stationItemClick = new AdapterView.OnItemClickListener() {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View convertView,
