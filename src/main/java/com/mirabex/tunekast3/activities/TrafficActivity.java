@@ -167,11 +167,11 @@ public class TrafficActivity extends BaseAdActivity {
     }
 
     private void startLoadingAnimation() {
-        Animation a = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        a.setDuration(2000);
-        a.setRepeatCount(Animation.INFINITE);
+        Animation animation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        animation.setDuration(2000);
+        animation.setRepeatCount(Animation.INFINITE);
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.startAnimation(a);
+        loadingView.startAnimation(animation);
     }
 
     private void stopLoadingAnimation() {
@@ -508,7 +508,7 @@ public class TrafficActivity extends BaseAdActivity {
                 );
             }
 
-            private void refreshImageBackground(ImageView roadIconImgView) {
+            private void clearImage(ImageView roadIconImgView) {
                 roadIconImgView.setImageDrawable(null);
             }
 
@@ -556,7 +556,7 @@ public class TrafficActivity extends BaseAdActivity {
                 ImageView roadIconImgView = row.findViewById(R.id.traffic_road_icon);
                 // The old icon is cleared first, so a recycled row does not show the previous
                 // item's image while the new one loads.
-                refreshImageBackground(roadIconImgView);
+                clearImage(roadIconImgView);
 
                 TextView roadTitleView = row.findViewById(R.id.traffic_road_title);
                 TextView descriptionView = row.findViewById(R.id.traffic_road_description);
@@ -566,18 +566,18 @@ public class TrafficActivity extends BaseAdActivity {
                 descriptionView.setText(item.getLine2());
 
                 RelativeLayout playerLayout = row.findViewById(R.id.traffic_player_layout);
-                View player = row.findViewById(R.id.traffic_player_play);
+                View play = row.findViewById(R.id.traffic_player_play);
                 View stop = row.findViewById(R.id.traffic_player_pause);
                 View edit = row.findViewById(R.id.traffic_player_edit);
-                player.setTag(Integer.valueOf(position));
+                play.setTag(Integer.valueOf(position));
                 stop.setTag(Integer.valueOf(position));
 
-                player.setOnClickListener(onClickPlay);
+                play.setOnClickListener(onClickPlay);
                 stop.setOnClickListener(onClickStop);
 
                 if (listView.isDragEnabled()) {
                     edit.setVisibility(View.VISIBLE);
-                    player.setVisibility(View.GONE);
+                    play.setVisibility(View.GONE);
                     stop.setVisibility(View.GONE);
                 } else {
                     edit.setVisibility(View.GONE);
@@ -588,23 +588,23 @@ public class TrafficActivity extends BaseAdActivity {
                         TrafficItem trafficItem = audioServiceController.getTrafficHelper().getCurrentPlayAllPlaying();
                         if (trafficItem != null) {
                             if (item.hasSameId(trafficItem)) {
-                                player.setVisibility(View.GONE);
+                                play.setVisibility(View.GONE);
                                 stop.setVisibility(View.VISIBLE);
                             } else {
-                                player.setVisibility(View.VISIBLE);
+                                play.setVisibility(View.VISIBLE);
                                 stop.setVisibility(View.GONE);
                             }
                         } else {
                             if (audioServiceController.isPlayTrafficWithId(item.getId())) {
-                                player.setVisibility(View.GONE);
+                                play.setVisibility(View.GONE);
                                 stop.setVisibility(View.VISIBLE);
                             } else {
-                                player.setVisibility(View.VISIBLE);
+                                play.setVisibility(View.VISIBLE);
                                 stop.setVisibility(View.GONE);
                             }
                         }
                     } else {
-                        player.setVisibility(View.VISIBLE);
+                        play.setVisibility(View.VISIBLE);
                         stop.setVisibility(View.GONE);
                     }
                 }
