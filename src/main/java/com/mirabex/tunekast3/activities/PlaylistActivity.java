@@ -298,7 +298,7 @@ public class PlaylistActivity extends BaseAdActivity {
 		return (playlist != null) ? playlist.getAdListProperties().toAdRequestProperties() : super.createAdBannerProperties();
 	}
 
-	private void internalLoadImage(final PlaylistItem playListItem, final ImageView imageView, final int width, final int height, final long randomNumber) {
+	private void internalLoadImage(final PlaylistItem playListItem, final ImageView imageView, final int width, final int height, final long requestNumber) {
         atlasCache.loadOrGetDrawable(playListItem.getCoverArt(), null, null, width, height, true, null,
                 new AtlasCache.LoadDrawableCallback() {
 
@@ -307,7 +307,7 @@ public class PlaylistActivity extends BaseAdActivity {
                         // Views are recycled, so a callback may arrive for an image view that now
                         // shows another item. Only the callback whose token matches the view's
                         // current random_number tag may touch the view; stale results are dropped.
-                        if ((imageView.getTag(R.id.random_number) instanceof Long) && ((Long) imageView.getTag(R.id.random_number)).longValue() == randomNumber) {
+                        if ((imageView.getTag(R.id.random_number) instanceof Long) && ((Long) imageView.getTag(R.id.random_number)).longValue() == requestNumber) {
                             boolean tryAgain = false;
 
                             if (drawable != null) {
@@ -345,7 +345,7 @@ public class PlaylistActivity extends BaseAdActivity {
                                 handlerWrapper.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        internalLoadImage(playListItem, imageView, width, height, randomNumber);
+                                        internalLoadImage(playListItem, imageView, width, height, requestNumber);
                                     }
                                 }, 500);
                             }
@@ -355,7 +355,7 @@ public class PlaylistActivity extends BaseAdActivity {
 
 	}
 
-	private void refreshImageBackground(ImageView imageView) {
+	private void showLoadingImage(ImageView imageView) {
 		imageView.setImageResource(R.drawable.loading);
 	}
 
@@ -469,7 +469,7 @@ public class PlaylistActivity extends BaseAdActivity {
 			line2.setText("");
 			line3.setText("");
 			
-			refreshImageBackground(imageView);
+			showLoadingImage(imageView);
 
             float cornerRadius = uiCalculations.dimen(R.dimen.n_vertical_cell_image_radius);
             // Only the bottom two corners of the text area are rounded, so it lines up under the
@@ -494,7 +494,7 @@ public class PlaylistActivity extends BaseAdActivity {
 		    imageView.setLayoutParams(params);
 			// The loading image is shown before the load starts, so a recycled view never shows
 			// the previous item's cover while the new one loads.
-			refreshImageBackground(imageView);
+			showLoadingImage(imageView);
 			
 			line1.setText(playListItem.getLine1());
 			line2.setText(playListItem.getLine2());
@@ -506,7 +506,7 @@ public class PlaylistActivity extends BaseAdActivity {
 		public void clearView() {
 			// a pending cover load of the last item no longer matches
 			imageView.setTag(R.id.random_number, null);
-			refreshImageBackground(imageView);
+			showLoadingImage(imageView);
 			line1.setText("");
 			line2.setText("");
 			line3.setText("");
