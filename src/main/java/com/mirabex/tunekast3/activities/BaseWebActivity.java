@@ -3,6 +3,7 @@ package com.mirabex.tunekast3.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -74,10 +75,10 @@ public class BaseWebActivity extends BaseAdActivity {
             @Override
             public boolean onCreateWindow(WebView view, boolean dialog, boolean userGesture, Message resultMsg) {
                 WebView.HitTestResult result = view.getHitTestResult();
-                String data = result.getExtra();
-                if(data != null && !externalBrowserIsStillOpened) {
+                String url = result.getExtra();
+                if(url != null && !externalBrowserIsStillOpened) {
                     Context c = view.getContext();
-                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(data));
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     c.startActivity(browserIntent);
                     externalBrowserIsStillOpened = true;
                 }
@@ -120,7 +121,7 @@ public class BaseWebActivity extends BaseAdActivity {
     }
 
     protected void setupWebViewBeforeLoadUrl() {
-        webView.setBackgroundColor(0xFFFFFFFF);
+        webView.setBackgroundColor(Color.WHITE);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
