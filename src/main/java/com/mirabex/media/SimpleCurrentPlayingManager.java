@@ -165,11 +165,11 @@ public class SimpleCurrentPlayingManager {
                 LogFactory.get().i("MediaSessionMetadataHelper", ">>> get_curr_poll EXISTS in JSON");
                 // getInt takes numeric strings too; a value that cannot be read throws, and the
                 // outer catch keeps the old interval.
-                int getCurrPoll = currentMaster.getInt("get_curr_poll");
-                LogFactory.get().i("MediaSessionMetadataHelper", ">>> get_curr_poll raw value: " + getCurrPoll + " seconds");
+                int pollSeconds = currentMaster.getInt("get_curr_poll");
+                LogFactory.get().i("MediaSessionMetadataHelper", ">>> get_curr_poll raw value: " + pollSeconds + " seconds");
                 // Seconds to milliseconds as a long, so a large value cannot overflow int. For
                 // example, 15 gives 15000 ms.
-                long newPollingInterval = getCurrPoll * 1000L; // Convert to milliseconds
+                long newPollingInterval = pollSeconds * 1000L; // Convert to milliseconds
                 LogFactory.get().i("MediaSessionMetadataHelper", ">>> Converted to milliseconds: " + newPollingInterval + "ms");
                 if (newPollingInterval > 0) {
                     long oldPollingInterval = pollingIntervalMs;
@@ -314,8 +314,8 @@ public class SimpleCurrentPlayingManager {
             
             if (!TextUtils.isEmpty(notificationText)) {
                 // The int from getContext is passed as the notification id.
-                int notificationId = service.getContext();
-                MediaPlayerService.updateNotificationPlayerText(service, notificationText, null, notificationId);
+                int audioContext = service.getContext();
+                MediaPlayerService.updateNotificationPlayerText(service, notificationText, null, audioContext);
                 LogFactory.get().i("MediaSessionMetadataHelper", 
                     "Updated NotificationPlayer text: '" + notificationText + "'");
             }
@@ -332,8 +332,8 @@ public class SimpleCurrentPlayingManager {
                 "Sent MediaSession image broadcast: " + imageUrl + ", MD5: " + (imageMd5 != null ? imageMd5 : "none"));
 
             // Also update NotificationPlayer image to show in player
-            int notificationId = service.getContext();
-            MediaPlayerService.updateNotificationPlayerImage(service, imageUrl, imageMd5, null, notificationId);
+            int audioContext = service.getContext();
+            MediaPlayerService.updateNotificationPlayerImage(service, imageUrl, imageMd5, null, audioContext);
             LogFactory.get().i("MediaSessionMetadataHelper", 
                 "Updated NotificationPlayer image: " + imageUrl + ", MD5: " + (imageMd5 != null ? imageMd5 : "none"));
         }
