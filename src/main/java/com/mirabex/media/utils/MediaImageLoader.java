@@ -19,7 +19,7 @@ import java.io.OutputStream;
  * was saved under, so a changed md5 makes the entry miss.
  */
 public class MediaImageLoader {
-    private File storedImagesFile = null;
+    private File storedImagesDir = null;
     private Context context;
     private SharedPreferences preferences;
 
@@ -40,13 +40,13 @@ public class MediaImageLoader {
      * mkdirs runs on every call, so the folder is recreated if it was cleared.
      */
     private File getCacheDir() {
-        if (storedImagesFile == null) {
+        if (storedImagesDir == null) {
             // getExternalCacheDir can return null when external storage is unavailable, in which
             // case File resolves "mediaImages" as a relative path.
-            storedImagesFile = new File(context.getExternalCacheDir(), "mediaImages");
+            storedImagesDir = new File(context.getExternalCacheDir(), "mediaImages");
         }
-        storedImagesFile.mkdirs();
-        return storedImagesFile;
+        storedImagesDir.mkdirs();
+        return storedImagesDir;
     }
 
     private String getImageInfoForLog(String imageUrl, String logicalName, String md5) {
