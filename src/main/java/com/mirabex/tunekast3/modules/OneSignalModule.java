@@ -63,17 +63,17 @@ public class OneSignalModule extends ApplicationModule implements OneSignalHelpe
         // One entry per topic of tagNames (not only the tags the user already has), so a new
         // user sees every topic and can turn it on.
         for (String key: tagNames) {
-            int val = 0;
+            int value = 0;
             try {
-                String valStr = oneSignalTags.get(key);
+                String storedValue = oneSignalTags.get(key);
                 // Non-numeric or missing values are logged and treated as 0, so the tag is read as
                 // off; only "1" means on.
-                val = Integer.parseInt(Objects.requireNonNull(valStr));
+                value = Integer.parseInt(Objects.requireNonNull(storedValue));
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // Appends rather than replaces, so calling initialize twice duplicates entries.
-            tags.add(new AbstractMap.SimpleEntry(key, (val == 1)));
+            tags.add(new AbstractMap.SimpleEntry(key, (value == 1)));
         }
         OneSignal.getUser().getPushSubscription().optIn();
         // Set once initialization has run; until then the module reports itself not ready.
@@ -96,9 +96,9 @@ public class OneSignalModule extends ApplicationModule implements OneSignalHelpe
         // Keys whose value is not an integer are dropped rather than stored as false.
         for (Iterator<String> iterator = json.keys(); iterator.hasNext();) {
             String key = iterator.next();
-            int val = json.optInt(key, -1);
-            if ( val != -1 )
-              tags.add( new AbstractMap.SimpleEntry<String, Boolean>( key, ( val == 1 ) ) );
+            int value = json.optInt(key, -1);
+            if ( value != -1 )
+              tags.add( new AbstractMap.SimpleEntry<String, Boolean>( key, ( value == 1 ) ) );
         }
     }
 
