@@ -81,11 +81,11 @@ public class MediaPlayerService extends Service {
         return RoboGuice.getInjector(getApplication()).getInstance(AudioServiceController.class).getRawAudioServiceContext();
     }
 
-    public static void updateNotificationPlayerText(Context context, String text, String id, int notificationId) {
-        NotificationPlayer.updateNotificationText(context, text, id, notificationId);
+    public static void updateNotificationPlayerText(Context context, String text, String id, int kind) {
+        NotificationPlayer.updateNotificationText(context, text, id, kind);
     }
 
-    public static void updateNotificationPlayerImage(Context context, String imageUrl, String imageMd5, String id, int notificationId) {
-        NotificationPlayer.updateNotificationImage(context, imageUrl, imageMd5, id, notificationId);
+    public static void updateNotificationPlayerImage(Context context, String imageUrl, String imageMd5, String id, int kind) {
+        NotificationPlayer.updateNotificationImage(context, imageUrl, imageMd5, id, kind);
     }
 }
